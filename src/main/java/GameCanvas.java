@@ -1,0 +1,3128 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.StreamConnection;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+public final class GameCanvas extends Canvas {
+
+    private byte loadProgress;
+
+    private int ownScore;
+    private int rivalScore;
+
+    private int bonusMoves;
+    private byte screen = 11;
+    private byte nextScreen = -1;
+    private boolean bLoading = false;
+    private boolean fadeActive = false;
+    private boolean bReveal = false;
+    private boolean bHide = false;
+    private boolean bMatch = false;
+
+    private int offset = 0;
+    private int pauseCounter = 0;
+
+    private byte selectedCell = 0;
+    private boolean bHideCard = true;
+    private boolean ownTurn = true;
+    private boolean isRemoteTurn = false;
+    private boolean isSnapshotSent = false;
+    private boolean bTurnEnd = false;
+    private long remoteTimeoutStart = -1L;
+    private int secondsLeft = 12;
+    private int sentRemainingTime = -1;
+    private byte statusCode = -1;
+    private int cursorBlinkStep = -1;
+
+    private int[] startShapeIndices = {0, 1, 0, 1, 0, 1, 0, 0, 1, 1, 0, 0, 0, 1, 1, 1, 0};
+    private int startGameCounter = 0;
+    // order in which the cells are uncovered while a game is being prepared
+    private int[] preloadedCells = {0, 6, 12, 18, 24, 30, 31, 32, 33, 34, 35, 29, 23, 17, 11, 5, 4, 3, 2, 1, 7, 13, 19, 25, 26, 27,
+            28, 22, 16, 10, 9, 8, 14, 20, 21, 15};
+
+    private byte[] matchFlags = {-1, -1};
+    private int selectedCard = 0;
+    private int matchStep = 0;
+
+    private byte[] menuIndex = new byte[4];
+    private int[] menuSlide = new int[4];
+    private byte[] menuDirection = new byte[4];
+    private byte screenTime = 0;
+
+    private VolumeControl volumeControl;
+    private Player midiPlayer;
+    RecordStore recordStore;
+
+    private int tick;
+    private byte firePressed = 0;
+    private byte upPressed = 0;
+    private byte rightPressed = 0;
+    private byte fireKeyPressed = 0;
+    private byte upKeyPressed = 0;
+    private byte rightKeyPressed = 0;
+    private byte fireQueued = 0;
+    private byte upQueued = 0;
+    private byte rightQueued = 0;
+
+    // 6x6 board: [column][row][0 = picture, 1 = state, 2 = memory counter]
+    private byte[][][] cardData = new byte[6][6][3];
+
+    private int prevDemo2X = -1;
+    private int prevDemo2Y = -1;
+
+    private int demoX;
+    private int demoY;
+    private byte demoIncX = 0;
+    private byte demoIncY = 0;
+    private byte demoRow = 7;
+    private byte demoColumn = 3;
+
+    String playerName = "PLAYER1";
+    private String opponentName = "";
+    private String inputName;
+    private String namePostfix;
+    private String scoreStr;
+    String[][] hiscore;
+    private int scoreOffset;
+
+    private int points = 0;
+
+    private byte[] panelIncsY = {25, 50, 75, 100};
+    private byte panelIncIndY = 0;
+    private byte[] panelIncsX = {25, 50, 75, 100};
+    private byte panelIncIndX = 0;
+
+    private byte bestShownCardIndex = -1;
+    private byte matchingShownCardIndex = -1;
+
+    private BoardLink link = null;
+
+    private int pairedCount;
+
+    private int tmp;
+    private int tmp2;
+
+    public static GameCanvas instance;
+
+    private boolean processKeyUp = false;
+    private boolean bPause = false;
+    private byte pauseChoice = 0;
+    private byte demoMenuChoice = 0;
+    private byte resetChoice = -1;
+    private boolean exitMenu = false;
+
+    private byte[] quadImageRowIds = {0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 0, 0, 1, 2, 2, 1, 0, 0, 1, 2, 2, 1, 0, 0, 1, 1, 1, 1, 0, 0, 0,
+            0, 0, 0, 0};
+    private byte[] syncPacket = new byte[4];
+    private byte[] bobOffsets = {0, 1, 2, 1, 0, -1, -2, -1};
+    private int counter = 0;
+
+    private boolean downloadFailed = false;
+    private int menuProgressCount = 0;
+    private int starCounter = -1;
+    private int fadeCounter = 0;
+    private byte initStep = 1;
+
+    private int[] menuItemX = new int[9];
+
+    private boolean fireworksActive = false;
+    private int[] burstTimers = new int[4];
+    private int[][][] burstParticles = new int[4][16][5];
+    private boolean resultTextActive = true;
+
+    private byte[] resultText;
+    private int[][] coords;
+    private int[] panelX = new int[20];
+    private int[] panelY = new int[20];
+    int[] panelStep = new int[20];
+    private int activePanel;
+    boolean[] panelClosing = new boolean[20];
+
+    private int gameAction;
+
+    private int[] panelBounce = {3, 2, 1, -1, -2, -3, -3, -2, -1, 1, 2, 3, 2, 1, -1, -2, -2, -1, 1, 2, 1, -1};
+    private int introY = 294;
+    // flight paths of the stars shown around a matched pair
+    private byte[][][] starPaths = {{{-10, -2}, {-16, -4}, {-21, -7}, {-28, -10}, {-36, -11}, {-43, -15}, {-52, -16},
+            {-63, -19}, {-73, -18}, {-82, -14}, {-88, -13}},
+            {{16, -1}, {25, -7}, {34, -11}, {46, -12}, {60, -13}, {72, -11}, {87, -7}, {99, -2}, {109, 4}, {117, 12},
+            {121, 19}},
+            {{16, 18}, {25, 15}, {31, 16}, {37, 15}, {46, 19}, {54, 22}, {61, 24}, {69, 31}, {75, 38}, {79, 43},
+            {81, 48}},
+            {{-3, 18}, {-9, 19}, {-18, 20}, {-28, 24}, {-40, 27}, {-49, 34}, {-57, 41}, {-64, 50}, {-69, 59}, {-78, 70},
+            {-81, 78}},
+            {{-6, -4}, {-7, -10}, {-12, -15}, {-19, -22}, {-30, -28}, {-40, -33}, {-49, -37}, {-58, -40}, {-69, -45},
+            {-78, -47}, {-88, -50}},
+            {{22, 0}, {25, -5}, {30, -11}, {37, -14}, {45, -18}, {54, -20}, {61, -21}, {70, -22}, {81, -23}, {90, -22},
+            {97, -16}},
+            {{15, 13}, {24, 18}, {34, 21}, {42, 25}, {46, 33}, {51, 42}, {55, 51}, {58, 58}, {61, 67}, {63, 76},
+            {64, 86}},
+            {{-4, 21}, {-6, 25}, {-9, 29}, {-13, 36}, {-13, 40}, {-13, 47}, {-12, 54}, {-10, 60}, {-7, 68}, {-4, 74},
+            {0, 82}}};
+
+    public GameCanvas() {
+        super();
+
+        setFullScreenMode(true);
+
+        initScoreTable();
+        loadRecords();
+
+        loadLevelData();
+
+        instance = this;
+    }
+
+
+    /**
+     * Replaces any current player and loops the MIDI file forever at the stored volume. It does
+     * nothing while music is off, and errors are only printed.
+     */
+    private void playMusic(String filename) {
+        try {
+            if (!RenderLoop.music)
+                return;
+
+            if (midiPlayer != null) {
+                midiPlayer.deallocate();
+            }
+
+            midiPlayer = Manager.createPlayer(getClass().getResourceAsStream(filename), "audio/midi");
+            midiPlayer.realize();
+            midiPlayer.prefetch();
+            midiPlayer.setLoopCount(-1);
+            volumeControl = (VolumeControl) midiPlayer.getControl("VolumeControl");
+            volumeControl.setLevel(RenderLoop.volume);
+            midiPlayer.start();
+        } catch (Exception e) {
+            System.err.println(e);
+        }
+    }
+
+    /**
+     * rightKeyPressed holds the vertical axis (+1 up, -1 down) and upKeyPressed the horizontal
+     * axis (+1 right, -1 left). Keypad corners set both.
+     */
+    public final void keyPressed(int keyCode) {
+        gameAction = getGameAction(keyCode);
+        new StringBuffer().append("keycode = ").append(keyCode).toString();
+        switch (gameAction) {
+            case UP:
+                rightKeyPressed = 1;
+                return;
+            case LEFT:
+                upKeyPressed = -1;
+                return;
+            case RIGHT:
+                upKeyPressed = 1;
+                return;
+            case DOWN:
+                rightKeyPressed = -1;
+                return;
+            case FIRE:
+                fireKeyPressed = 1;
+                return;
+            default:
+                switch (keyCode) {
+                    case KEY_STAR:
+                        return;
+                    case KEY_NUM1:
+                        rightKeyPressed = 1;
+                        upKeyPressed = -1;
+                        return;
+                    case KEY_NUM2:
+                        rightKeyPressed = 1;
+                        return;
+                    case KEY_NUM3:
+                        rightKeyPressed = 1;
+                        upKeyPressed = 1;
+                        return;
+                    case KEY_NUM4:
+                        upKeyPressed = -1;
+                        return;
+                    case KEY_NUM5:
+                        fireKeyPressed = 1;
+                        return;
+                    case KEY_NUM6:
+                        upKeyPressed = 1;
+                        return;
+                    case KEY_NUM7:
+                        rightKeyPressed = -1;
+                        upKeyPressed = -1;
+                        return;
+                    case KEY_NUM8:
+                        rightKeyPressed = -1;
+                        return;
+                    case KEY_NUM9:
+                        rightKeyPressed = -1;
+                        upKeyPressed = 1;
+                        return;
+                    default:
+                        // any other key opens the in-game menu
+                        processKeyUp = true;
+                        menuSlide[2] = 0;
+                        panelClosing[6] = false;
+                        return;
+                }
+        }
+    }
+
+    /**
+     * A release clears an axis only if it still holds this key's direction, so a release does not
+     * cancel an opposite key pressed later.
+     */
+    public final void keyReleased(int keyCode) {
+        gameAction = getGameAction(keyCode);
+        switch (gameAction) {
+            case UP:
+                if (rightKeyPressed == 1) {
+                    rightKeyPressed = 0;
+                    return;
+                }
+                break;
+            case LEFT:
+                if (upKeyPressed == -1) {
+                    upKeyPressed = 0;
+                    return;
+                }
+                break;
+            case RIGHT:
+                if (upKeyPressed == 1) {
+                    upKeyPressed = 0;
+                    return;
+                }
+                break;
+            case DOWN:
+                if (rightKeyPressed == -1) {
+                    rightKeyPressed = 0;
+                    return;
+                }
+                break;
+            case FIRE:
+                fireKeyPressed = 0;
+                return;
+            default:
+                switch (keyCode) {
+                    case KEY_NUM1:
+                        if (rightKeyPressed == 1) {
+                            rightKeyPressed = 0;
+                        }
+                        if (upKeyPressed == -1) {
+                            upKeyPressed = 0;
+                            return;
+                        }
+                        break;
+                    case KEY_NUM2:
+                        if (rightKeyPressed == 1) {
+                            rightKeyPressed = 0;
+                            return;
+                        }
+                        break;
+                    case KEY_NUM3:
+                        if (rightKeyPressed == 1) {
+                            rightKeyPressed = 0;
+                        }
+                        if (upKeyPressed == 1) {
+                            upKeyPressed = 0;
+                            return;
+                        }
+                        break;
+                    case KEY_NUM4:
+                        if (upKeyPressed == -1) {
+                            upKeyPressed = 0;
+                            return;
+                        }
+                        break;
+                    case KEY_NUM5:
+                        fireKeyPressed = 0;
+                        return;
+                    case KEY_NUM6:
+                        if (upKeyPressed == 1) {
+                            upKeyPressed = 0;
+                            return;
+                        }
+                        break;
+                    case KEY_NUM7:
+                        if (rightKeyPressed == -1) {
+                            rightKeyPressed = 0;
+                        }
+                        if (upKeyPressed == -1) {
+                            upKeyPressed = 0;
+                            return;
+                        }
+                        break;
+                    case KEY_NUM8:
+                        if (rightKeyPressed == -1) {
+                            rightKeyPressed = 0;
+                            return;
+                        }
+                        break;
+                    case KEY_NUM9:
+                        if (rightKeyPressed == -1) {
+                            rightKeyPressed = 0;
+                        }
+                        if (upKeyPressed == 1) {
+                            upKeyPressed = 0;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+        }
+    }
+
+    private static void drawBackground(Graphics g) {
+        g.drawImage(RenderLoop.background, 0, 0, 0);
+    }
+
+    private void drawControlPanel(Graphics g) {
+        byte yOffP1 = 0;
+        byte yOffP2 = 0;
+
+        // Before the linked board has been sent, both player frames are drawn idle and nothing
+        // else.
+        if (RenderLoop.saveFormat == 2 && !isSnapshotSent) {
+            g.drawImage(RenderLoop.winFrames[1], 0, 290, 0);
+            g.drawImage(RenderLoop.winFrames[3], 208, 290, 0);
+            return;
+        }
+
+        if (RenderLoop.saveFormat == 3) {
+            g.drawImage(RenderLoop.winFrames[0], 0, 290, 0);
+            g.drawImage(RenderLoop.winFrames[3], 208, 290, 0);
+            // Formats seconds as mm:ss. For example, 75 gives "01:15".
+            tmp = secondsLeft / 60;
+            tmp2 = secondsLeft % 60;
+            drawText(new StringBuffer().append(tmp > 9 ? "" : "0").append(tmp).append(":").append(tmp2 > 9 ? "" : "0")
+                    .append(tmp2).toString(), 145, 338, g);
+        } else {
+            if (screen == 0) {
+                // The active player's frame bobs through bobOffsets, one entry per frame, in an
+                // 8-frame cycle.
+                byte bobOff = bobOffsets[counter % 8];
+                tmp2 = menuProgressCount % 12;
+
+                if (ownTurn) {
+                    g.drawImage(RenderLoop.winFrames[0], 0, bobOff + 290, 0);
+                    g.drawImage(RenderLoop.winFrames[3], 208, 290, 0);
+                    // The 36-frame cycle plays the 12-frame animation at two positions, then shows
+                    // nothing for 12 frames.
+                    if (menuProgressCount < 12)
+                        g.drawImage(RenderLoop.loseFrames[tmp2], 103, bobOff + 267, 0);
+                    else if (menuProgressCount < 24)
+                        g.drawImage(RenderLoop.loseFrames[tmp2], 85, bobOff + 304, 0);
+                    yOffP1 = bobOff;
+                    yOffP2 = 0;
+                } else {
+                    g.drawImage(RenderLoop.winFrames[1], 0, 290, 0);
+                    g.drawImage(RenderLoop.winFrames[2], 208, bobOff + 290, 0);
+                    if (menuProgressCount < 12)
+                        g.drawImage(RenderLoop.loseFrames[tmp2], 189, bobOff + 267, 0);
+                    else if (menuProgressCount < 24)
+                        g.drawImage(RenderLoop.loseFrames[tmp2], 203, bobOff + 304, 0);
+                    yOffP1 = 0;
+                    yOffP2 = bobOff;
+                }
+                menuProgressCount++;
+                menuProgressCount %= 36;
+            } else if (screen == 1) {
+                g.drawImage(RenderLoop.winFrames[1], 0, 290, 0);
+                g.drawImage(RenderLoop.winFrames[3], 208, 290, 0);
+            }
+
+            // A timer that went below 0 is shown as 00.
+            tmp = secondsLeft < 0 ? 0 : secondsLeft;
+            drawText(new StringBuffer().append(tmp > 9 ? "" : "0").append(tmp).toString(), 166, 338, g);
+        }
+
+        tmp = ownScore;
+        drawText(new StringBuffer().append(tmp > 9 ? "" : "0").append(tmp).toString(), 42, yOffP1 + 321, g);
+
+        if (RenderLoop.saveFormat == 1) {
+            drawText(playerName, 56 - playerName.length() * 14 / 2, yOffP1 + 304, g);
+
+            // levelScaled is 100 per character, so texts longer than 8 characters are
+            // right-aligned instead of centred.
+            if (levelScaled((short) 33) > 800) {
+                drawTextResource((short) 33, 360 - textWidth((short) 33), yOffP2 + 304, g);
+            } else {
+                drawTextResource((short) 33, 304 - textHalfWidth((short) 33), yOffP2 + 304, g);
+            }
+        } else if (RenderLoop.saveFormat == 2) {
+            // On the host's screen (isRemoteTurn true) the local name goes on the left, on the
+            // guest's screen on the right. The scores follow the same sides.
+            if (isRemoteTurn) {
+                drawText(playerName, 56 - playerName.length() * 14 / 2, yOffP1 + 304, g);
+                drawText(opponentName, 304 - opponentName.length() * 14 / 2, yOffP2 + 304, g);
+            } else {
+                drawText(playerName, 304 - playerName.length() * 14 / 2, yOffP2 + 304, g);
+                drawText(opponentName, 56 - opponentName.length() * 14 / 2, yOffP1 + 304, g);
+            }
+        } else if (RenderLoop.saveFormat == 3) {
+            drawText(playerName, 56 - playerName.length() * 14 / 2, 304, g);
+            drawTextResource((short) 22, 304 - textHalfWidth((short) 22), 304, g);
+        }
+
+        tmp = rivalScore;
+        drawText(new StringBuffer().append(tmp > 9 ? "" : "0").append(tmp).toString(), 290, yOffP2 + 321, g);
+
+        if (starCounter != -1) {
+            // matchFlags holds cell indices: column = cell / 6 (53 px), row = cell % 6 (45 px),
+            // plus the 20 px board margin.
+            int cardXTop = 20 + 53 * (matchFlags[0] / 6);
+            int cardYTop = 20 + 45 * (matchFlags[0] % 6);
+            new StringBuffer().append("i=").append(starCounter).toString();
+            new StringBuffer().append("starCounter=").append(starCounter).toString();
+            // From frame 2 on, each star is also drawn two frames behind as a trail.
+            if (starCounter > 1) {
+                tmp = starCounter - 2;
+                g.drawImage(RenderLoop.emptyFrames[tmp], starPaths[0][tmp][0] + cardXTop, starPaths[0][tmp][1] + cardYTop, 0);
+                g.drawImage(RenderLoop.pairFrames[tmp], starPaths[1][tmp][0] + cardXTop, starPaths[1][tmp][1] + cardYTop, 0);
+                g.drawImage(RenderLoop.emptyFrames[tmp], starPaths[2][tmp][0] + cardXTop, starPaths[2][tmp][1] + cardYTop, 0);
+                g.drawImage(RenderLoop.pairFrames[tmp], starPaths[3][tmp][0] + cardXTop, starPaths[3][tmp][1] + cardYTop, 0);
+                g.drawImage(RenderLoop.pairFrames[tmp], starPaths[4][tmp][0] + cardXTop, starPaths[0][tmp][1] + cardYTop, 0);
+                g.drawImage(RenderLoop.emptyFrames[tmp], starPaths[5][tmp][0] + cardXTop, starPaths[1][tmp][1] + cardYTop, 0);
+                g.drawImage(RenderLoop.pairFrames[tmp], starPaths[6][tmp][0] + cardXTop, starPaths[2][tmp][1] + cardYTop, 0);
+                g.drawImage(RenderLoop.emptyFrames[tmp], starPaths[7][tmp][0] + cardXTop, starPaths[3][tmp][1] + cardYTop, 0);
+            }
+            tmp = starCounter;
+            g.drawImage(RenderLoop.emptyFrames[tmp], starPaths[0][tmp][0] + cardXTop, starPaths[0][tmp][1] + cardYTop, 0);
+            g.drawImage(RenderLoop.pairFrames[tmp], starPaths[1][tmp][0] + cardXTop, starPaths[1][tmp][1] + cardYTop, 0);
+            g.drawImage(RenderLoop.emptyFrames[tmp], starPaths[2][tmp][0] + cardXTop, starPaths[2][tmp][1] + cardYTop, 0);
+            g.drawImage(RenderLoop.pairFrames[tmp], starPaths[3][tmp][0] + cardXTop, starPaths[3][tmp][1] + cardYTop, 0);
+            g.drawImage(RenderLoop.pairFrames[tmp], starPaths[4][tmp][0] + cardXTop, starPaths[0][tmp][1] + cardYTop, 0);
+            g.drawImage(RenderLoop.emptyFrames[tmp], starPaths[5][tmp][0] + cardXTop, starPaths[1][tmp][1] + cardYTop, 0);
+            g.drawImage(RenderLoop.pairFrames[tmp], starPaths[6][tmp][0] + cardXTop, starPaths[2][tmp][1] + cardYTop, 0);
+            g.drawImage(RenderLoop.emptyFrames[tmp], starPaths[7][tmp][0] + cardXTop, starPaths[3][tmp][1] + cardYTop, 0);
+
+            int cardXBot = 20 + 53 * (matchFlags[1] / 6);
+            int cardYBot = 20 + 45 * (matchFlags[1] % 6);
+            if (starCounter > 1) {
+                tmp = starCounter - 2;
+                g.drawImage(RenderLoop.emptyFrames[tmp], starPaths[0][tmp][0] + cardXBot, starPaths[0][tmp][1] + cardYBot, 0);
+                g.drawImage(RenderLoop.pairFrames[tmp], starPaths[1][tmp][0] + cardXBot, starPaths[1][tmp][1] + cardYBot, 0);
+                g.drawImage(RenderLoop.emptyFrames[tmp], starPaths[2][tmp][0] + cardXBot, starPaths[2][tmp][1] + cardYBot, 0);
+                g.drawImage(RenderLoop.pairFrames[tmp], starPaths[3][tmp][0] + cardXBot, starPaths[3][tmp][1] + cardYBot, 0);
+                g.drawImage(RenderLoop.pairFrames[tmp], starPaths[4][tmp][0] + cardXBot, starPaths[0][tmp][1] + cardYBot, 0);
+                g.drawImage(RenderLoop.emptyFrames[tmp], starPaths[5][tmp][0] + cardXBot, starPaths[1][tmp][1] + cardYBot, 0);
+                g.drawImage(RenderLoop.pairFrames[tmp], starPaths[6][tmp][0] + cardXBot, starPaths[2][tmp][1] + cardYBot, 0);
+                g.drawImage(RenderLoop.emptyFrames[tmp], starPaths[7][tmp][0] + cardXBot, starPaths[3][tmp][1] + cardYBot, 0);
+            }
+            tmp = starCounter;
+            g.drawImage(RenderLoop.emptyFrames[tmp], starPaths[0][tmp][0] + cardXBot, starPaths[0][tmp][1] + cardYBot, 0);
+            g.drawImage(RenderLoop.pairFrames[tmp], starPaths[1][tmp][0] + cardXBot, starPaths[1][tmp][1] + cardYBot, 0);
+            g.drawImage(RenderLoop.emptyFrames[tmp], starPaths[2][tmp][0] + cardXBot, starPaths[2][tmp][1] + cardYBot, 0);
+            g.drawImage(RenderLoop.pairFrames[tmp], starPaths[3][tmp][0] + cardXBot, starPaths[3][tmp][1] + cardYBot, 0);
+            g.drawImage(RenderLoop.pairFrames[tmp], starPaths[4][tmp][0] + cardXBot, starPaths[0][tmp][1] + cardYBot, 0);
+            g.drawImage(RenderLoop.emptyFrames[tmp], starPaths[5][tmp][0] + cardXBot, starPaths[1][tmp][1] + cardYBot, 0);
+            g.drawImage(RenderLoop.pairFrames[tmp], starPaths[6][tmp][0] + cardXBot, starPaths[2][tmp][1] + cardYBot, 0);
+            g.drawImage(RenderLoop.emptyFrames[tmp], starPaths[7][tmp][0] + cardXBot, starPaths[3][tmp][1] + cardYBot, 0);
+            starCounter++;
+            // The star paths have 11 points, so the effect runs for frames 0..10.
+            if (starCounter > 10) {
+                starCounter = -1;
+            }
+        }
+
+        if (fireworksActive) {
+            tmp = 0;
+            for (int burst = 0; burst < burstTimers.length; burst++) {
+                if (burstTimers[burst] == 0) {
+                    // An idle burst starts on roughly one tick in three. Particles begin together
+                    // somewhere on the board, with random horizontal speed and a random upward
+                    // speed.
+                    if (RenderLoop.rng.nextInt() % 3 == 1) {
+                        burstTimers[burst] = 42;
+                        for (int particle = 0; particle < burstParticles[burst].length; particle++) {
+                            if (particle == 0) {
+                                burstParticles[burst][particle][0] = 20 + Math.abs(RenderLoop.rng.nextInt() % 53 * 6);
+                                burstParticles[burst][particle][1] = 20 + Math.abs(RenderLoop.rng.nextInt() % 45 * 6);
+                            } else {
+                                burstParticles[burst][particle][0] = burstParticles[burst][0][0];
+                                burstParticles[burst][particle][1] = burstParticles[burst][0][1];
+                            }
+                            burstParticles[burst][particle][2] = RenderLoop.rng.nextInt() % 45;
+                            burstParticles[burst][particle][3] = -16 - Math.abs(RenderLoop.rng.nextInt() % 33);
+                            burstParticles[burst][particle][4] = Math.abs(RenderLoop.rng.nextInt() % 2);
+                        }
+                    }
+                } else {
+                    for (int particle = 0; particle < burstParticles[burst].length; particle++) {
+                        // The frame is timer / 4, so the 42-tick burst steps through sprites 10
+                        // down to 0.
+                        tmp2 = burstTimers[burst] / 4;
+                        if (burstParticles[burst][particle][4] == 0)
+                            g.drawImage(RenderLoop.pairFrames[tmp2], burstParticles[burst][particle][0], burstParticles[burst][particle][1], 0);
+                        else
+                            g.drawImage(RenderLoop.emptyFrames[tmp2], burstParticles[burst][particle][0], burstParticles[burst][particle][1], 0);
+
+                        burstParticles[burst][particle][0] += burstParticles[burst][particle][2] / 6;
+                        // Velocities are stored 6 times larger. The vertical one gains 2 each tick
+                        // as gravity.
+                        burstParticles[burst][particle][1] += burstParticles[burst][particle][3] / 6;
+                        burstParticles[burst][particle][3] += 2;
+                    }
+
+                    burstTimers[burst]--;
+                }
+            }
+        }
+
+        if (resultTextActive) {
+            boolean ok = true;
+            if (tick > 50) {
+                ok = drawFallingPanel(g, 13, 180, 155);
+            }
+            // The letters drop after the panel is open, or at once if no panel is closing.
+            if (ok && panelClosing[13] || !panelClosing[13]) {
+                tmp = 0;
+                while (tmp < resultText.length) {
+                    g.drawImage(RenderLoop.spriteFrames[resultText[tmp]], 180 - resultText.length * 14 / 2 + tmp * 14, coords[tmp][0], 0);
+                    coords[tmp][0] += coords[tmp][1] / 4;
+                    coords[tmp][1] += 2;
+                    // The letters land at y 125. A landing speed above 15 bounces back at 70%, a
+                    // slower one stops.
+                    if (coords[tmp][0] > 125) {
+                        coords[tmp][0] = 125;
+
+                        if (coords[tmp][1] > 15)
+                            coords[tmp][1] = -(7 * coords[tmp][1]) / 10;
+                        else
+                            coords[tmp][1] = 0;
+                    }
+                    tmp++;
+                }
+                if (tick > 110 && tick / 10 % 2 == 1) {
+                    drawTextResource((short) 25, textCenterX((short) 25), 165, g);
+                }
+            }
+        }
+    }
+
+    private void drawResultPanel(Graphics g) {
+        // The host or join menu is shown for a linked game that has no link yet, and while its
+        // panel is still closing.
+        if ((RenderLoop.saveFormat == 2 && link == null || panelStep[3] != 0) && drawFallingPanel(g, 3, 180, 155)) {
+            menuItemX[0] = textCenterX((short) 34);
+            menuItemX[1] = textCenterX((short) 35);
+            menuItemX[2] = textCenterX((short) 18);
+            drawMenuSlider(g, 2, 2, 125);
+            drawTextResource((short) 34, menuItemX[0], 125, g);
+            drawTextResource((short) 35, menuItemX[1], 145, g);
+            drawTextResource((short) 18, menuItemX[2], 165, g);
+            updateMenuSlider(2, (byte) 2);
+            demoMenuChoice = menuIndex[2];
+        }
+    }
+
+    private void drawNameKeyboard(Graphics g) {
+        new StringBuffer().append("hs_name_postfix = ").append(playerName).append(namePostfix).toString();
+        drawTextResource((short) 16, textCenterX((short) 16), 89, g);
+        drawText(new StringBuffer().append(playerName).append(namePostfix).toString(), 124, 129, g);
+        drawText("A B C D E F G H", 75, 169, g);
+        drawText("I J K L M N O P", 75, 209, g);
+        drawText("Q R S T U V W X", 75, 250, g);
+        drawText("Y Z", 75, 290, g);
+        drawText("+ - $ ! * ", 132, 289, g);
+        drawText("d", 271, 290, g);
+
+        drawTextResource((short) 48, 194 - textHalfWidth((short) 48), 330, g);
+        drawText("-", textCenterX((short) 48), 330, g);
+        g.drawImage(RenderLoop.spriteFrames[70], 166 - textHalfWidth((short) 48), 330, 0);
+
+        g.drawImage(RenderLoop.pauseIcon, demoX + 82 - 38, demoY - 1 + 219 - 40 - 38, 0);
+
+        slideCursor();
+    }
+
+    public final void paint(Graphics g) {
+
+        int line = 0;
+
+        // While paused only a single text is drawn. update() also returns early, so the game state
+        // stays frozen.
+        if (bPause) {
+            g.setColor(0, 0, 0);
+            g.fillRect(0, 0, 360, 360);
+            drawTextResource((short) 25, textCenterX((short) 25), 170, g);
+            return;
+        }
+
+        try {
+            switch (screen) {
+                case 0:
+                case 7:
+                    line = 2;
+                    drawBackground(g);
+                    line = 3;
+
+                    for (int cell = 0; cell < 36; cell++) {
+                        int x = cell / 6;
+                        int y = cell % 6;
+
+                        // Draws faces only for open cells (state 0). During a match animation they
+                        // are hidden on odd steps, so the matched pair blinks.
+                        if (cardData[x][y][1] == 0 && (!bMatch || matchStep % 2 != 1)) {
+                            g.drawImage(RenderLoop.flipFrames[cardData[x][y][0] - 1], 20 + x * 53, 20 + y * 45, 0);
+                        }
+                    }
+
+                    line = 5;
+                    // Closing animation: four black bars grow 6 px per frame from the cell edges.
+                    // After 4 frames (offset 24) the cell state flips and the bars shrink back.
+                    if (bHide) {
+                        if (selectedCell > -1) {
+                            g.setColor(0, 0, 0);
+                            g.fillRect(selectedCell / 6 * 53 + 20, selectedCell % 6 * 45 + 20, 53, offset);
+                            g.fillRect(selectedCell / 6 * 53 + 20, selectedCell % 6 * 45 + 20 + 45 - offset, 53, offset);
+                            g.fillRect(selectedCell / 6 * 53 + 20, selectedCell % 6 * 45 + 20, offset, 45);
+                            g.fillRect(selectedCell / 6 * 53 + 20 + 53 - offset, selectedCell % 6 * 45 + 20, offset, 45);
+                        }
+
+                        if ((offset += 6) > 23) {
+                            bHide = false;
+                            bReveal = true;
+                            if (selectedCell > -1)
+                                cardData[selectedCell / 6][selectedCell % 6][1] = bHideCard ? (byte) 1 : (byte) 0;
+                        }
+                    }
+
+                    line = 6;
+                    if (bReveal) {
+                        if (selectedCell > -1) {
+                            g.setColor(0, 0, 0);
+                            g.fillRect(selectedCell / 6 * 53 + 20, selectedCell % 6 * 45 + 20, 53, offset);
+                            g.fillRect(selectedCell / 6 * 53 + 20, selectedCell % 6 * 45 + 20 + 45 - offset, 53, offset);
+                            g.fillRect(selectedCell / 6 * 53 + 20, selectedCell % 6 * 45 + 20, offset, 45);
+                            g.fillRect(selectedCell / 6 * 53 + 20 + 53 - offset, selectedCell % 6 * 45 + 20, offset, 45);
+                        }
+
+                        // Once the bars are gone the animation ends, and update() stops waiting at
+                        // its bHide/bReveal check.
+                        if ((offset -= 6) < 0) {
+                            bReveal = false;
+                            bHide = false;
+                        }
+                    }
+                    line = 7;
+                    // After a mismatch the cursor blinks by the 0/1 pattern in startShapeIndices,
+                    // then stays on the last entry.
+                    if (cursorBlinkStep < 0) {
+                        g.drawImage(RenderLoop.failFrames[ownTurn ? 0 : 1], demoX + 20, demoY + 20, 0);
+                    } else {
+                        if (startShapeIndices[cursorBlinkStep] == 1) {
+                            g.drawImage(RenderLoop.failFrames[ownTurn ? 0 : 1], demoX + 20, demoY + 20, 0);
+                        }
+
+                        if (cursorBlinkStep < startShapeIndices.length - 1) {
+                            cursorBlinkStep++;
+                        }
+                    }
+                    line = 8;
+                    g.setColor(0, 0, 255);
+                    line = 10;
+                    // panel shown while waiting for the other device
+                    if (RenderLoop.saveFormat == 2 && (link != null && !link.connected && panelStep[3] == 0 || panelStep[7] != 0)) {
+                        if (pauseCounter < 30) {
+                            tmp = 135 - pauseCounter;
+                            tmp2 = pauseCounter << 1;
+                        } else {
+                            tmp = 105;
+                            tmp2 = 60;
+                        }
+
+                        // The link message blinks: 18 frames shown, 18 hidden.
+                        if (drawFallingPanel(g, 7, 180, 155) && link != null && pauseCounter / 18 % 2 == 1) {
+                            drawTextResource(link.messageId, textCenterX(link.messageId), 145, g);
+                        }
+                    }
+                    counter++;
+                    drawControlPanel(g);
+                    line = 11;
+                    drawResultPanel(g);
+                    // The pause menu is drawn while processKeyUp is set, and also while its panel
+                    // (6) is still closing after it was cleared.
+                    if (!processKeyUp && panelStep[6] == 0 || !drawFallingPanel(g, 6, 180, 155)) {
+                        break;
+                    }
+                    menuItemX[0] = textCenterX((short) 42);
+                    menuItemX[1] = textCenterX((short) 43);
+                    drawMenuSlider(g, 2, 2, 135);
+                    drawTextResource((short) 42, menuItemX[0], 135, g);
+                    drawTextResource((short) 43, menuItemX[1], 155, g);
+                    updateMenuSlider(2, (byte) 1);
+                    pauseChoice = menuIndex[2];
+                    break;
+
+                case 1:
+                    drawBackground(g);
+                    if (RenderLoop.saveFormat == 3 && drawFallingPanel(g, 14, 180, 155)) {
+                        int x = 180 + textHalfWidth((short) 23) - textHalfWidth((short) 24) - 63;
+                        drawTextResource((short) 21, x - textWidth((short) 21), 95, g);
+                        drawText(":", x, 95, g);
+                        int minutes = sentRemainingTime / 60;
+                        int seconds = sentRemainingTime % 60;
+                        drawText(new StringBuffer().append(minutes > 9 ? "" : "0").append(minutes).append(":")
+                                .append(seconds > 9 ? "" : "0").append(seconds).toString(), x + 28, 95, g);
+                        drawText("X5", x + 126, 95, g);
+
+                        drawTextResource((short) 22, x - textWidth((short) 22), 115, g);
+                        drawText(":", x, 115, g);
+                        g.drawImage(RenderLoop.spriteFrames[26 + bonusMoves / 10 % 10], x + 28, 115, 0);
+                        g.drawImage(RenderLoop.spriteFrames[26 + bonusMoves % 10], x + 42, 115, 0);
+                        drawText("X10", x + 126, 115, g);
+
+                        drawTextResource((short) 23, x - textWidth((short) 23), 155, g);
+                        drawText(":", x, 155, g);
+                        g.drawImage(RenderLoop.spriteFrames[26 + points / 100000 % 10], x + 28, 155, 0);
+                        g.drawImage(RenderLoop.spriteFrames[26 + points / 10000 % 10], x + 42, 155, 0);
+                        g.drawImage(RenderLoop.spriteFrames[26 + points / 1000 % 10], x + 56, 155, 0);
+                        g.drawImage(RenderLoop.spriteFrames[26 + points / 100 % 10], x + 70, 155, 0);
+                        g.drawImage(RenderLoop.spriteFrames[26 + points / 10 % 10], x + 84, 155, 0);
+                        g.drawImage(RenderLoop.spriteFrames[26 + points % 10], x + 98, 155, 0);
+                        drawTextResource((short) 24, x + 126, 155, g);
+
+                        if (sentRemainingTime == 0 && bonusMoves == 0 && tick / 9 % 2 == 1) {
+                            drawTextResource((short) 25, textCenterX((short) 25), 195, g);
+                        }
+                    }
+                    drawControlPanel(g);
+                    break;
+
+                case 2:
+                    g.drawImage(RenderLoop.selectIcon, 0, 0, 0);
+                    if (drawFallingPanel(g, 0, 180, 219)) {
+                        menuItemX[0] = textCenterX((short) 0);
+                        menuItemX[1] = textCenterX(RenderLoop.unlockSteps[RenderLoop.saveFormat - 1]);
+                        // The counter value is drawn after text 13. A one-digit value is shifted
+                        // right by half a character (7 px).
+                        menuItemX[2] = textCenterX((short) 13) + (RenderLoop.pairCount - 1 > 9 ? 0 : 7) - 14 + 1;
+                        menuItemX[3] = textCenterX((short) 8);
+                        menuItemX[4] = textCenterX((short) 17);
+                        menuItemX[5] = textCenterX((short) 12);
+                        menuItemX[6] = textCenterX((short) 14);
+                        menuItemX[7] = textCenterX((short) 10);
+                        drawMenuSlider(g, 0, 7, 139);
+                        drawTextResource((short) 0, menuItemX[0], 139, g);
+                        drawTextResource(RenderLoop.unlockSteps[RenderLoop.saveFormat - 1], menuItemX[1], 159, g);
+                        drawTextResource((short) 13, menuItemX[2], 179, g);
+                        drawText(new StringBuffer().append("").append(RenderLoop.pairCount - 1).toString(),
+                                menuItemX[2] + (RenderLoop.scores[14] - RenderLoop.scores[13]) * 14, 179, g);
+                        drawTextResource((short) 8, menuItemX[3], 199, g);
+                        drawTextResource((short) 17, menuItemX[4], 219, g);
+                        drawTextResource((short) 12, menuItemX[5], 239, g);
+                        drawTextResource((short) 14, menuItemX[6], 259, g);
+                        drawTextResource((short) 10, menuItemX[7], 279, g);
+                        if (!exitMenu && panelStep[2] == 0) {
+                            updateMenuSlider(0, (byte) 7);
+                            break;
+                        }
+                        if (drawFallingPanel(g, 2, 180, 219)) {
+                            menuItemX[0] = textCenterX((short) 31);
+                            menuItemX[1] = textCenterX((short) 32);
+                            drawMenuSlider(g, 3, 2, 219);
+                            drawTextResource((short) 44, textCenterX((short) 44), 179, g);
+                            drawTextResource((short) 31, menuItemX[0], 219, g);
+                            drawTextResource((short) 32, menuItemX[1], 239, g);
+                            updateMenuSlider(3, (byte) 1);
+                        }
+                    }
+                    break;
+
+                case 4:
+                    g.drawImage(RenderLoop.musicIcon, 0, 0, 0);
+                    drawTextResource((short) 16, textCenterX((short) 16), 79, g);
+                    drawText(new StringBuffer().append(inputName).append(namePostfix).toString(), 75, 129, g);
+                    drawText(scoreStr, 201, 129, g);
+                    drawText("A B C D E F G H", 75, 179, g);
+                    drawText("I J K L M N O P", 75, 219, g);
+                    drawText("Q R S T U V W X", 75, 259, g);
+                    drawText("Y Z", 75, 299, g);
+                    drawText("+ - $ ! * ", 132, 299, g);
+                    drawText("d", 271, 300, g);
+
+                    drawTextResource((short) 48, 194 - textHalfWidth((short) 48), 339, g);
+                    drawText("-", textCenterX((short) 48), 339, g);
+                    g.drawImage(RenderLoop.spriteFrames[70], 166 - textHalfWidth((short) 48), 339, 0);
+
+                    g.drawImage(RenderLoop.pauseIcon, demoX + 82 - 38, demoY - 1 + 219 - 30 - 38, 0);
+
+                    slideCursor();
+                    break;
+
+                case 5:
+                    g.drawImage(RenderLoop.background, 0, 0, 0);
+                    break;
+
+                case 6:
+                    drawBackground(g);
+                    drawControlPanel(g);
+                    drawResultPanel(g);
+                    break;
+
+                case 8:
+                    g.drawImage(RenderLoop.selectIcon, 0, 0, 0);
+                    if (drawFallingPanel(g, 1, 180, 219)) {
+                        menuItemX[0] = 180 - (textHalfWidth((short) 3) + textHalfWidth(RenderLoop.music ? (short) 5 : (short) 6));
+                        // Reserves 2, 3 or 4 characters for the volume digits plus "%".
+                        menuItemX[1] = 180 - (textWidth((short) 4) + (RenderLoop.volume < 10 ? 28 : RenderLoop.volume < 100 ? 42 : 56)) / 2;
+                        menuItemX[2] = 180 - textHalfWidth((short) 7) - 14;
+                        menuItemX[3] = textCenterX((short) 37);
+                        menuItemX[4] = textCenterX((short) 38);
+                        menuItemX[5] = textCenterX((short) 18);
+                        drawMenuSlider(g, 1, 5, 159);
+                        drawTextResource((short) 3, menuItemX[0], 159, g);
+                        drawTextResource(RenderLoop.music ? (short) 5 : (short) 6, menuItemX[0] + textWidth((short) 3), 159, g);
+                        drawTextResource((short) 4, menuItemX[1], 179, g);
+                        drawText(new StringBuffer().append("").append(RenderLoop.volume).append("%").toString(),
+                                menuItemX[1] + textWidth((short) 4), 179, g);
+                        drawTextResource((short) 7, menuItemX[2], 199, g);
+                        drawText(new StringBuffer().append("").append(RenderLoop.languageCodes[RenderLoop.langIndex]).toString(),
+                                menuItemX[2] + textWidth((short) 7), 199, g);
+                        drawTextResource((short) 37, menuItemX[3], 219, g);
+                        drawTextResource((short) 38, menuItemX[4], 239, g);
+                        drawTextResource((short) 18, menuItemX[5], 259, g);
+                        // The reset confirmation overlays the settings panel until its own panel
+                        // (5) has fully closed.
+                        if (resetChoice == -1 && panelStep[5] == 0) {
+                            updateMenuSlider(1, (byte) 5);
+                            break;
+                        }
+                        if (drawFallingPanel(g, 5, 180, 219)) {
+                            menuItemX[0] = textCenterX((short) 31);
+                            menuItemX[1] = textCenterX((short) 32);
+                            drawMenuSlider(g, 2, 1, 219);
+                            drawTextResource((short) 36, textCenterX((short) 36), 179, g);
+                            drawTextResource((short) 31, menuItemX[0], 219, g);
+                            drawTextResource((short) 32, menuItemX[1], 239, g);
+                            updateMenuSlider(2, (byte) 1);
+                        }
+                    }
+                    break;
+
+                case 9:
+                    g.drawImage(RenderLoop.selectIcon, 0, 0, 0);
+                    if (drawFallingPanel(g, 12, 180, 219)) {
+                        if (downloadFailed) {
+                            drawTextResource((short) 26, textCenterX((short) 26), 189, g);
+                            if (tick / 9 % 2 == 1) {
+                                drawTextResource((short) 25, textCenterX((short) 25), 229, g);
+                            }
+                            tick++;
+                            break;
+                        }
+                        drawTextResource((short) 20, textCenterX((short) 20), 209, g);
+                    }
+                    break;
+
+                case 10:
+                    g.drawImage(RenderLoop.selectIcon, 0, 0, 0);
+                    if (drawFallingPanel(g, 4, 180, 219)) {
+                        drawText(RenderLoop.appTitle, 180 - RenderLoop.appTitle.length() * 14 / 2, 99, g);
+                        drawTextResource((short) 27, textCenterX((short) 27), 139, g);
+                        drawText("JOHN SMITH", 180 - "JOHN SMITH".length() * 14 / 2, 159, g);
+                        drawTextResource((short) 28, textCenterX((short) 28), 199, g);
+                        drawText("MARK JONES", 180 - "MARK JONES".length() * 14 / 2, 219, g);
+                        drawTextResource((short) 49, textCenterX((short) 49), 259, g);
+                        drawText("PAUL BROWN", 180 - "PAUL BROWN".length() * 14 / 2, 279, g);
+                        drawText("WWW.STUDIO.EXAMPLE", 180 - "WWW.STUDIO.EXAMPLE".length() * 14 / 2, 319, g);
+                    }
+                    break;
+
+                case 11:
+                    switch (initStep) {
+                        case 2:
+                            g.setColor(255, 255, 255);
+                            g.fillRect(0, 0, 360, 360);
+                            g.drawImage(RenderLoop.titleImage, 79, 79, 0);
+                            break;
+
+                        case 3:
+                            g.setColor(255, 255, 255);
+                            g.fillRect(0, 0, 360, 360);
+                            if (introY > -7)
+                                introY -= 10;
+
+                            // The logo slides up 10 px per frame from 294. It is drawn no lower
+                            // than 96 and jumps to -18 once it passes -7.
+                            g.drawImage(RenderLoop.logoIcon, 0, introY > 96 ? 96 : introY > -7 ? introY : -18, 0);
+
+                            g.setColor(0, 0, 0);
+                            g.drawRect(127, 343, 106, 14);
+                            g.drawRect(128, 344, 104, 12);
+                            g.setColor(154, 154, 154);
+                            // The fill width comes from loadImageStep: tick * 101 / 11, or 101 px
+                            // at tick 11.
+                            g.fillRect(130, 346, loadProgress, 9);
+                            new StringBuffer().append("loadingProgress = ").append(loadProgress).toString();
+                            break;
+
+                        case 4:
+                            g.drawImage(RenderLoop.selectIcon, 0, 0, 0);
+                            if (drawFallingPanel(g, 9, 180, 219)) {
+                                drawTextResource((short) 29, textCenterX((short) 29), 189, g);
+                                drawText(RenderLoop.languageCodes[RenderLoop.langIndex], 166, 229, g);
+                                int bob = tick / 2 % 4;
+                                g.drawImage(RenderLoop.spriteFrames[68], 138 - bob, 230, 0);
+                                g.drawImage(RenderLoop.numberFrames[1], bob + 208, 230, 0);
+                            }
+                            break;
+
+                        case 5:
+                            g.drawImage(RenderLoop.selectIcon, 0, 0, 0);
+                            if (drawFallingPanel(g, 10, 180, 219)) {
+                                menuItemX[0] = textCenterX((short) 31);
+                                menuItemX[1] = textCenterX((short) 32);
+                                drawMenuSlider(g, 2, 1, 219);
+                                drawTextResource((short) 30, textCenterX((short) 30), 179, g);
+                                drawTextResource((short) 31, menuItemX[0], 219, g);
+                                drawTextResource((short) 32, menuItemX[1], 239, g);
+                                updateMenuSlider(2, (byte) 1);
+                            }
+                            break;
+
+                        case 6:
+                            g.drawImage(RenderLoop.selectIcon, 0, 0, 0);
+                            if (drawFallingPanel(g, 8, 180, 219))
+                                drawNameKeyboard(g);
+                            break;
+
+                        default:
+                            break;
+                    }
+                    break;
+
+                case 12:
+                    g.drawImage(RenderLoop.selectIcon, 0, 0, 0);
+                    if (drawFallingPanel(g, 8, 180, 219))
+                        drawNameKeyboard(g);
+                    break;
+
+                case 13:
+                    g.drawImage(RenderLoop.soundIcon, 0, 0, 0);
+                    break;
+
+                case 14:
+                    g.drawImage(RenderLoop.selectIcon, 0, 0, 0);
+                    if (drawFallingPanel(g, 11, 180, 219)) {
+                        drawTextResource((short) 12, textCenterX((short) 12), 89, g);
+                        int bob = tick / 3 % 4;
+                        if (scoreOffset != 0) {
+                            g.drawImage(RenderLoop.numberFrames[2], 173, 129 - bob, 0);
+                        }
+                        // The down arrow is hidden when the last help line is already visible.
+                        if (scoreOffset != RenderLoop.scores.length - 8 - 50) {
+                            g.drawImage(RenderLoop.numberFrames[3], 173, bob + 329, 0);
+                        }
+                        tick++;
+                        // Shows 7 consecutive help texts starting at 50 + scoreOffset, 20 px
+                        // apart.
+                        for (short s = (short) (50 + scoreOffset); s < 57 + scoreOffset; s++) {
+                            drawTextResource(s, textCenterX(s), 169 + (s - 50 - scoreOffset) * 20, g);
+                        }
+                    }
+                    break;
+
+                default:
+                    break;
+            }
+
+            // screen transition mask
+            new StringBuffer().append("paintMask() initStep = ").append(initStep).append(", bLoading=").append(bLoading)
+                    .toString();
+            if (bLoading) {
+                if (fadeActive) {
+                    // tmp rises 0..7 over the first 8 frames and falls back 7..0 over the next 8.
+                    if (fadeCounter < 8)
+                        tmp = fadeCounter % 8;
+                    else
+                        tmp = (15 - fadeCounter) % 8;
+
+                    g.setColor(0, 0, 0);
+
+                    // Each edge bar is tmp * 360 / 14 thick. At tmp 7 that is 180 px, so the four
+                    // bars meet and cover the whole screen.
+                    g.fillRect(0, 0, 360, tmp * 360 / 14);
+                    g.fillRect(0, 360 - tmp * 360 / 14, 360, tmp * 360 / 14);
+                    g.fillRect(0, 0, tmp * 360 / 14, 360);
+                    g.fillRect(360 - tmp * 360 / 14, 0, tmp * 360 / 14, 360);
+                }
+
+                new StringBuffer().append("fadeCounter1 = ").append(fadeCounter).toString();
+
+                if (fadeCounter == 0) {
+                    // At the start of a fade the current panel begins closing from step 5. When
+                    // the screen is fully covered (fadeCounter 8), panels are reset for the new
+                    // screen.
+                    panelStep[activePanel] = 5;
+                    panelClosing[activePanel] = true;
+                } else if (fadeCounter == 8) {
+                    panelStep[activePanel] = 0;
+                    panelClosing[activePanel] = false;
+                }
+
+                fadeCounter++;
+                // The screen is switched only while the mask covers everything, from frame 8 on.
+                if (fadeCounter > 7) {
+                    screen = nextScreen;
+                }
+
+                if (initStep == 3 && fadeCounter < 8 || initStep == 4 && fadeCounter > 7) {
+                    g.drawImage(RenderLoop.logoIcon, 0, introY > 96 ? 96 : introY > -7 ? introY : -18, 0);
+                }
+
+                if (fadeCounter > 15) {
+                    bLoading = false;
+                    fadeActive = false;
+                    // -1 here becomes 0 on the next changeScreen call. bLoading already stops
+                    // further counting.
+                    fadeCounter = -1;
+                }
+
+                // Advances the intro step exactly once per fade, at frame 7. The tick check keeps
+                // a fade that starts on tick 0 from advancing.
+                if (screen == 11 && fadeCounter == 7 && tick != 0) {
+                    initStep++;
+                    tick = 0;
+                }
+            }
+        } catch (Exception e) {
+            // The line marker records how far the frame got before an exception. The label is then
+            // drawn in the corner, so one bad frame does not end the paint loop.
+            new StringBuffer().append("JOHN>>").append(e.toString()).append("<<JOHN").toString();
+            new StringBuffer().append("JOHN>>").append(line).append("<<JOHN").toString();
+            g.drawString(new StringBuffer().append("Exception:").append(line).toString(), 0, 0, 0);
+        }
+    }
+
+    public final void update() {
+        if (bPause) {
+            return;
+        }
+        try {
+            if (screen == 6) {
+                // Builds the board one cell per tick in the order of preloadedCells, painting into
+                // the off-screen background. This takes 36 ticks.
+                if (startGameCounter < 36) {
+                    int cell = preloadedCells[startGameCounter];
+                    cardData[cell / 6][cell % 6][1] = 1;
+                    Graphics g = RenderLoop.background.getGraphics();
+                    // In time attack (speed != 0) the first pass paints the faces for memorising.
+                    // The second pass, after bReveal, paints backs from matchFrames.
+                    if (RenderLoop.speed != 0 && !bReveal) {
+                        g.drawImage(RenderLoop.flipFrames[cardData[cell / 6][cell % 6][0] - 1], 20 + cell / 6 * 53, 20 + cell % 6 * 45, 0);
+                    } else {
+                        // quadImageRowIds picks one of three back frames by ring, 0 outer to 2
+                        // inner, using the same cell index.
+                        g.drawImage(RenderLoop.matchFrames[quadImageRowIds[cell]], 20 + cell / 6 * 53, 20 + cell % 6 * 45, 0);
+                    }
+
+                    new StringBuffer().append("i = ").append(cell).toString();
+
+                    startGameCounter++;
+                    new StringBuffer().append("prepareGameCounter = ").append(startGameCounter).toString();
+                }
+
+                if (startGameCounter == 36) {
+                    if (RenderLoop.speed == 0) {
+                        // A linked game waits here for the host or join choice. demoMenuChoice 0
+                        // makes this device the host and 2 cancels back to the menu.
+                        if (RenderLoop.saveFormat == 2 && link == null) {
+                            if (screenTime != 0) {
+                                screenTime--;
+                                return;
+                            }
+                            if (fireKeyPressed == 1) {
+                                if (demoMenuChoice == 2) {
+                                    changeScreen((byte) 2);
+                                    return;
+                                }
+                                link = new BoardLink(demoMenuChoice == 0);
+                                screen = 0;
+                                fireKeyPressed = 0;
+                                // Closes the choice panel (3) and arms the waiting panel (7),
+                                // which is drawn while the link is not yet connected.
+                                panelClosing[3] = true;
+                                panelStep[3] = 5;
+                                panelClosing[7] = false;
+                                return;
+                            }
+                            return;
+                        }
+                        screen = 0;
+                        return;
+                    }
+                    updateTimer();
+                    // The preview time is up. The first time, all cells turn face down and the
+                    // board is rebuilt with backs. After that the game switches to time attack
+                    // play (screen 7) with the clock reset.
+                    if (secondsLeft < 1) {
+                        if (!bReveal) {
+                            bReveal = true;
+                            startGameCounter = 0;
+                            tmp = 0;
+                            while (tmp < 36) {
+                                cardData[tmp / 6][tmp % 6][1] = 0;
+                                tmp++;
+                            }
+                            return;
+                        }
+                        // Clears the start time so that line 1903 restarts it for elapsed-time
+                        // counting.
+                        remoteTimeoutStart = -1L;
+                        screen = 7;
+                        bReveal = false;
+                        secondsLeft = 0;
+                        return;
+                    }
+                }
+                return;
+            }
+
+            if (screen == 0) {
+                if (processKeyUp) {
+                    if (RenderLoop.saveFormat == 1) {
+                        // While the pause menu is open in a game against the computer, the timer
+                        // keeps running on the local turn. On the computer's turn the start time
+                        // is shifted so the remaining seconds stay frozen.
+                        if (ownTurn == isRemoteTurn) {
+                            updateTimer();
+                        } else {
+                            // Moves the start back so that updateTimer sees (12 - secondsLeft)
+                            // seconds already elapsed. For example, with 7 seconds left the start
+                            // becomes now - 5000 ms.
+                            remoteTimeoutStart = System.currentTimeMillis() - (12 - secondsLeft) * 1000;
+                        }
+                    }
+                    if (screenTime != 0) {
+                        screenTime--;
+                        return;
+                    }
+                    if (upKeyPressed == 0 && rightKeyPressed == 0) {
+                        if (fireKeyPressed == 1 && !bLoading) {
+                            fireKeyPressed = 0;
+                            if (pauseChoice == 1) {
+                                if (link != null) {
+                                    link.stopRequested = true;
+                                    link.close();
+                                    link = null;
+                                }
+                                changeScreen((byte) 2);
+                                panelClosing[7] = true;
+                                panelStep[7] = 5;
+                            } else {
+                                processKeyUp = false;
+                            }
+                            panelClosing[activePanel] = true;
+                            panelStep[activePanel] = 5;
+                        }
+                        return;
+                    }
+                    // screenTime is a key-repeat delay: 6 ticks must pass before the next choice
+                    // is read.
+                    pauseChoice = (byte) (pauseChoice++ % 2);
+                    screenTime = 6;
+                    return;
+                }
+
+                if (RenderLoop.saveFormat == 2) {
+                    pauseCounter++;
+                    if (!link.connected)
+                        return;
+                    // The handshake order must mirror the guest branch exactly: the host sends the
+                    // board, then its name, then reads the guest's name. The guest reads the
+                    // board, then the name, then sends its own. Any other order leaves both sides
+                    // waiting on receive.
+                    if (link.isHost) {
+                        isRemoteTurn = true;
+                        if (!isSnapshotSent) {
+                            // Only the host shuffles the board. The guest overwrites its own
+                            // random layout with these 36 picture ids, in cell order.
+                            byte[] board = new byte[36];
+                            tmp = 0;
+                            while (tmp < 36) {
+                                board[tmp] = cardData[tmp / 6][tmp % 6][0];
+                                tmp++;
+                            }
+                            link.send(board);
+
+                            // Names travel as exactly 8 bytes, padded with spaces and trimmed on
+                            // arrival. This relies on playerName being at most 8 bytes, which the
+                            // name entry enforces.
+                            byte[] nameBuf = "        ".getBytes();
+                            byte[] nameBytes = playerName.getBytes();
+                            tmp = 0;
+                            while (tmp < nameBytes.length) {
+                                nameBuf[tmp] = nameBytes[tmp];
+                                tmp++;
+                            }
+                            link.send(nameBuf);
+
+                            byte[] opponentBuf = new byte[8];
+                            // Blocks until the guest's 8-byte name has arrived.
+                            link.receive(opponentBuf);
+                            opponentName = new String(opponentBuf).trim();
+                            isSnapshotSent = true;
+                        }
+                    } else {
+                        // The guest starts as the side whose turn is not local when ownTurn is
+                        // true. The host is the side that plays while ownTurn == isRemoteTurn.
+                        isRemoteTurn = false;
+                        if (!isSnapshotSent) {
+                            byte[] board = new byte[36];
+                            link.receive(board);
+                            for (int cell = 0; cell < 36; cell++) {
+                                cardData[cell / 6][cell % 6][0] = board[cell];
+                            }
+
+                            byte[] opponentBuf = new byte[8];
+                            link.receive(opponentBuf);
+                            opponentName = new String(opponentBuf).trim();
+
+                            byte[] nameBuf = "        ".getBytes();
+                            byte[] nameBytes = playerName.getBytes();
+                            tmp = 0;
+                            while (tmp < nameBytes.length) {
+                                nameBuf[tmp] = nameBytes[tmp];
+                                tmp++;
+                            }
+                            link.send(nameBuf);
+
+                            isSnapshotSent = true;
+                        }
+                    }
+
+                    if (ownTurn == isRemoteTurn) {
+                        // A packet goes out only when something visible changed: the timer, a
+                        // pending card pick (statusCode 1) or the cursor position. An idle turn
+                        // therefore sends nothing each tick.
+                        if (secondsLeft != sentRemainingTime || statusCode == 1 || demoX != prevDemo2X || demoY != prevDemo2Y) {
+                            // time, status and the packed cursor position and motion
+                            syncPacket[0] = (byte) secondsLeft;
+                            syncPacket[1] = statusCode;
+                            // Packs the cursor for the other device: the high nibble holds demoRow
+                            // (0..5), the low nibble the 1-based step into panelIncsX while the
+                            // cursor slides (0 when it is still), and bit 7 is set when demoIncX
+                            // is negative. For example, demoRow 3, step 2 and demoIncX -1 give 48
+                            // + 2 + 128 = 178, which is sent as the byte -78.
+                            syncPacket[2] = (byte) ((demoRow << 4) + panelIncIndX * (demoIncX == 0 ? 0 : 1) + (demoIncX < 0 ? 128 : 0));
+                            // Same packing as byte 2, for the vertical axis: demoColumn, the
+                            // panelIncsY step, and bit 7 when demoIncY is negative.
+                            syncPacket[3] = (byte) ((demoColumn << 4) + panelIncIndY * (demoIncY == 0 ? 0 : 1) + (demoIncY < 0 ? 128 : 0));
+
+                            // Remembers what was sent, so the same second is not sent again.
+                            // statusCode is reset so that a pick is reported only once.
+                            sentRemainingTime = (byte) secondsLeft;
+                            statusCode = 0;
+
+                            link.send(syncPacket);
+
+                            prevDemo2X = demoX;
+                            prevDemo2Y = demoY;
+                        }
+                    } else if (link.poll(syncPacket) == 1) {
+                        secondsLeft = syncPacket[0];
+                        fireQueued = syncPacket[1];
+
+                        tmp = (syncPacket[2] & 0x7f) % 16;
+                        // Unpacks the cursor packed at line 1201. Masking with 0x7f drops the sign
+                        // bit, the low nibble selects the slide step and the high nibble the cell.
+                        // A packet that is still negative means the sender had demoIncX < 0, so
+                        // the offset is added. For example, -78 gives 50, which is cell 3 at step
+                        // 2: 3 * 53 + 50 * 53 / 100 = 159 + 26 = 185.
+                        demoX = ((syncPacket[2] & 0x7f) >> 4) * 53 + (tmp > 0 ? panelIncsX[tmp - 1] * (syncPacket[2] > -1 ? -1 : 1) * 53 / 100 : 0);
+
+                        tmp = (syncPacket[3] & 0x7f) % 16;
+                        // Vertical counterpart of line 1217, with cells 45 px high instead of 53
+                        // px wide.
+                        demoY = ((syncPacket[3] & 0x7f) >> 4) * 45 + (tmp > 0 ? panelIncsY[tmp - 1] * (syncPacket[3] > -1 ? -1 : 1) * 45 / 100 : 0);
+                    }
+                }
+
+                // The match animation runs for 16 ticks (matchStep 0..15). Only then are both
+                // cells marked as paired (state 2), the turn timer restarted and the point
+                // awarded. The player who found the pair keeps the turn.
+                if (bMatch) {
+                    if (matchStep < 15) {
+                        matchStep++;
+                    } else {
+                        matchStep = 0;
+                        bMatch = false;
+
+                        cardData[matchFlags[0] / 6][matchFlags[0] % 6][1] = 2;
+                        cardData[matchFlags[1] / 6][matchFlags[1] % 6][1] = 2;
+
+                        secondsLeft = 12;
+                        remoteTimeoutStart = -1L;
+                        if (ownTurn) {
+                            ownScore++;
+                        } else {
+                            rivalScore++;
+                        }
+                    }
+                }
+
+                // Counted again every tick. The game is over only when all 36 cells are in state
+                // 2.
+                pairedCount = 0;
+                tmp = 0;
+                while (tmp < 36) {
+                    if (cardData[tmp / 6][tmp % 6][1] == 2) {
+                        pairedCount++;
+                    }
+                    tmp++;
+                }
+
+                updateTimer();
+                if (bHide || bReveal) {
+                    return;
+                }
+
+                // On timeout, a half-chosen pair drops its missing second card and a turn with no
+                // card drops both. In both cases selectedCard jumps to 2, so the mismatch and hide
+                // sequence runs and then ends the turn.
+                if (secondsLeft < 1 && !bTurnEnd) {
+                    // time ran out: end the turn
+                    secondsLeft = 0;
+                    if (selectedCard == 1) {
+                        matchFlags[1] = -1;
+                        selectedCard = 2;
+                    } else if (selectedCard == 0 && !bMatch) {
+                        matchFlags[0] = -1;
+                        matchFlags[1] = -1;
+                        selectedCard = 2;
+                    }
+                    demoIncX = 0;
+                    demoIncY = 0;
+                } else if (selectedCard == 0) {
+                    cursorBlinkStep = -1;
+                    if (bTurnEnd) {
+                        demoX = 0;
+                        demoY = 0;
+                        ownTurn = !ownTurn;
+                        bTurnEnd = false;
+                        secondsLeft = 12;
+                        remoteTimeoutStart = -1L;
+                        upKeyPressed = 0;
+                        rightKeyPressed = 0;
+                        fireKeyPressed = 0;
+                        upQueued = 0;
+                        rightQueued = 0;
+                        fireQueued = 0;
+                        demoRow = 0;
+                        demoColumn = 0;
+                        menuProgressCount = 0;
+                    }
+                }
+
+                // selectedCard is a small state machine. 0 means no card is open, 1 means one card
+                // is open, and 2..20 count frames while a mismatched pair stays visible. 21 hides
+                // the first card, and 22 hides the second and ends the turn.
+                if (selectedCard > 1) {
+                    // A pair counts only when both slots hold a cell and the picture ids (index 0)
+                    // are equal. A slot cleared to -1 by a timeout never matches.
+                    if (matchFlags[0] != -1 && matchFlags[1] != -1
+                            && cardData[matchFlags[0] / 6][matchFlags[0] % 6][0] == cardData[matchFlags[1] / 6][matchFlags[1] % 6][0]) {
+                        bMatch = true;
+                        selectedCard = 0;
+                        starCounter = 0;
+
+                        // Draws the card back straight into the off-screen background inside each
+                        // cell's clip, so the matched cells stay permanently painted over.
+                        Graphics g = RenderLoop.background.getGraphics();
+
+                        g.setClip(20 + matchFlags[0] / 6 * 53, 20 + matchFlags[0] % 6 * 45, 53, 45);
+                        g.drawImage(RenderLoop.cardBack, 0, 0, 0);
+
+                        g.setClip(20 + matchFlags[1] / 6 * 53, 20 + matchFlags[1] % 6 * 45, 53, 45);
+                        g.drawImage(RenderLoop.cardBack, 0, 0, 0);
+                    } else {
+                        selectedCard++;
+
+                        if (cursorBlinkStep == -1) {
+                            cursorBlinkStep = 0;
+                        }
+
+                        // Using selectedCard - 21 selects matchFlags[0] on step 21 and
+                        // matchFlags[1] on step 22, so the two cards close one after the other.
+                        if (selectedCard > 20) {
+                            bHide = true;
+                            bHideCard = true;
+
+                            selectedCell = matchFlags[selectedCard - 21];
+                            if (selectedCard == 22) {
+                                selectedCard = 0;
+                                // bTurnEnd is consumed at line 1273 once no card is open, which
+                                // hands the turn over and resets the cursor and all queued input.
+                                bTurnEnd = true;
+                                remoteTimeoutStart = -1L;
+                            }
+                        }
+                    }
+                }
+
+                // Picks the result text: 39, 40 or 41 for win, loss or draw as seen from this
+                // device. In a linked game isRemoteTurn flips the comparison, because the host's
+                // own score is rivalScore.
+                if (pairedCount == 36) {
+                    changeScreen((byte) 1);
+                    if (RenderLoop.saveFormat != 3) {
+                        if (RenderLoop.saveFormat == 1) {
+                            if (ownScore > rivalScore) {
+                                tmp2 = 39;
+                                fireworksActive = true;
+                            } else if (ownScore < rivalScore) {
+                                tmp2 = 40;
+                            } else {
+                                tmp2 = 41;
+                            }
+                        } else if (RenderLoop.saveFormat == 2) {
+                            if (ownScore > rivalScore && isRemoteTurn || ownScore < rivalScore && !isRemoteTurn) {
+                                tmp2 = 39;
+                                fireworksActive = true;
+                            } else if (ownScore < rivalScore && isRemoteTurn || ownScore > rivalScore && !isRemoteTurn) {
+                                tmp2 = 40;
+                            } else {
+                                tmp2 = 41;
+                            }
+                        }
+
+                        // Copies the chosen text out of the shared text buffer. scores[n] ..
+                        // scores[n + 1] is the byte range of text n.
+                        resultText = new byte[RenderLoop.scores[tmp2 + 1] - RenderLoop.scores[tmp2]];
+                        coords = new int[resultText.length][2];
+                        int index = 0;
+                        tmp = RenderLoop.scores[tmp2];
+                        while (tmp < RenderLoop.scores[tmp2 + 1]) {
+                            resultText[index] = RenderLoop.saveBytes[tmp];
+                            // Each letter starts above the screen at -20 with a downward speed
+                            // equal to its index. Later letters therefore fall faster, and the
+                            // word lands out of step.
+                            coords[index][0] = -20;
+                            coords[index][1] = index;
+                            tmp++;
+                            index++;
+                        }
+                        resultTextActive = true;
+                    }
+                    return;
+                }
+
+                // Opponent logic for saveFormat 1. It runs only while neither a turn end nor a
+                // match animation is pending.
+                if (RenderLoop.saveFormat == 1 && ownTurn != isRemoteTurn && !bTurnEnd && !bMatch) {
+                    // computer opponent: pick a target cell, prefer a remembered pair
+                    if (bestShownCardIndex == -1 && selectedCard < 2) {
+                        matchingShownCardIndex = findPairedCard();
+                        if (matchingShownCardIndex == -1) {
+                            // With no remembered pair, it retries random cells until it finds one
+                            // that is face down (state 1) and not remembered (counter <= 0). This
+                            // assumes such a cell still exists.
+                            bestShownCardIndex = (byte) Math.abs(RenderLoop.rng.nextInt() % 36);
+                            while (!(cardData[bestShownCardIndex / 6][bestShownCardIndex % 6][1] == 1
+                                    && cardData[bestShownCardIndex / 6][bestShownCardIndex % 6][2] <= 0)) {
+                                bestShownCardIndex = (byte) Math.abs(RenderLoop.rng.nextInt() % 36);
+                            }
+                        } else {
+                            // findPairedCard returns a picture id, not a cell, so this looks up
+                            // the first remembered face-down cell showing that picture.
+                            for (byte cell = 0; cell < 36; cell++) {
+                                if (cardData[cell / 6][cell % 6][1] == 1 && cardData[cell / 6][cell % 6][2] > 0
+                                        && cardData[cell / 6][cell % 6][0] == matchingShownCardIndex) {
+                                    bestShownCardIndex = cell;
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                    // The opponent moves one cell per step and only while the cursor is at rest.
+                    // It finishes the horizontal axis (demoRow) first, then the vertical one, then
+                    // fires.
+                    if (demoIncY == 0 && demoIncX == 0) {
+                        if (bestShownCardIndex / 6 > demoRow) {
+                            upQueued = 1;
+                        } else if (bestShownCardIndex / 6 < demoRow) {
+                            upQueued = -1;
+                        } else {
+                            upQueued = 0;
+                            if (bestShownCardIndex % 6 > demoColumn) {
+                                // rightQueued uses the vertical axis in the same sign sense as
+                                // rightKeyPressed, where +1 moves to a smaller demoColumn.
+                                rightQueued = -1;
+                            } else if (bestShownCardIndex % 6 < demoColumn) {
+                                rightQueued = 1;
+                            } else {
+                                rightQueued = 0;
+                                fireQueued = 1;
+                                bestShownCardIndex = -1;
+                            }
+                        }
+                    } else {
+                        upQueued = 0;
+                        rightQueued = 0;
+                        fireQueued = 0;
+                    }
+                } else if (RenderLoop.saveFormat == 2 && ownTurn != isRemoteTurn && !bTurnEnd && !bMatch && selectedCard < 2
+                        && bestShownCardIndex != -1) {
+                    if (demoIncY == 0 && demoIncX == 0) {
+                        if (bestShownCardIndex / 6 > demoRow) {
+                            upQueued = 1;
+                        } else if (bestShownCardIndex / 6 < demoRow) {
+                            upQueued = -1;
+                        } else {
+                            upQueued = 0;
+                            if (bestShownCardIndex % 6 > demoColumn) {
+                                rightQueued = -1;
+                            } else if (bestShownCardIndex % 6 < demoColumn) {
+                                rightQueued = 1;
+                            } else {
+                                rightQueued = 0;
+                                fireQueued = 1;
+                                bestShownCardIndex = -1;
+                            }
+                        }
+                    } else {
+                        upQueued = 0;
+                        rightQueued = 0;
+                        fireQueued = 0;
+                    }
+                }
+
+                // One set of pressed flags feeds the movement code: real keys on the local turn,
+                // queued moves from the computer or the link otherwise.
+                if (ownTurn == isRemoteTurn) {
+                    upPressed = upKeyPressed;
+                    rightPressed = rightKeyPressed;
+                    firePressed = fireKeyPressed;
+                } else {
+                    upPressed = upQueued;
+                    rightPressed = rightQueued;
+                    firePressed = fireQueued;
+                }
+
+                // A card can be picked only when the cursor is at rest on a face-down cell, fewer
+                // than two cards are open, the turn timer has started and no match is animating.
+                // cardData is indexed [demoRow][demoColumn], which is [column][row] of the board.
+                if (firePressed == 1 && demoIncY == 0 && demoIncX == 0 && cardData[demoRow][demoColumn][1] == 1
+                        && selectedCard < 2 && remoteTimeoutStart != -1L && !bMatch) {
+                    // cell = demoRow * 6 + demoColumn. For example, demoRow 2 and demoColumn 4
+                    // give 16, the same index that paint decodes with /6 and %6.
+                    selectedCell = matchFlags[selectedCard] = (byte) (demoRow * 6 + demoColumn);
+                    bHide = true;
+                    bHideCard = false;
+                    selectedCard++;
+
+                    // Memory for the computer opponent: the picked cell gets pairCount, then every
+                    // counter drops by one. A card is forgotten after pairCount - 1 later picks.
+                    cardData[demoRow][demoColumn][2] = RenderLoop.pairCount;
+
+                    // Flags the pick for the next sync packet. The remote side replays it as a
+                    // fire press.
+                    if (RenderLoop.saveFormat == 2 && ownTurn == isRemoteTurn && !bTurnEnd) {
+                        statusCode = 1;
+                    }
+                    for (int cell = 0; cell < 36; cell++) {
+                        if (cardData[cell / 6][cell % 6][2] > 0) {
+                            cardData[cell / 6][cell % 6][2]--;
+                        }
+                    }
+                }
+
+                // The cursor only moves while no blink animation runs. cursorBlinkStep is -1
+                // except after a mismatch.
+                if (cursorBlinkStep == -1) {
+                    if (demoIncY != 0 && demoY != (demoColumn - demoIncY) * 45) {
+                        // The first term snaps demoY back onto the cell grid, then a growing share
+                        // of a 45 px cell (25%, 50%, 75%, 100% from panelIncsY) is added toward
+                        // the target.
+                        demoY -= (demoIncY < 0 ? demoY % 45 : -(45 - demoY % 45) % 45) + panelIncsY[panelIncIndY] * 45 / 100 * demoIncY;
+                        panelIncIndY++;
+                        if (panelIncIndY > panelIncsY.length) {
+                            panelIncIndY = 0;
+                        }
+                    } else {
+                        panelIncIndY = 0;
+                        demoIncY = 0;
+                        demoColumn = (byte) (demoY / 45);
+                        // rightPressed +1 moves toward a smaller demoColumn. The move starts only
+                        // if the target stays within rows 0..5.
+                        if (demoColumn - rightPressed >= 0 && demoColumn - rightPressed <= 5) {
+                            demoIncY = rightPressed;
+                        }
+                    }
+                    if (demoIncX != 0 && demoX != (demoRow - demoIncX) * 53) {
+                        demoX -= (demoIncX < 0 ? demoX % 53 : -(53 - demoX % 53) % 53) + panelIncsX[panelIncIndX] * 53 / 100 * demoIncX;
+                        panelIncIndX++;
+                        if (panelIncIndX > panelIncsX.length) {
+                            panelIncIndX = 0;
+                        }
+                        // Returns while sliding horizontally, so a new horizontal step is taken
+                        // only after the slide ends.
+                        return;
+                    }
+                    panelIncIndX = 0;
+                    demoIncX = 0;
+                    // The column is taken from the pixel position once a slide completes. For
+                    // example, demoX 159 gives 159 / 53 = 3.
+                    demoRow = (byte) (demoX / 53);
+                    if (demoRow + upPressed >= 0 && demoRow + upPressed <= 5) {
+                        // The sign is inverted because demoX -= ... * demoIncX, so a negative step
+                        // moves right.
+                        demoIncX = (byte) -upPressed;
+                    }
+                }
+                return;
+            }
+
+            if (screen == 2) {
+                if (screenTime != 0) {
+                    screenTime--;
+                    return;
+                }
+
+                if (exitMenu) {
+                    if (fireKeyPressed == 1) {
+                        if (menuIndex[3] == 0) {
+                            Pairs.quit();
+                        } else {
+                            exitMenu = false;
+                            fireKeyPressed = 0;
+                            panelClosing[2] = true;
+                            panelStep[2] = 5;
+                        }
+                    }
+                } else if (fireKeyPressed == 1 && !bLoading && menuDirection[0] == 0) {
+                    if (menuIndex[0] == 0) {
+                        if (RenderLoop.saveFormat == 3) {
+                            RenderLoop.speed = 1;
+                            panelClosing[14] = false;
+                            panelStep[14] = 0;
+                        } else {
+                            RenderLoop.speed = 0;
+                        }
+                        changeScreen((byte) 6);
+                        if (RenderLoop.saveFormat != 2) {
+                            isRemoteTurn = true;
+                        } else {
+                            if (demoMenuChoice == 2) {
+                                demoMenuChoice = 0;
+                            }
+                            menuSlide[2] = demoMenuChoice * 20;
+                        }
+                    } else if (menuIndex[0] == 7) {
+                        screenTime = 3;
+                        exitMenu = true;
+                        menuSlide[3] = 20;
+                        fireKeyPressed = 0;
+                        panelClosing[2] = false;
+                    } else if (menuIndex[0] == 1) {
+                        screenTime = 6;
+                        // Cycles the game mode through 1..unlockSteps.length, skipping 2 when
+                        // Bluetooth is absent.
+                        RenderLoop.saveFormat++;
+                        if (!RenderLoop.bluetoothAvailable && RenderLoop.saveFormat == 2) {
+                            RenderLoop.saveFormat++;
+                        }
+                        if (RenderLoop.saveFormat > RenderLoop.unlockSteps.length) {
+                            RenderLoop.saveFormat = 1;
+                        }
+                    } else if (menuIndex[0] == 3) {
+                        changeScreen((byte) 5);
+                    } else if (menuIndex[0] == 6) {
+                        changeScreen((byte) 10);
+                    } else if (menuIndex[0] == -7) {
+                        if (RenderLoop.soundIcon != null) {
+                            changeScreen((byte) 13);
+                        } else {
+                            downloadFailed = false;
+                            changeScreen((byte) 9);
+                        }
+                    } else if (menuIndex[0] == 4) {
+                        menuSlide[1] = 0;
+                        menuIndex[1] = 0;
+                        changeScreen((byte) 8);
+                    } else if (menuIndex[0] == 5) {
+                        scoreOffset = 0;
+                        changeScreen((byte) 14);
+                    }
+                }
+
+                // The pair-memory setting wraps between 3 and 37.
+                if (menuIndex[0] == 2 && upKeyPressed != 0) {
+                    RenderLoop.pairCount += upKeyPressed;
+                    screenTime = 3;
+                    if (RenderLoop.pairCount == 38) {
+                        RenderLoop.pairCount = 3;
+                    }
+                    if (RenderLoop.pairCount == 2) {
+                        RenderLoop.pairCount = 37;
+                        return;
+                    }
+                }
+                return;
+            }
+
+            if (screen == 8) {
+                if (screenTime != 0) {
+                    screenTime--;
+                    return;
+                }
+                if (resetChoice != -1) {
+                    if (fireKeyPressed == 1 && !bLoading) {
+                        if (menuIndex[2] == 0) {
+                            initScoreTable();
+                        }
+                        resetChoice = -1;
+                        fireKeyPressed = 0;
+                        panelClosing[5] = true;
+                        panelStep[5] = 5;
+                        resetChoice = -1;
+                    }
+                } else if (fireKeyPressed == 1 && !bLoading && menuDirection[1] == 0) {
+                    if (menuIndex[1] == 0) {
+                        RenderLoop.music = !RenderLoop.music;
+                        screenTime = 6;
+                        if (!RenderLoop.music) {
+                            midiPlayer.deallocate();
+                        } else {
+                            playMusic("1.mid");
+                        }
+                    } else if (menuIndex[1] == 2) {
+                        screenTime = 6;
+                        // Changing the language reloads the texts and recomputes panel widths.
+                        if (++RenderLoop.langIndex == RenderLoop.languageCodes.length) {
+                            RenderLoop.langIndex = 0;
+                        }
+                        loadLevelData();
+                    } else if (menuIndex[1] == 5) {
+                        changeScreen((byte) 2);
+                    } else if (menuIndex[1] == 3) {
+                        // Builds the dot padding and places the keyboard cursor before the name
+                        // screen opens.
+                        namePostfix = "........".substring(playerName.length());
+                        layoutName();
+                        changeScreen((byte) 12);
+                    } else if (menuIndex[1] == 4) {
+                        resetChoice = 1;
+                        menuSlide[2] = resetChoice * 20;
+                        screenTime = 3;
+                        fireKeyPressed = 0;
+                        panelClosing[5] = false;
+                    }
+                }
+                // Volume moves in steps of 5 and is kept inside 0..100. A step that would leave
+                // that range is ignored.
+                if (menuIndex[1] == 1 && upKeyPressed != 0 && RenderLoop.volume + upKeyPressed * 5 >= 0
+                        && RenderLoop.volume + upKeyPressed * 5 <= 100) {
+                    RenderLoop.volume += upKeyPressed * 5;
+                    screenTime = 3;
+                    volumeControl.setLevel(RenderLoop.volume);
+                    return;
+                }
+                return;
+            }
+
+            if (screen == 1) {
+                int qualified = 0;
+                if (tick > 30) {
+                    // count the remaining time and misses into the result, then continue
+                    if (sentRemainingTime > 5) {
+                        sentRemainingTime -= 5;
+                        points += 25;
+                    } else if (sentRemainingTime > 0) {
+                        sentRemainingTime--;
+                        points += 5;
+                    } else if (bonusMoves > 5) {
+                        bonusMoves -= 5;
+                        points += 50;
+                    } else if (bonusMoves > 0) {
+                        bonusMoves--;
+                        points += 10;
+                    } else if (fireKeyPressed == 1) {
+                        if (RenderLoop.speed == 1) {
+                            for (int rank = 0; rank < hiscore.length; rank++) {
+                                // Stops at the first rank whose score is greater than points, and
+                                // that entry's slot is used for the new score. Setting rank to
+                                // hiscore.length ends the loop.
+                                if (points < Integer.parseInt(hiscore[rank][1])) {
+                                    qualified = 1;
+                                    scoreOffset = rank;
+                                    rank = hiscore.length;
+                                }
+                            }
+                            if (qualified != 0) {
+                                changeScreen((byte) 4);
+                            } else {
+                                changeScreen((byte) 5);
+                            }
+                        } else {
+                            changeScreen((byte) 2);
+                        }
+                    }
+                }
+                tick++;
+                return;
+            }
+
+            if (screen == 5 || screen == 10 || screen == 13) {
+                if (fireKeyPressed == 1 && !bLoading) {
+                    changeScreen((byte) 2);
+                }
+                return;
+            }
+
+            if (screen == 11) {
+                if (!bLoading) {
+                    // The intro advances through initStep. Each changeScreen(11) runs a fade, and
+                    // line 1022 raises initStep halfway through it.
+                    if (initStep == 0) {
+                        changeScreen((byte) 11);
+                    } else if (initStep == 1) {
+                        changeScreen((byte) 11);
+                    } else if (initStep == 2) {
+                        RenderLoop.logoIcon = Image.createImage("/e.png");
+                        RenderLoop.selectIcon = Image.createImage("/a.png");
+                        changeScreen((byte) 11);
+                    } else if (initStep == 3) {
+                        // One image group loads per tick for ticks 1..11. The screen moves on at
+                        // tick 26.
+                        if (tick < 12) {
+                            loadImageStep();
+                        }
+                        if (tick == 26) {
+                            changeScreen((byte) 11);
+                        }
+                    } else if (initStep == 4) {
+                        if (screenTime != 0) {
+                            screenTime--;
+                        } else {
+                            if (upKeyPressed != 0 || rightKeyPressed != 0) {
+                                screenTime = 6;
+                                if (upKeyPressed != 0) {
+                                    RenderLoop.langIndex += upKeyPressed;
+                                } else if (rightKeyPressed != 0) {
+                                    RenderLoop.langIndex += rightKeyPressed;
+                                }
+
+                                // The language index wraps in both directions.
+                                if (RenderLoop.langIndex < 0)
+                                    RenderLoop.langIndex = (byte) (RenderLoop.languageCodes.length - 1);
+                                if (RenderLoop.langIndex == RenderLoop.languageCodes.length) {
+                                    RenderLoop.langIndex = 0;
+                                }
+                                loadLevelData();
+                            }
+                            if (fireKeyPressed == 1) {
+                                namePostfix = "........".substring(playerName.length());
+                                menuSlide[2] = RenderLoop.music ? 0 : 20;
+                                layoutName();
+                                changeScreen((byte) 11);
+                            }
+                        }
+                    } else if (initStep == 5) {
+                        if (screenTime != 0) {
+                            screenTime--;
+                        } else {
+                            RenderLoop.music = menuIndex[2] == 0;
+
+                            if (fireKeyPressed == 1) {
+                                // A player still named "PLAYER1" is sent on to the name entry
+                                // step. Otherwise the intro ends at the main menu.
+                                if ("PLAYER1".equals(playerName))
+                                    changeScreen((byte) 11);
+                                else
+                                    changeScreen((byte) 2);
+                            }
+                        }
+                    } else if (initStep == 6) {
+                        handleNameInput();
+                    }
+                    tick++;
+                }
+
+                new StringBuffer().append("timer = ").append(tick).toString();
+                new StringBuffer().append("fadeCounter = ").append(fadeCounter).toString();
+                return;
+            }
+
+            if (screen == 9) {
+                // Tries the download only once per visit. A failure sets downloadFailed, and the
+                // screen then shows the message until fire is pressed.
+                if (RenderLoop.soundIcon == null && !bLoading && !downloadFailed) {
+                    StreamConnection httpConnection = null;
+                    try {
+                        httpConnection = (StreamConnection) Connector.open(new StringBuffer()
+                                .append("http://studio.example/pairs_adv.php?l=").append(RenderLoop.languageCodes[RenderLoop.langIndex])
+                                .append("&r=").append(360).append("x").append(360).toString());
+                        new StringBuffer().append("http://studio.example/pairs_adv.php?l=")
+                                .append(RenderLoop.languageCodes[RenderLoop.langIndex]).append("&r=").append(360).append("x")
+                                .append(360).toString();
+                        RenderLoop.soundIcon = Image.createImage(httpConnection.openInputStream());
+                        changeScreen((byte) 13);
+                    } catch (Exception e) {
+                        downloadFailed = true;
+                    } finally {
+                        if (httpConnection != null) {
+                            try {
+                                httpConnection.close();
+                            } catch (Exception e) {
+                                downloadFailed = true;
+                            }
+                        }
+                    }
+                }
+                if (fireKeyPressed == 1 && !bLoading) {
+                    changeScreen((byte) 2);
+                }
+                return;
+            }
+
+            if (screen == 14) {
+                if (screenTime != 0) {
+                    screenTime--;
+                    return;
+                }
+
+                if (fireKeyPressed == 1 && !bLoading) {
+                    changeScreen((byte) 2);
+                }
+                if (rightKeyPressed != 0) {
+                    scoreOffset -= rightKeyPressed;
+                    screenTime = 1;
+                }
+                if (scoreOffset < 0) {
+                    scoreOffset = 0;
+                }
+                // Keeps the scroll window of 7 help lines (texts 50 and up) inside the loaded
+                // texts.
+                if (scoreOffset + 50 > RenderLoop.scores.length - 8) {
+                    scoreOffset = RenderLoop.scores.length - 8 - 50;
+                }
+                return;
+            }
+
+            if (screen == 4) {
+                if (screenTime != 0) {
+                    screenTime--;
+                    return;
+                }
+                if (fireKeyPressed == 1) {
+                    // Keyboard code: 8 keys per row, so code = row * 8 + column. Codes 26..30 are
+                    // the symbol keys, 31 deletes, and anything above 31 confirms.
+                    byte[] pos = new byte[]{(byte) ((demoColumn << 3) + demoRow)};
+                    if (pos[0] > 31) {
+                        // Shifts lower entries down one place from the bottom. Rank 9 falls off
+                        // the table of 10.
+                        for (int rank = 9; rank > scoreOffset; rank--) {
+                            hiscore[rank][0] = hiscore[rank - 1][0];
+                            hiscore[rank][1] = hiscore[rank - 1][1];
+                        }
+
+                        // Names are stored padded to 8 characters, the same width as the defaults
+                        // and the "H:" record layout.
+                        hiscore[scoreOffset][0] = new StringBuffer().append(inputName).append("        ".substring(inputName.length())).toString();
+                        hiscore[scoreOffset][1] = scoreStr;
+
+                        changeScreen((byte) 5);
+                        return;
+                    }
+                    if (pos[0] == 31) {
+                        if (inputName.length() > 0) {
+                            inputName = inputName.substring(0, inputName.length() - 1);
+                            namePostfix = new StringBuffer().append(namePostfix).append(".").toString();
+                            screenTime = 6;
+                        }
+                        return;
+                    }
+                    // Names are capped at 8 characters, which the 8-byte link buffer and
+                    // namePostfix also rely on.
+                    if (inputName.length() < 8) {
+                        if (pos[0] == 29) {
+                            inputName = new StringBuffer().append(inputName).append(new String("!")).toString();
+                        } else if (pos[0] == 28) {
+                            inputName = new StringBuffer().append(inputName).append(new String("$")).toString();
+                        } else if (pos[0] == 27) {
+                            inputName = new StringBuffer().append(inputName).append(new String("-")).toString();
+                        } else if (pos[0] == 26) {
+                            inputName = new StringBuffer().append(inputName).append(new String("+")).toString();
+                        } else if (pos[0] == 30) {
+                            inputName = new StringBuffer().append(inputName).append(new String("*")).toString();
+                        } else {
+                            inputName = new StringBuffer().append(inputName).append(new String(pos)).toString();
+                        }
+                        // namePostfix is the row of dots after the name. It always has 8 - name
+                        // length characters, so each added letter removes one dot.
+                        namePostfix = namePostfix.substring(0, namePostfix.length() - 1);
+                        screenTime = 6;
+                    }
+                }
+                return;
+            }
+
+            if (screen == 12) {
+                handleNameInput();
+                return;
+            }
+
+            if (screen != 7) {
+                return;
+            }
+
+            // time attack game
+            if (processKeyUp) {
+                if (screenTime != 0) {
+                    screenTime--;
+                    return;
+                }
+                if (upKeyPressed == 0 && rightKeyPressed == 0) {
+                    if (fireKeyPressed == 1 && !bLoading) {
+                        fireKeyPressed = 0;
+                        if (pauseChoice == 1) {
+                            changeScreen((byte) 2);
+                        } else {
+                            processKeyUp = false;
+                        }
+                        panelClosing[activePanel] = true;
+                        panelStep[activePanel] = 5;
+                    }
+                    return;
+                }
+                pauseChoice = (byte) (pauseChoice++ % 2);
+                screenTime = 6;
+                return;
+            }
+
+            if (bMatch) {
+                if (matchStep < 15) {
+                    matchStep++;
+                } else {
+                    matchStep = 0;
+                    bMatch = false;
+                    cardData[matchFlags[0] / 6][matchFlags[0] % 6][1] = 2;
+                    cardData[matchFlags[1] / 6][matchFlags[1] % 6][1] = 2;
+                    ownScore++;
+                }
+            }
+
+            pairedCount = 0;
+            tmp = 0;
+            while (tmp < 36) {
+                if (cardData[tmp / 6][tmp % 6][1] == 2) {
+                    pairedCount++;
+                }
+                tmp++;
+            }
+
+            // In time attack secondsLeft counts up as elapsed seconds since the first play tick,
+            // not down.
+            if (remoteTimeoutStart == -1L) {
+                remoteTimeoutStart = System.currentTimeMillis();
+            }
+            secondsLeft = (int) ((System.currentTimeMillis() - remoteTimeoutStart) / 1000L);
+            if (bHide || bReveal) {
+                return;
+            }
+            if (selectedCard == 0) {
+                cursorBlinkStep = -1;
+            }
+            if (selectedCard > 1) {
+                if (matchFlags[0] != -1 && matchFlags[1] != -1
+                        && cardData[matchFlags[0] / 6][matchFlags[0] % 6][0] == cardData[matchFlags[1] / 6][matchFlags[1] % 6][0]) {
+                    bMatch = true;
+                    selectedCard = 0;
+                    starCounter = 0;
+
+                    Graphics g = RenderLoop.background.getGraphics();
+
+                    g.setClip(20 + matchFlags[0] / 6 * 53, 20 + matchFlags[0] % 6 * 45, 53, 45);
+                    g.drawImage(RenderLoop.cardBack, 0, 0, 0);
+
+                    g.setClip(20 + matchFlags[1] / 6 * 53, 20 + matchFlags[1] % 6 * 45, 53, 45);
+                    g.drawImage(RenderLoop.cardBack, 0, 0, 0);
+                } else {
+                    selectedCard++;
+                    if (cursorBlinkStep == -1) {
+                        cursorBlinkStep = 0;
+                    }
+                    if (selectedCard > 20) {
+                        bHide = true;
+                        bHideCard = true;
+                        selectedCell = matchFlags[selectedCard - 21];
+                        // A missed pair in time attack adds to rivalScore, which becomes
+                        // bonusMoves at the end of the game.
+                        if (selectedCard == 22) {
+                            selectedCard = 0;
+                            rivalScore++;
+                            menuProgressCount = 0;
+                        }
+                    }
+                }
+            }
+            if (pairedCount != 36) {
+                upPressed = upKeyPressed;
+                rightPressed = rightKeyPressed;
+                firePressed = fireKeyPressed;
+                if (firePressed == 1 && demoIncY == 0 && demoIncX == 0 && cardData[demoRow][demoColumn][1] == 1
+                        && selectedCard < 2 && remoteTimeoutStart != -1L && !bMatch) {
+                    selectedCell = matchFlags[selectedCard] = (byte) (demoRow * 6 + demoColumn);
+                    bHide = true;
+                    bHideCard = false;
+                    selectedCard++;
+                    cardData[demoRow][demoColumn][2] = RenderLoop.pairCount;
+                    for (int cell = 0; cell < 36; cell++) {
+                        if (cardData[cell / 6][cell % 6][2] > 0) {
+                            cardData[cell / 6][cell % 6][2]--;
+                        }
+                    }
+                }
+                if (cursorBlinkStep == -1) {
+                    if (demoIncY != 0 && demoY != (demoColumn - demoIncY) * 45) {
+                        demoY -= (demoIncY < 0 ? demoY % 45 : -(45 - demoY % 45) % 45) + panelIncsY[panelIncIndY] * 45 / 100 * demoIncY;
+                        panelIncIndY++;
+                        if (panelIncIndY > panelIncsY.length) {
+                            panelIncIndY = 0;
+                        }
+                    } else {
+                        panelIncIndY = 0;
+                        demoIncY = 0;
+                        demoColumn = (byte) (demoY / 45);
+                        if (demoColumn - rightPressed >= 0 && demoColumn - rightPressed <= 5) {
+                            demoIncY = rightPressed;
+                        }
+                    }
+                    if (demoIncX != 0 && demoX != (demoRow - demoIncX) * 53) {
+                        demoX -= (demoIncX < 0 ? demoX % 53 : -(53 - demoX % 53) % 53) + panelIncsX[panelIncIndX] * 53 / 100 * demoIncX;
+                        panelIncIndX++;
+                        if (panelIncIndX > panelIncsX.length) {
+                            panelIncIndX = 0;
+                        }
+                        return;
+                    }
+                    panelIncIndX = 0;
+                    demoIncX = 0;
+                    demoRow = (byte) (demoX / 53);
+                    if (demoRow + upPressed >= 0 && demoRow + upPressed <= 5) {
+                        demoIncX = (byte) -upPressed;
+                    }
+                }
+                return;
+            }
+            // Hands the elapsed time and the miss count to the result screen, which turns them
+            // into points.
+            sentRemainingTime = secondsLeft;
+            bonusMoves = rivalScore;
+            changeScreen((byte) 1);
+        } catch (Exception e) {
+        }
+    }
+
+    private void handleNameInput() {
+        if (screenTime != 0) {
+            screenTime--;
+            return;
+        }
+        if (fireKeyPressed == 1 && !bLoading) {
+            // Same keyboard code as on the score screen. For example, row 1, column 2 gives 10,
+            // which becomes 'K' after + 65.
+            byte[] pos = new byte[]{(byte) ((demoColumn << 3) + demoRow)};
+            new StringBuffer().append("letter = ").append(pos[0]).toString();
+            if (pos[0] > 31) {
+                // Confirming returns to the settings screen (8) when the name was opened from
+                // there, otherwise to the main menu.
+                if (screen == 12) {
+                    changeScreen((byte) 8);
+                    return;
+                }
+                changeScreen((byte) 2);
+                return;
+            }
+            if (pos[0] == 31) {
+                // delete the last character
+                if (playerName.length() > 0) {
+                    playerName = playerName.substring(0, playerName.length() - 1);
+                    namePostfix = new StringBuffer().append(namePostfix).append(".").toString();
+                    screenTime = 6;
+                }
+            } else if (playerName.length() < 8) {
+                if (pos[0] == 29) {
+                    playerName = new StringBuffer().append(playerName).append(new String("!")).toString();
+                } else if (pos[0] == 28) {
+                    playerName = new StringBuffer().append(playerName).append(new String("$")).toString();
+                } else if (pos[0] == 27) {
+                    playerName = new StringBuffer().append(playerName).append(new String("-")).toString();
+                } else if (pos[0] == 26) {
+                    playerName = new StringBuffer().append(playerName).append(new String("+")).toString();
+                } else if (pos[0] == 30) {
+                    playerName = new StringBuffer().append(playerName).append(new String("*")).toString();
+                } else {
+                    // Letter keys 0..25 become the ASCII codes 'A'..'Z'.
+                    pos[0] += 65;
+                    playerName = new StringBuffer().append(playerName).append(new String(pos)).toString();
+                }
+                namePostfix = namePostfix.substring(0, namePostfix.length() - 1);
+                screenTime = 6;
+            }
+        }
+    }
+
+    /**
+     * Counts one second of the 12-second turn. It only counts on the local player's turn, or
+     * always against the computer. In a linked game the remote side's seconds arrive in sync
+     * packets instead.
+     */
+    private void updateTimer() {
+        if (remoteTimeoutStart == -1L) {
+            remoteTimeoutStart = System.currentTimeMillis();
+        }
+        // The threshold grows by one second for each second already counted. Starting at 12, the
+        // first decrement comes after more than 1000 ms, the next after 2000 ms, and so on. A
+        // frame that stalls for several seconds still removes only one second per call.
+        if (System.currentTimeMillis() - remoteTimeoutStart > (13 - secondsLeft) * 1000
+                && (ownTurn == isRemoteTurn || RenderLoop.saveFormat == 1)) {
+            secondsLeft--;
+        }
+    }
+
+    private byte findPairedCard() {
+        for (byte first = 0; first < 36; first++) {
+            if (cardData[first / 6][first % 6][1] < 2 && cardData[first / 6][first % 6][2] > 0) {
+                for (byte second = 0; second < 36; second++) {
+                    if (cardData[second / 6][second % 6][1] < 2 && cardData[second / 6][second % 6][2] > 0
+                            && cardData[second / 6][second % 6][0] == cardData[first / 6][first % 6][0] && first != second) {
+                        return cardData[first / 6][first % 6][0];
+                    }
+                }
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Starts a faded or plain switch to toScreen. The switch itself happens in paint at fade frame
+     * 8. Screens 1 and 2 skip parts of it, as noted below.
+     */
+    private void changeScreen(byte toScreen) {
+        System.gc();
+
+        if (toScreen == 2) {
+            RenderLoop.logoIcon = null;
+
+            panelStep[0] = 0;
+
+            if (screen == 11 && RenderLoop.music)
+                playMusic("1.mid");
+        } else {
+            // The result screen switches at once, without a fade, and closes any link.
+            if (toScreen == 1) {
+                tick = 0;
+                screen = toScreen;
+                if (link != null) {
+                    link.stopRequested = true;
+                    link.close();
+                    link = null;
+                }
+                panelClosing[13] = false;
+                return;
+            }
+            // Resets all per-game state before the new board is built.
+            if (toScreen == 6) {
+                ownScore = 0;
+                rivalScore = 0;
+                bLoading = false;
+                bReveal = false;
+                bHide = false;
+                bMatch = false;
+                offset = 0;
+                pauseCounter = 0;
+                selectedCell = 0;
+                bHideCard = true;
+                ownTurn = true;
+                isRemoteTurn = false;
+                isSnapshotSent = false;
+                bTurnEnd = false;
+                remoteTimeoutStart = -1L;
+                secondsLeft = 12;
+                sentRemainingTime = -1;
+                statusCode = -1;
+                cursorBlinkStep = -1;
+                startGameCounter = 0;
+                matchFlags[0] = -1;
+                matchFlags[1] = -1;
+                selectedCard = 0;
+                matchStep = 0;
+                prevDemo2X = -1;
+                prevDemo2Y = -1;
+                demoX = 0;
+                demoY = 0;
+                demoIncX = 0;
+                demoIncY = 0;
+                demoRow = 0;
+                demoColumn = 0;
+                panelIncIndY = 0;
+                panelIncIndX = 0;
+                bestShownCardIndex = -1;
+                matchingShownCardIndex = -1;
+                link = null;
+                processKeyUp = false;
+                pauseChoice = 0;
+                counter = 0;
+                menuProgressCount = 0;
+                starCounter = -1;
+                points = 0;
+                fireworksActive = false;
+                resultTextActive = false;
+                for (int cell = 0; cell < 36; cell++) {
+                    cardData[cell / 6][cell % 6][0] = 0;
+                    cardData[cell / 6][cell % 6][1] = 0;
+                    cardData[cell / 6][cell % 6][2] = 0;
+                }
+                // place each of the 18 pictures on two random free cells
+                for (byte picture = 1; picture < 19; picture++) {
+                    int pos = Math.abs(RenderLoop.rng.nextInt() % 36);
+                    while (cardData[pos / 6][pos % 6][0] != 0) {
+                        pos = Math.abs(RenderLoop.rng.nextInt() % 36);
+                    }
+                    cardData[pos / 6][pos % 6][0] = picture;
+                    int pos2 = Math.abs(RenderLoop.rng.nextInt() % 36);
+                    while (cardData[pos2 / 6][pos2 % 6][0] != 0) {
+                        pos2 = Math.abs(RenderLoop.rng.nextInt() % 36);
+                    }
+                    cardData[pos2 / 6][pos2 % 6][0] = picture;
+                }
+
+                Graphics g = RenderLoop.background.getGraphics();
+                g.drawImage(RenderLoop.cardBack, 0, 0, 0);
+                g.setColor(0, 0, 0);
+                g.fillRect(20, 20, 318, 270);
+
+                drawTextResource((short) 21, textCenterX((short) 21), 317, g);
+            } else if (toScreen == 12) {
+                demoColumn = 3;
+                demoRow = 7;
+            } else if (toScreen == 4) {
+                layoutName();
+
+                demoColumn = 3;
+                demoRow = 7;
+                demoIncX = 0;
+                demoIncY = 0;
+
+                // inputName starts as the player name. The dot padding fills up to 8 characters.
+                namePostfix = "........".substring(playerName.length());
+                inputName = playerName;
+
+                // The score is capped and zero-padded to 6 digits. For example, 4250 becomes
+                // "004250".
+                if (points > 999999)
+                    points = 999999;
+                scoreStr = String.valueOf(points);
+                scoreStr = new StringBuffer().append("000000".substring(scoreStr.length())).append(scoreStr).toString();
+            } else if (toScreen == 5) {
+                // The score table is drawn once into the off-screen background. Screen 5 then just
+                // copies it.
+                Graphics g = RenderLoop.background.getGraphics();
+
+                g.drawImage(RenderLoop.musicIcon, 0, 0, 0);
+
+                drawTextResource((short) 15, textCenterX((short) 15), 104, g);
+                tmp = 0;
+                while (tmp < hiscore.length) {
+                    drawText(new StringBuffer().append(tmp < 9 ? " " : "").append(tmp + 1).append(".").toString(), 54, 144 + tmp * 20, g);
+
+                    drawText(hiscore[tmp][0], 96, 144 + tmp * 20, g);
+                    drawText(hiscore[tmp][1], 222, 144 + tmp * 20, g);
+                    tmp++;
+                }
+            }
+        }
+        // The settings, help, download, credits and name screens, and the later intro steps,
+        // switch without the black mask.
+        if (toScreen != 14 && screen != 14 && toScreen != 9 && screen != 9 && toScreen != 8 && screen != 8
+                && toScreen != 10 && screen != 10 && toScreen != 12 && screen != 12
+                && (screen != 11 || initStep != 4 && initStep != 5 && initStep != 6)) {
+            fadeActive = true;
+        }
+
+        bLoading = true;
+        nextScreen = toScreen;
+        fadeCounter = 0;
+
+        // Clears all inputs, so a key still held cannot act on the new screen.
+        firePressed = 0;
+        upPressed = 0;
+        rightPressed = 0;
+        fireKeyPressed = 0;
+        upKeyPressed = 0;
+        rightKeyPressed = 0;
+        fireQueued = 0;
+        upQueued = 0;
+        rightQueued = 0;
+    }
+
+    /**
+     * Maps text to sprite indices: '0'..'9' to 26..35 and 'A'..'Z' to 0..25, with a fixed table
+     * for other characters. Characters outside the sprite range are skipped, but still take up 14
+     * px.
+     */
+    private static void drawText(String text, int x, int y, Graphics g) {
+        byte[] bytes = text.getBytes();
+        for (int i = 0; i < bytes.length; i++) {
+            byte ch = bytes[i];
+            if ((ch > 47) && (ch < 58))
+                ch = (byte) (ch - 22);
+            else if ((ch > 64) && (ch < 91))
+                ch = (byte) (ch - 65);
+            else if (ch == -91)
+                ch = 59;
+            else if (ch == -58)
+                ch = 60;
+            else if (ch == -54)
+                ch = 61;
+            else if (ch == -116)
+                ch = 64;
+            else if (ch == -93)
+                ch = 62;
+            else if (ch == -45)
+                ch = 63;
+            else if (ch == -81)
+                ch = 65;
+            else if (ch == -113)
+                ch = 66;
+            else if (ch == -47)
+                ch = 67;
+            else if (ch == 32)
+                ch = 53;
+            else if (ch == 58)
+                ch = 49;
+            else if (ch == 46)
+                ch = 47;
+            else if (ch == 37)
+                ch = 41;
+            else if (ch == 63)
+                ch = 39;
+            else if (ch == 100)
+                ch = 68;
+            else if (ch == 101)
+                ch = 69;
+            else if (ch == 43)
+                ch = 42;
+            else if (ch == 36)
+                ch = 50;
+            else if (ch == 33)
+                ch = 52;
+            else if (ch == 42)
+                ch = 58;
+            if ((ch < RenderLoop.spriteFrames.length) && (ch > -1)) {
+                g.drawImage(RenderLoop.spriteFrames[ch], i * 14 + x, y, 0);
+            }
+        }
+    }
+
+    /**
+     * Text n spans scores[n]..scores[n + 1] in saveBytes, and every character is 14 px wide. This
+     * needs n + 1 < scores.length.
+     */
+    private static int textWidth(short resIndex) {
+        return (RenderLoop.scores[resIndex + 1] - RenderLoop.scores[resIndex]) * 14;
+    }
+
+    private static int textHalfWidth(short resIndex) {
+        return (RenderLoop.scores[resIndex + 1] - RenderLoop.scores[resIndex]) * 14 / 2;
+    }
+
+    private static int textCenterX(short resIndex) {
+        return 180 - (RenderLoop.scores[resIndex + 1] - RenderLoop.scores[resIndex]) * 14 / 2;
+    }
+
+    private static void drawTextResource(short resIndex, int x, int y, Graphics g) {
+        int i = 0;
+        for (int j = RenderLoop.scores[resIndex]; j < RenderLoop.scores[resIndex + 1]; j++) {
+            byte ch = RenderLoop.saveBytes[j];
+            g.drawImage(RenderLoop.spriteFrames[ch], i * 14 + x, y, 0);
+            i++;
+        }
+    }
+
+    /**
+     * Reads the current language file into one byte buffer of sprite indices. Each '|' records
+     * where the next text starts. The file must hold at most 2000 characters and 2000 separators.
+     */
+    private void loadLevelData() {
+        byte[] allChars = new byte[2000];
+        int[] sepOffsets = new int[2000];
+        int count = 0;
+        int length = 0;
+
+        DataInputStream is = new DataInputStream(getClass().getResourceAsStream(RenderLoop.languageCodes[RenderLoop.langIndex]));
+        try {
+            while (is.available() > 0) {
+                byte readByte = is.readByte();
+                // '|' separates the texts
+                if (readByte == 124) {
+                    sepOffsets[count] = length;
+                    count++;
+                    continue;
+                }
+                int index = length;
+                byte ch = readByte;
+                if (RenderLoop.languageCodes[RenderLoop.langIndex] != "RU") {
+                    if ((ch > 47) && (ch < 58))
+                        ch -= 22;
+                    else if ((ch > 64) && (ch < 91))
+                        ch -= 65;
+                    else if (ch == -91)
+                        ch = 59;
+                    else if (ch == -58)
+                        ch = 60;
+                    else if (ch == -54)
+                        ch = 61;
+                    else if (ch == -116)
+                        ch = 64;
+                    else if (ch == -93)
+                        ch = 62;
+                    else if (ch == -45)
+                        ch = 63;
+                    else if (ch == -81)
+                        ch = 65;
+                    else if (ch == -113)
+                        ch = 66;
+                    else if (ch == -47)
+                        ch = 67;
+                    else if (ch == 32)
+                        ch = 53;
+                    else if (ch == 58)
+                        ch = 49;
+                    else if (ch == 46)
+                        ch = 47;
+                    else if (ch == 37)
+                        ch = 41;
+                    else if (ch == 63)
+                        ch = 39;
+                    else if (ch == 33)
+                        ch = 52;
+                    else if (ch == 39)
+                        ch = 51;
+                    else if (ch == 44)
+                        ch = 40;
+                    else if (ch == 42)
+                        ch = 58;
+                    else if (ch == -60)
+                        ch = 76;
+                    else if (ch == -36)
+                        ch = 78;
+                    else if (ch == -42)
+                        ch = 77;
+                    else if (ch == -65)
+                        ch = 72;
+                    else if (ch == -38)
+                        ch = 75;
+                    else if (ch == -63)
+                        ch = 73;
+                    else if (ch == -55)
+                        ch = 74;
+                    else if (ch == -95)
+                        ch = 71;
+                    else if (ch == -61)
+                        ch = 80;
+                    else if (ch == -51)
+                        ch = 81;
+                    else if (ch == -57)
+                        ch = 79;
+                    else if (ch == -43)
+                        ch = 82;
+                } else if ((ch > -75) && (ch < -48))
+                    ch += 164;
+                else if ((ch > -81) && (ch < -74))
+                    ch += 163;
+                else if ((ch > 64) && (ch < 91))
+                    ch -= 65;
+                else if ((ch > 47) && (ch < 58))
+                    ch -= 22;
+                else if (ch == 32)
+                    ch = 53;
+                else if (ch == 58)
+                    ch = 49;
+                else if (ch == 46)
+                    ch = 47;
+                else if (ch == 37)
+                    ch = 41;
+                else if (ch == 63)
+                    ch = 39;
+                else if (ch == 33)
+                    ch = 52;
+                else if (ch == 39)
+                    ch = 51;
+                else if (ch == 44)
+                    ch = 40;
+                else if (ch == 42)
+                    ch = 58;
+                allChars[index] = ch;
+                length++;
+            }
+            // Copies into arrays of the exact size, then recomputes the panel widths that depend
+            // on text lengths.
+            RenderLoop.saveBytes = new byte[length];
+            RenderLoop.scores = new int[count];
+            for (int j = 0; j < RenderLoop.scores.length; j++) {
+                RenderLoop.scores[j] = sepOffsets[j];
+            }
+            for (int j = 0; j < RenderLoop.saveBytes.length; j++) {
+                RenderLoop.saveBytes[j] = allChars[j];
+            }
+        } catch (IOException ioe) {
+        }
+        computeScores();
+    }
+
+    /**
+     * A text's width in hundredths of a character, so 8 characters give 800.
+     */
+    private static short levelScaled(short level) {
+        return (short) (100 * (RenderLoop.scores[level + 1] - RenderLoop.scores[level]));
+    }
+
+    private static short maxOf(int a, int b) {
+        return (short) (a > b ? a : b);
+    }
+
+    /**
+     * Sizes each panel (cardValues[lang][panel]) from its widest text in hundredths of a
+     * character, plus 600 for borders. The total is capped at 2400, which drawFallingPanel turns
+     * into at most 168 px each side of centre.
+     */
+    private void computeScores() {
+        short mainMenuWidth = maxOf(1000, levelScaled((short) 0));
+        mainMenuWidth = maxOf(mainMenuWidth, levelScaled(RenderLoop.unlockSteps[RenderLoop.saveFormat - 1]));
+        // The counter value after text 13 needs room for 1 or 1.5 extra characters.
+        mainMenuWidth = maxOf(mainMenuWidth, levelScaled((short) 13) + (RenderLoop.pairCount - 1 > 9 ? 100 : 150));
+        mainMenuWidth = maxOf(mainMenuWidth, levelScaled((short) 8));
+        mainMenuWidth = maxOf(mainMenuWidth, levelScaled((short) 17));
+        mainMenuWidth = maxOf(mainMenuWidth, levelScaled((short) 12));
+        mainMenuWidth = maxOf(mainMenuWidth, levelScaled((short) 14));
+        mainMenuWidth = maxOf(mainMenuWidth, levelScaled((short) 10));
+        if (mainMenuWidth + 600 > 2400)
+            mainMenuWidth = 1800;
+        RenderLoop.cardValues[RenderLoop.langIndex][0] = (short) (mainMenuWidth + 600);
+
+        short settingsWidth = 0;
+        settingsWidth = maxOf(settingsWidth, levelScaled((short) 3) + levelScaled(RenderLoop.music ? (short) 5 : (short) 6));
+        settingsWidth = maxOf(settingsWidth, levelScaled((short) 4) + (RenderLoop.volume < 10 ? 200 : RenderLoop.volume < 100 ? 300 : 400));
+        settingsWidth = maxOf(settingsWidth, levelScaled((short) 7) + 200);
+        settingsWidth = maxOf(settingsWidth, levelScaled((short) 37));
+        settingsWidth = maxOf(settingsWidth, levelScaled((short) 38));
+        settingsWidth = maxOf(settingsWidth, levelScaled((short) 18));
+        if (settingsWidth + 600 > 2400)
+            settingsWidth = 1800;
+        RenderLoop.cardValues[RenderLoop.langIndex][1] = (short) (settingsWidth + 600);
+
+        short exitWidth = 0;
+        exitWidth = maxOf(exitWidth, levelScaled((short) 44));
+        exitWidth = maxOf(exitWidth, levelScaled((short) 31));
+        exitWidth = maxOf(exitWidth, levelScaled((short) 32));
+        if (exitWidth + 600 > 2400)
+            exitWidth = 1800;
+        RenderLoop.cardValues[RenderLoop.langIndex][2] = (short) (exitWidth + 600);
+
+        short linkWidth = 0;
+        linkWidth = maxOf(linkWidth, levelScaled((short) 34));
+        linkWidth = maxOf(linkWidth, levelScaled((short) 35));
+        linkWidth = maxOf(linkWidth, levelScaled((short) 18));
+        if (linkWidth + 600 > 2400)
+            linkWidth = 1800;
+        RenderLoop.cardValues[RenderLoop.langIndex][3] = (short) (linkWidth + 600);
+
+        short resetWidth = 0;
+        resetWidth = maxOf(resetWidth, levelScaled((short) 36));
+        resetWidth = maxOf(resetWidth, levelScaled((short) 31));
+        resetWidth = maxOf(resetWidth, levelScaled((short) 32));
+        if (resetWidth + 600 > 2400)
+            resetWidth = 1800;
+        RenderLoop.cardValues[RenderLoop.langIndex][5] = (short) (resetWidth + 600);
+
+        short pauseWidth = 0;
+        pauseWidth = maxOf(pauseWidth, levelScaled((short) 42));
+        pauseWidth = maxOf(pauseWidth, levelScaled((short) 43));
+        if (pauseWidth + 600 > 2400)
+            pauseWidth = 1800;
+        RenderLoop.cardValues[RenderLoop.langIndex][6] = (short) (pauseWidth + 600);
+
+        short waitWidth = 0;
+        waitWidth = maxOf(waitWidth, levelScaled((short) 46));
+        waitWidth = maxOf(waitWidth, levelScaled((short) 47));
+        waitWidth = maxOf(waitWidth, levelScaled((short) 45));
+        if (waitWidth + 600 > 2400)
+            waitWidth = 1800;
+        RenderLoop.cardValues[RenderLoop.langIndex][7] = (short) (waitWidth + 600);
+
+        short nameWidth = 0;
+        nameWidth = maxOf(nameWidth, 1500);
+        nameWidth = maxOf(nameWidth, levelScaled((short) 16));
+        nameWidth = maxOf(nameWidth, levelScaled((short) 48) + 200);
+        if (nameWidth + 600 > 2400)
+            nameWidth = 1800;
+        RenderLoop.cardValues[RenderLoop.langIndex][8] = (short) (nameWidth + 600);
+
+        short languageWidth = 0;
+        languageWidth = maxOf(languageWidth, 600);
+        languageWidth = maxOf(languageWidth, levelScaled((short) 29));
+        if (languageWidth + 600 > 2400)
+            languageWidth = 1800;
+        RenderLoop.cardValues[RenderLoop.langIndex][9] = (short) (languageWidth + 600);
+
+        short musicWidth = 0;
+        musicWidth = maxOf(musicWidth, levelScaled((short) 30));
+        musicWidth = maxOf(musicWidth, levelScaled((short) 31));
+        musicWidth = maxOf(musicWidth, levelScaled((short) 32));
+        if (musicWidth + 600 > 2400)
+            musicWidth = 1800;
+        RenderLoop.cardValues[RenderLoop.langIndex][10] = (short) (musicWidth + 600);
+
+        short helpWidth = 0;
+        for (short line = 50; line < RenderLoop.scores.length - 1; line++)
+            helpWidth = maxOf(helpWidth, levelScaled(line));
+        if (helpWidth + 600 > 2400)
+            helpWidth = 1800;
+        RenderLoop.cardValues[RenderLoop.langIndex][11] = (short) (helpWidth + 600);
+
+        short resultWidth = 0;
+        resultWidth = maxOf(resultWidth, levelScaled((short) 39));
+        resultWidth = maxOf(resultWidth, levelScaled((short) 40));
+        resultWidth = maxOf(resultWidth, levelScaled((short) 41));
+        resultWidth = maxOf(resultWidth, levelScaled((short) 25));
+        if (resultWidth + 600 > 2400)
+            resultWidth = 1800;
+        RenderLoop.cardValues[RenderLoop.langIndex][13] = (short) (resultWidth + 600);
+
+        short summaryWidth = 0;
+        summaryWidth = maxOf(summaryWidth, levelScaled((short) 25));
+        summaryWidth = maxOf(summaryWidth, levelScaled((short) 23) + 800 + levelScaled((short) 24));
+        summaryWidth = maxOf(summaryWidth, levelScaled((short) 21) + 800 + levelScaled((short) 24));
+        summaryWidth = maxOf(summaryWidth, levelScaled((short) 22) + 800 + levelScaled((short) 24));
+        summaryWidth = maxOf(summaryWidth, levelScaled((short) 41));
+        if (summaryWidth + 600 > 2400)
+            summaryWidth = 1800;
+        RenderLoop.cardValues[RenderLoop.langIndex][14] = (short) (summaryWidth + 600);
+
+        // Resets all panels, so they open again at the new sizes.
+        for (int n = 0; n < panelStep.length; n++)
+            panelStep[n] = 0;
+    }
+
+    private void loadRecords() {
+        try {
+            recordStore = RecordStore.openRecordStore("Pairs", true);
+            new StringBuffer().append("recordStore: recordStore.getNumRecords() = ").append(recordStore.getNumRecords()).toString();
+            RecordEnumeration re = recordStore.enumerateRecords(null, null, false);
+            while (re.hasNextElement()) {
+                String record = new String(re.nextRecord());
+                // Each record is a two-character tag followed by a value. "H:" records carry a
+                // two-digit rank, an 8-character name at 4..12, and the score after that.
+                if (record.substring(0, "P:".length()).equals("P:")) {
+                    RenderLoop.saveFormat = Byte.parseByte(record.substring("P:".length()));
+                } else if (record.substring(0, "M:".length()).equals("M:")) {
+                    RenderLoop.music = Byte.parseByte(record.substring("M:".length())) == 1;
+                } else if (record.substring(0, "V:".length()).equals("V:")) {
+                    RenderLoop.volume = Byte.parseByte(record.substring("V:".length()));
+                } else if (record.substring(0, "L:".length()).equals("L:")) {
+                    String lang = record.substring("L:".length());
+                    for (int i = 0; i < RenderLoop.languageCodes.length; i++)
+                        if (RenderLoop.languageCodes[i].equals(lang))
+                            RenderLoop.langIndex = (byte) i;
+                } else if (record.substring(0, "C:".length()).equals("C:")) {
+                    RenderLoop.pairCount = Byte.parseByte(record.substring("C:".length()));
+                } else if (record.substring(0, "N:".length()).equals("N:")) {
+                    playerName = record.substring(2);
+                } else {
+                    int rank;
+                    if (record.substring(0, "H:".length()).equals("H:")
+                            && (rank = Integer.parseInt(record.substring(2, 4))) >= 0 && rank < hiscore.length) {
+                        hiscore[rank][0] = record.substring(4, 12);
+                        hiscore[rank][1] = record.substring(12);
+                    }
+                }
+            }
+        } catch (Exception e) {
+        } finally {
+            try {
+                // Runs even when reading fails. Settings not yet read keep their defaults.
+                recordStore.closeRecordStore();
+            } catch (RecordStoreNotOpenException rsnoe) {
+            } catch (RecordStoreException rse) {
+            }
+        }
+    }
+
+    /**
+     * Puts the keyboard cursor on the confirm key for the default name, otherwise on the delete
+     * key.
+     */
+    private void layoutName() {
+        if ("PLAYER1".equals(playerName)) {
+            demoX = 196;
+            demoY = 120;
+            return;
+        }
+        if (playerName.length() > 0) {
+            demoX = 105 - textHalfWidth((short) 48) - 14;
+            demoY = 160;
+        }
+    }
+
+    // moves the cursor over the on-screen keyboard
+    private void slideCursor() {
+        if (demoY > 120)
+            demoIncX = 0;
+        // Keyboard rows are 40 px apart. Row 4 (the bottom symbol row) is reachable only when no
+        // horizontal move is active.
+        if (demoIncY != 0 && demoY != (demoColumn - demoIncY << 1) * 20) {
+            demoY -= 8 * demoIncY;
+        } else {
+            demoIncY = 0;
+            demoColumn = (byte) (demoY / 40);
+            if (demoColumn - rightKeyPressed >= 0
+                    && (demoColumn - rightKeyPressed <= 3 || demoColumn - rightKeyPressed <= 4 && demoIncX == 0)) {
+                demoIncY = rightKeyPressed;
+            }
+        }
+        if (demoY >= 120 && demoIncX == 0 && demoIncY != 0)
+            demoX = (demoRow << 1) * 14 - (demoY - 120) * ((demoRow << 1) * 14 - (105 - textHalfWidth((short) 48) - 14)) / 40;
+        if (demoY <= 120) {
+            if (demoIncX != 0 && demoX != (demoRow - demoIncX << 1) * 14) {
+                demoX -= 7 * demoIncX;
+                return;
+            }
+            demoIncX = 0;
+            // Keys are 28 px apart horizontally, so there are columns 0..7.
+            demoRow = (byte) (demoX / 28);
+            if (demoRow + upKeyPressed >= 0 && demoRow + upKeyPressed <= 7)
+                demoIncX = (byte) -upKeyPressed;
+        }
+    }
+
+    private void initScoreTable() {
+        hiscore = new String[][]{{"PAIRS   ", "001000"}, {"PAIRS   ", "001100"}, {"PAIRS   ", "001200"},
+                {"PAIRS   ", "001300"}, {"PAIRS   ", "001400"}, {"PAIRS   ", "001500"}, {"PAIRS   ", "001600"},
+                {"PAIRS   ", "001700"}, {"PAIRS   ", "001800"}, {"PAIRS   ", "001900"}};
+    }
+
+    /**
+     * Draws the selection bar that slides between items. menuSlide is in pixels, 20 per item, and
+     * x is interpolated between the two items' positions.
+     */
+    private void drawMenuSlider(Graphics g, int slot, int maxIndex, int y) {
+        if (menuDirection[slot] < 0) {
+            tmp = -menuDirection[slot] + menuSlide[slot] / 20;
+            if (tmp < 0)
+                tmp = 0;
+            if (tmp > maxIndex)
+                tmp = maxIndex;
+            tmp2 = menuItemX[menuSlide[slot] / 20] - 28 - (menuItemX[menuSlide[slot] / 20] - menuItemX[tmp]) * (1 + menuSlide[slot] % 20) / 20;
+            g.setClip(tmp2, menuSlide[slot] + y, 180 - tmp2, 23);
+            g.drawImage(RenderLoop.musicOffIcon, tmp2, menuSlide[slot] + y, 0);
+            g.setClip(180, menuSlide[slot] + y, 180 - tmp2, 23);
+            g.drawImage(RenderLoop.musicOffIcon, 360 - tmp2 - 253, menuSlide[slot] + y, 0);
+        } else {
+            tmp = menuDirection[slot] + menuSlide[slot] / 20;
+            if (tmp < 0)
+                tmp = 0;
+            if (tmp > maxIndex)
+                tmp = maxIndex;
+            tmp2 = menuItemX[menuSlide[slot] / 20] - 28 - (menuItemX[menuSlide[slot] / 20] - menuItemX[tmp]) * (1 + menuSlide[slot] % 20) / 20;
+            g.setClip(tmp2, menuSlide[slot] + y, 180 - tmp2, 23);
+            g.drawImage(RenderLoop.musicOffIcon, tmp2, menuSlide[slot] + y, 0);
+            g.setClip(180, menuSlide[slot] + y, 180 - tmp2, 23);
+            g.drawImage(RenderLoop.musicOffIcon, 360 - tmp2 - 253, menuSlide[slot] + y, 0);
+        }
+        g.setClip(0, 0, getWidth(), getHeight());
+    }
+
+    /**
+     * Advances the bar 1 px per tick, or 5 px near the target item. When it comes to rest,
+     * menuIndex = menuSlide / 20, and a new move is accepted only inside 0..maxIndex.
+     */
+    private void updateMenuSlider(int slot, byte maxIndex) {
+        if (menuDirection[slot] != 0 && menuSlide[slot] != (menuIndex[slot] - menuDirection[slot]) * 20) {
+            if (menuIndex[slot] + (menuDirection[slot] > 0 ? -1 : 0) == (menuSlide[slot] - 4 * menuDirection[slot]) / 20) {
+                menuSlide[slot] -= 5 * menuDirection[slot];
+            } else {
+                menuSlide[slot] -= menuDirection[slot];
+            }
+            if (menuSlide[slot] < 0)
+                menuSlide[slot] = 0;
+        } else {
+            menuDirection[slot] = 0;
+            menuIndex[slot] = (byte) (menuSlide[slot] / 20);
+            if (menuIndex[slot] - rightKeyPressed >= 0 && menuIndex[slot] - rightKeyPressed <= maxIndex) {
+                menuDirection[slot] = rightKeyPressed;
+            }
+        }
+    }
+
+    /**
+     * Opens or closes panel index by one step per call. Steps 0..5 unfold it, and 6..27 play the
+     * bounce. It returns true once the panel is open enough (step > 4) for its contents.
+     */
+    private boolean drawFallingPanel(Graphics g, int index, int startX, int startY) {
+        activePanel = index;
+
+        if (panelStep[index] <= 5 + panelBounce.length) {
+            if (panelStep[index] < 6) {
+                // For example, width 1000 at step 5 gives 180 - 5 * 1000 * 14 / 1000 = 110, so the
+                // panel spans 110..250.
+                panelX[index] = 180 - panelStep[index] * RenderLoop.cardValues[RenderLoop.langIndex][index] * 14 / 1000;
+                panelY[index] = startY - panelStep[index] * RenderLoop.levelTimes[index] * 20 / 1000;
+            } else {
+                panelX[index] -= panelBounce[panelStep[index] - 6];
+                panelY[index] -= panelBounce[panelStep[index] - 6];
+            }
+
+            // A closing panel runs its steps back down to 0 and stops there.
+            if (panelClosing[index]) {
+                if (panelStep[index] > 0)
+                    panelStep[index]--;
+            } else
+                panelStep[index]++;
+        }
+        // Draws one quarter-panel image four times with clipping, mirrored around the centre (180,
+        // startY).
+        g.setClip(panelX[index], panelY[index], 180 - panelX[index], startY - panelY[index]);
+        g.drawImage(RenderLoop.arrowIcon, panelX[index], panelY[index], 0);
+        g.setClip(180, panelY[index], 360 - panelX[index], startY - panelY[index]);
+        g.drawImage(RenderLoop.arrowIcon, 360 - panelX[index] - 315, panelY[index], 0);
+        g.setClip(panelX[index], startY, 180 - panelX[index], (startY << 1) - panelY[index]);
+        g.drawImage(RenderLoop.arrowIcon, panelX[index], (startY << 1) - panelY[index] - 304, 0);
+        g.setClip(180, startY, 360 - panelX[index], (startY << 1) - panelY[index]);
+        g.drawImage(RenderLoop.arrowIcon, 360 - panelX[index] - 315, (startY << 1) - panelY[index] - 304, 0);
+        g.setClip(0, 0, 360, 360);
+
+        if (panelStep[index] > 4) {
+            return true;
+        }
+        return false;
+    }
+
+    // loads one group of images per tick while the splash screen is shown
+    private void loadImageStep() throws java.io.IOException {
+        // Spreads image loading over ticks 1..11, so the splash screen keeps drawing between
+        // loads.
+        switch (tick) {
+            case 1:
+                RenderLoop.cardBack = Image.createImage("/b.png");
+                break;
+            case 2:
+                RenderLoop.musicIcon = Image.createImage("/h.png");
+                break;
+            case 3:
+                RenderLoop.arrowIcon = Image.createImage("/z.png");
+                break;
+            case 4:
+                RenderLoop.winFrames = new Image[4];
+                RenderLoop.winFrames[0] = Image.createImage("/w1.png");
+                RenderLoop.winFrames[1] = Image.createImage("/w2.png");
+                RenderLoop.winFrames[2] = Image.createImage("/w3.png");
+                // Transform 2 mirrors the frame for the right-hand player.
+                RenderLoop.winFrames[3] = Image.createImage(RenderLoop.winFrames[1], 0, 0, RenderLoop.winFrames[1].getWidth(), RenderLoop.winFrames[1].getHeight(), 2);
+                break;
+            case 5:
+                RenderLoop.hintIcon = Image.createImage("/c.png");
+                RenderLoop.matchFrames = new Image[3];
+                // The strip is cut into 53 x 45 cells: 0..2 are card backs, 3..20 the 18 pictures
+                // (picture p uses flipFrames[p - 1]), and 21..22 the two cursors.
+                for (int i = 0; i < 3; i++)
+                    RenderLoop.matchFrames[i] = Image.createImage(RenderLoop.hintIcon, i * 53, 0, 53, 45, 0);
+                RenderLoop.flipFrames = new Image[18];
+                for (int i = 0; i < 18; i++)
+                    RenderLoop.flipFrames[i] = Image.createImage(RenderLoop.hintIcon, (i + 3) * 53, 0, 53, 45, 0);
+                RenderLoop.failFrames = new Image[2];
+                for (int i = 0; i < 2; i++)
+                    RenderLoop.failFrames[i] = Image.createImage(RenderLoop.hintIcon, (i + 21) * 53, 0, 53, 45, 0);
+                break;
+            case 6:
+                RenderLoop.numberFrames = new Image[4];
+                RenderLoop.numberFrames[0] = RenderLoop.spriteFrames[68];
+                RenderLoop.numberFrames[1] = Image.createImage(RenderLoop.spriteFrames[68], 0, 0, 14, 20, 2);
+                RenderLoop.numberFrames[2] = Image.createImage(RenderLoop.spriteFrames[68], 0, 0, 14, 20, 5);
+                RenderLoop.numberFrames[3] = Image.createImage(RenderLoop.spriteFrames[68], 0, 0, 14, 20, 7);
+                break;
+            case 7:
+                RenderLoop.spriteSheet = Image.createImage("/sh.png");
+                RenderLoop.loseFrames = new Image[12];
+                for (int i = 0; i < 12; i++)
+                    RenderLoop.loseFrames[i] = Image.createImage(RenderLoop.spriteSheet, i * 70, 0, 70, 70, 0);
+                break;
+            case 8:
+                RenderLoop.spriteSheet = Image.createImage("/s1.png");
+                RenderLoop.pairFrames = new Image[11];
+                for (int i = 0; i < 11; i++)
+                    RenderLoop.pairFrames[i] = Image.createImage(RenderLoop.spriteSheet, i * 45, 0, 45, 45, 0);
+                break;
+            case 9:
+                RenderLoop.spriteSheet = Image.createImage("/s2.png");
+                RenderLoop.emptyFrames = new Image[11];
+                for (int i = 0; i < 11; i++)
+                    RenderLoop.emptyFrames[i] = Image.createImage(RenderLoop.spriteSheet, i * 23, 0, 23, 23, 0);
+                break;
+            case 10:
+                RenderLoop.pauseIcon = Image.createImage("/p.png");
+                break;
+            case 11:
+                RenderLoop.musicOffIcon = Image.createImage("/d.png");
+                RenderLoop.background = Image.createImage(360, 360);
+                // The source sheets are released once their frames have been cut.
+                RenderLoop.spriteSheet = null;
+                RenderLoop.hintIcon = null;
+                RenderLoop.titleImage = null;
+                break;
+            default:
+                break;
+        }
+
+        // Scaled so that tick 11 gives 101 px of the progress bar.
+        loadProgress = (byte) (tick * 101 / 11);
+    }
+
+    public final void showNotify() {
+        resumeGame();
+    }
+
+    public final void hideNotify() {
+        pauseGame();
+    }
+
+    /**
+     * Called when the canvas is hidden. It freezes update and paint and stops the music if it is
+     * playing.
+     */
+    public final synchronized void pauseGame() {
+        bPause = true;
+        if (RenderLoop.music && midiPlayer != null && midiPlayer.getState() == Player.STARTED) {
+            try {
+                midiPlayer.stop();
+            } catch (MediaException mediaException) {
+            }
+        }
+    }
+
+    public final synchronized void resumeGame() {
+        bPause = false;
+        if (RenderLoop.music && midiPlayer != null) {
+            try {
+                midiPlayer.start();
+            } catch (MediaException mediaException) {
+            }
+        }
+    }
+}
