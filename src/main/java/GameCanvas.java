@@ -1696,7 +1696,7 @@ public final class GameCanvas extends Canvas {
                 if (exitMenu) {
                     if (fireKeyPressed == 1) {
                         if (menuIndex[3] == 0) {
-                            Pairs.quit();
+                            Pairs.exit();
                         } else {
                             exitMenu = false;
                             fireKeyPressed = 0;

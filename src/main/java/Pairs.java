@@ -66,10 +66,10 @@ public class Pairs extends MIDlet {
             bytes = str.getBytes();
             this.canvas.recordStore.addRecord(bytes, 0, bytes.length);
 
-            for (int i = 0; i < this.canvas.scoreTable.length; i++) {
+            for (int i = 0; i < this.canvas.hiscore.length; i++) {
                 // Indexes are zero-padded to two digits, giving "H:00" to "H:09" and then "H:10"
                 // onward; both score columns follow directly with no separator.
-                str = "H:" + (i < 10 ? "0" : "") + String.valueOf(i) + this.canvas.scoreTable[i][0] + this.canvas.scoreTable[i][1];
+                str = "H:" + (i < 10 ? "0" : "") + String.valueOf(i) + this.canvas.hiscore[i][0] + this.canvas.hiscore[i][1];
                 bytes = str.getBytes();
                 this.canvas.recordStore.addRecord(bytes, 0, bytes.length);
             }

@@ -1,0 +1,35 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.Test;
+
+public class StartTest {
+
+    @Test
+    public void startGoesThroughLanguageMusicAndNameToTheMenu() throws Exception {
+        Phone.start();
+        assertNotNull(RenderLoop.background);
+        assertEquals("PAIRS 1.0", RenderLoop.appTitle);
+
+        Phone.press(Phone.RIGHT);
+        assertEquals(1, RenderLoop.langIndex);
+        Phone.press(Phone.LEFT);
+        assertEquals(0, RenderLoop.langIndex);
+
+        Phone.press(Phone.FIRE);
+        Phone.waitUntil("the music question", () -> Phone.num("initStep") == 5 && Phone.idle(), 5000);
+        Phone.press(Phone.FIRE);
+        Phone.waitUntil("the name entry", () -> Phone.num("initStep") == 6 && Phone.idle(), 5000);
+        // the cursor starts on the delete key: delete the 1, go up to X, type it, go down to DONE
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+
+        Phone.waitScreen(2);
+        assertEquals("PLAYERX", Phone.canvas.playerName);
+        assertEquals(true, RenderLoop.music);
+    }
+}
