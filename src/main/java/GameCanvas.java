@@ -1240,8 +1240,16 @@ public final class GameCanvas extends Canvas {
 
                 if (RenderLoop.saveFormat == 2) {
                     pauseCounter++;
-                    if (!link.connected)
+                    // The waiting panel (7) closes once the link is connected, and opens again
+                    // with the link's message when the link fails.
+                    if (!link.connected) {
+                        panelClosing[7] = false;
                         return;
+                    }
+                    if (!panelClosing[7]) {
+                        panelClosing[7] = true;
+                        panelStep[7] = 5;
+                    }
                     // The handshake order must mirror the guest branch exactly: the host sends the
                     // board, then its name, then reads the guest's name. The guest reads the
                     // board, then the name, then sends its own. Any other order leaves both sides

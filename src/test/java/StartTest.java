@@ -1,5 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.media.Player;
+import javax.sound.midi.Sequencer;
 
 import org.junit.Test;
 
@@ -31,5 +37,12 @@ public class StartTest {
         Phone.waitScreen(2);
         assertEquals("PLAYERX", Phone.canvas.playerName);
         assertEquals(true, RenderLoop.music);
+
+        // the music plays: the MIDI player's sequencer runs through Java Sound
+        Player player = (Player) Phone.get("midiPlayer");
+        assertEquals(Player.STARTED, player.getState());
+        Field sequencer = player.getClass().getDeclaredField("sequencer");
+        sequencer.setAccessible(true);
+        assertTrue(((Sequencer) sequencer.get(player)).isRunning());
     }
 }
