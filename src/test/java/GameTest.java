@@ -39,13 +39,7 @@ public class GameTest {
 
     @Test
     public void wholeGameEndsWithTheResultOfTheScores() throws Exception {
-        Phone.pickPair(Phone.mismatch());
-        while (Phone.num("screen") == 0) {
-            if (Phone.ownTurnReady() && Phone.nearestPair() != null) {
-                Phone.pickPair(Phone.nearestPair());
-            }
-            Thread.sleep(20);
-        }
+        Phone.playOneMissThenPairs();
         int own = Phone.num("ownScore");
         int rival = Phone.num("rivalScore");
         assertEquals(18, own + rival);

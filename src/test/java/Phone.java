@@ -58,10 +58,7 @@ final class Phone {
     }
 
     static void press(int key) throws InterruptedException {
-        canvas.keyPressed(key);
-        Thread.sleep(90);
-        canvas.keyReleased(key);
-        Thread.sleep(400);
+        hold(key, 90);
     }
 
     static void hold(int key, long millis) throws InterruptedException {
@@ -150,6 +147,28 @@ final class Phone {
             }
         }
         return best;
+    }
+
+    /** Plays to the end of the game: one miss, then on each own turn the nearest pair. */
+    static void playOneMissThenPairs() throws Exception {
+        int screen = num("screen");
+        pickPair(mismatch());
+        while (num("screen") == screen) {
+            if (ownTurnReady() && nearestPair() != null) {
+                pickPair(nearestPair());
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** On the name keyboard, whose cursor starts on the delete key for PLAYER1. */
+    static void renamePlayer1ToPlayerX() throws Exception {
+        press(FIRE); // deletes the 1
+        press(UP);
+        press(FIRE); // types X
+        press(DOWN);
+        press(DOWN);
+        press(FIRE); // DONE
     }
 
     /** Two face-down cards of different pictures: {x1, y1, x2, y2}. */

@@ -72,13 +72,7 @@ public class SettingsTest {
     public void changeNameOnTheKeyboard() throws Exception {
         Phone.choose(1, 3);
         Phone.waitScreen(12);
-        // the cursor starts on the delete key: delete the 1, go up to X, type it, go down to DONE
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.UP);
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
+        Phone.renamePlayer1ToPlayerX();
         Phone.waitScreen(8);
         assertEquals("PLAYERX", Phone.canvas.playerName);
     }

@@ -26,13 +26,7 @@ public class StartTest {
         Phone.waitUntil("the music question", () -> Phone.num("initStep") == 5 && Phone.idle(), 5000);
         Phone.press(Phone.FIRE);
         Phone.waitUntil("the name entry", () -> Phone.num("initStep") == 6 && Phone.idle(), 5000);
-        // the cursor starts on the delete key: delete the 1, go up to X, type it, go down to DONE
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.UP);
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
+        Phone.renamePlayer1ToPlayerX();
 
         Phone.waitScreen(2);
         assertEquals("PLAYERX", Phone.canvas.playerName);

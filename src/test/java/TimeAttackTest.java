@@ -20,13 +20,7 @@ public class TimeAttackTest {
         assertEquals(12, (System.currentTimeMillis() - shown) / 1000, 1);
         Phone.waitUntil("the play", () -> Phone.num("screen") == 7, 10000);
 
-        Phone.pickPair(Phone.mismatch());
-        while (Phone.num("screen") == 7) {
-            if (Phone.ownTurnReady() && Phone.nearestPair() != null) {
-                Phone.pickPair(Phone.nearestPair());
-            }
-            Thread.sleep(20);
-        }
+        Phone.playOneMissThenPairs();
         int seconds = Phone.num("sentRemainingTime");
         assertEquals(1, Phone.num("bonusMoves"));
         Phone.waitUntil("the points counted", () -> Phone.num("sentRemainingTime") == 0 && Phone.num("bonusMoves") == 0, 20000);
