@@ -58,6 +58,11 @@ final class ConnectionQueue implements Runnable
 					break;
 				}
 
+				if(queue.size() == 0)
+				{
+					continue;
+				}
+
 	 			StreamConnection element = (StreamConnection)queue.firstElement();
 				queue.removeElementAt(0);
 
@@ -80,7 +85,8 @@ final class ConnectionQueue implements Runnable
 	}
 
 	/**
-	 * Wakes the worker, closes every pending connection, then blocks until the worker thread ends.
+	 * Wakes the worker, closes every pending connection, then blocks until the worker thread ends
+	 * (unless the worker itself calls it).
 	 */
 	final void shutdown()
 	{
@@ -106,7 +112,8 @@ final class ConnectionQueue implements Runnable
 
 		try 
 		{
-			worker.join();
+			if (worker != Thread.currentThread())
+				worker.join();
 
 		} catch (InterruptedException e) {/*Ignore*/}
 	}

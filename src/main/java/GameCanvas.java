@@ -1,5 +1,6 @@
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
@@ -196,7 +197,7 @@ public final class GameCanvas extends Canvas {
                 return;
 
             if (midiPlayer != null) {
-                midiPlayer.deallocate();
+                midiPlayer.close();
             }
 
             midiPlayer = Manager.createPlayer(getClass().getResourceAsStream(filename), "audio/midi");
@@ -1971,6 +1972,7 @@ public final class GameCanvas extends Canvas {
                 // screen then shows the message until fire is pressed.
                 if (RenderLoop.soundIcon == null && !bLoading && !downloadFailed) {
                     StreamConnection httpConnection = null;
+                    InputStream imageStream = null;
                     try {
                         httpConnection = (StreamConnection) Connector.open(new StringBuffer()
                                 .append("http://studio.example/pairs_adv.php?l=").append(RenderLoop.languageCodes[RenderLoop.langIndex])
@@ -1978,13 +1980,17 @@ public final class GameCanvas extends Canvas {
                         new StringBuffer().append("http://studio.example/pairs_adv.php?l=")
                                 .append(RenderLoop.languageCodes[RenderLoop.langIndex]).append("&r=").append(360).append("x")
                                 .append(360).toString();
-                        RenderLoop.soundIcon = Image.createImage(httpConnection.openInputStream());
+                        imageStream = httpConnection.openInputStream();
+                        RenderLoop.soundIcon = Image.createImage(imageStream);
                         changeScreen((byte) 13);
                     } catch (Exception e) {
                         downloadFailed = true;
                     } finally {
                         if (httpConnection != null) {
                             try {
+                                if (imageStream != null) {
+                                    imageStream.close();
+                                }
                                 httpConnection.close();
                             } catch (Exception e) {
                                 downloadFailed = true;
@@ -2069,6 +2075,7 @@ public final class GameCanvas extends Canvas {
                         } else if (pos[0] == 30) {
                             inputName = new StringBuffer().append(inputName).append(new String("*")).toString();
                         } else {
+                            pos[0] += 65;
                             inputName = new StringBuffer().append(inputName).append(new String(pos)).toString();
                         }
                         // namePostfix is the row of dots after the name. It always has 8 - name
@@ -2690,6 +2697,7 @@ public final class GameCanvas extends Canvas {
             for (int j = 0; j < RenderLoop.saveBytes.length; j++) {
                 RenderLoop.saveBytes[j] = allChars[j];
             }
+            is.close();
         } catch (IOException ioe) {
         }
         computeScores();

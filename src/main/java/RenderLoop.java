@@ -40,7 +40,7 @@ public final class RenderLoop implements Runnable
     public static byte volume=30;
     public static boolean music=true;
     public static byte pairCount=10;
-    private boolean stopped;
+    private volatile boolean stopped;
     public static byte speed=1;
     private long frameStart;
     private int frameTime;

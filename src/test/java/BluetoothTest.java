@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -74,6 +76,18 @@ public class BluetoothTest {
         } finally {
             host.destroy();
         }
+    }
+
+    @Test
+    public void queueWorkerEndsWhenInterrupted() throws Exception {
+        ConnectionQueue queue = new ConnectionQueue(new BoardLink(false));
+        Field field = ConnectionQueue.class.getDeclaredField("worker");
+        field.setAccessible(true);
+        Thread worker = (Thread) field.get(queue);
+        Phone.waitUntil("the worker waiting", () -> worker.getState() == Thread.State.WAITING, 5000);
+        worker.interrupt();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
     }
 
     static String board() {
