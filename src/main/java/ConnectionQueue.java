@@ -33,22 +33,18 @@ final class ConnectionQueue implements Runnable
 
 			synchronized (this) 
 			{
-				// The monitor is already held, so this inner block changes nothing; wait releases
-				// it until enqueue or shutdown notifies.
-				synchronized(this) 
-				{
-					if (queue.size() == 0)
-						try 
-						{
-							wait();
-						} catch (InterruptedException ie) 
-						{
-							// Interruption is treated as a request to stop, so pending connections
-							// are closed before the thread exits.
-							shutdown();
-							return;
-						}
-				}
+				// wait releases the monitor until enqueue or shutdown notifies.
+				if (queue.size() == 0)
+					try 
+					{
+						wait();
+					} catch (InterruptedException ie) 
+					{
+						// Interruption is treated as a request to stop, so pending connections
+						// are closed before the thread exits.
+						shutdown();
+						return;
+					}
 			}
 
 			synchronized(this) 

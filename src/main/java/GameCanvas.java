@@ -218,7 +218,6 @@ public final class GameCanvas extends Canvas {
      */
     public final void keyPressed(int keyCode) {
         gameAction = getGameAction(keyCode);
-        new StringBuffer().append("keycode = ").append(keyCode).toString();
         switch (gameAction) {
             case UP:
                 rightKeyPressed = 1;
@@ -485,8 +484,6 @@ public final class GameCanvas extends Canvas {
             // plus the 20 px board margin.
             int cardXTop = 20 + 53 * (matchFlags[0] / 6);
             int cardYTop = 20 + 45 * (matchFlags[0] % 6);
-            new StringBuffer().append("i=").append(starCounter).toString();
-            new StringBuffer().append("starCounter=").append(starCounter).toString();
             // From frame 2 on, each star is also drawn two frames behind as a trail.
             if (starCounter > 1) {
                 tmp = starCounter - 2;
@@ -630,7 +627,6 @@ public final class GameCanvas extends Canvas {
     }
 
     private void drawNameKeyboard(Graphics g) {
-        new StringBuffer().append("hs_name_postfix = ").append(playerName).append(namePostfix).toString();
         drawTextResource((short) 16, textCenterX((short) 16), 89, g);
         drawText(new StringBuffer().append(playerName).append(namePostfix).toString(), 124, 129, g);
         drawText("A B C D E F G H", 75, 169, g);
@@ -891,7 +887,7 @@ public final class GameCanvas extends Canvas {
                         drawText(new StringBuffer().append("").append(RenderLoop.volume).append("%").toString(),
                                 menuItemX[1] + textWidth((short) 4), 179, g);
                         drawTextResource((short) 7, menuItemX[2], 199, g);
-                        drawText(new StringBuffer().append("").append(RenderLoop.languageCodes[RenderLoop.langIndex]).toString(),
+                        drawText(RenderLoop.languageCodes[RenderLoop.langIndex],
                                 menuItemX[2] + textWidth((short) 7), 199, g);
                         drawTextResource((short) 37, menuItemX[3], 219, g);
                         drawTextResource((short) 38, menuItemX[4], 239, g);
@@ -968,7 +964,6 @@ public final class GameCanvas extends Canvas {
                             // The fill width comes from loadImageStep: tick * 101 / 11, or 101 px
                             // at tick 11.
                             g.fillRect(130, 346, loadProgress, 9);
-                            new StringBuffer().append("loadingProgress = ").append(loadProgress).toString();
                             break;
 
                         case 4:
@@ -1042,8 +1037,6 @@ public final class GameCanvas extends Canvas {
             }
 
             // screen transition mask
-            new StringBuffer().append("paintMask() initStep = ").append(initStep).append(", bLoading=").append(bLoading)
-                    .toString();
             if (bLoading) {
                 if (fadeActive) {
                     // tmp rises 0..7 over the first 8 frames and falls back 7..0 over the next 8.
@@ -1062,7 +1055,6 @@ public final class GameCanvas extends Canvas {
                     g.fillRect(360 - tmp * 360 / 14, 0, tmp * 360 / 14, 360);
                 }
 
-                new StringBuffer().append("fadeCounter1 = ").append(fadeCounter).toString();
 
                 if (fadeCounter == 0) {
                     // At the start of a fade the current panel begins closing from step 5. When
@@ -1103,8 +1095,6 @@ public final class GameCanvas extends Canvas {
         } catch (Exception e) {
             // The line marker records how far the frame got before an exception. The label is then
             // drawn in the corner, so one bad frame does not end the paint loop.
-            new StringBuffer().append("JOHN>>").append(e.toString()).append("<<JOHN").toString();
-            new StringBuffer().append("JOHN>>").append(line).append("<<JOHN").toString();
             g.drawString(new StringBuffer().append("Exception:").append(line).toString(), 0, 0, 0);
         }
     }
@@ -1131,10 +1121,8 @@ public final class GameCanvas extends Canvas {
                         g.drawImage(RenderLoop.matchFrames[quadImageRowIds[cell]], 20 + cell / 6 * 53, 20 + cell % 6 * 45, 0);
                     }
 
-                    new StringBuffer().append("i = ").append(cell).toString();
 
                     startGameCounter++;
-                    new StringBuffer().append("prepareGameCounter = ").append(startGameCounter).toString();
                 }
 
                 if (startGameCounter == 36) {
@@ -1181,8 +1169,8 @@ public final class GameCanvas extends Canvas {
                             }
                             return;
                         }
-                        // Clears the start time so that line 1903 restarts it for elapsed-time
-                        // counting.
+                        // Clears the start time so that the time attack code restarts it for
+                        // elapsed-time counting.
                         remoteTimeoutStart = -1L;
                         screen = 7;
                         bReveal = false;
@@ -1347,7 +1335,7 @@ public final class GameCanvas extends Canvas {
                         fireQueued = syncPacket[1];
 
                         tmp = (syncPacket[2] & 0x7f) % 16;
-                        // Unpacks the cursor packed at line 1201. Masking with 0x7f drops the sign
+                        // Unpacks the cursor packed above. Masking with 0x7f drops the sign
                         // bit, the low nibble selects the slide step and the high nibble the cell.
                         // A packet that is still negative means the sender had demoIncX < 0, so
                         // the offset is added. For example, -78 gives 50, which is cell 3 at step
@@ -1355,7 +1343,7 @@ public final class GameCanvas extends Canvas {
                         demoX = ((syncPacket[2] & 0x7f) >> 4) * 53 + (tmp > 0 ? panelIncsX[tmp - 1] * (syncPacket[2] > -1 ? -1 : 1) * 53 / 100 : 0);
 
                         tmp = (syncPacket[3] & 0x7f) % 16;
-                        // Vertical counterpart of line 1217, with cells 45 px high instead of 53
+                        // Vertical counterpart of the line above, with cells 45 px high instead of 53
                         // px wide.
                         demoY = ((syncPacket[3] & 0x7f) >> 4) * 45 + (tmp > 0 ? panelIncsY[tmp - 1] * (syncPacket[3] > -1 ? -1 : 1) * 45 / 100 : 0);
                     }
@@ -1474,7 +1462,7 @@ public final class GameCanvas extends Canvas {
                             selectedCell = matchFlags[selectedCard - 21];
                             if (selectedCard == 22) {
                                 selectedCard = 0;
-                                // bTurnEnd is consumed at line 1273 once no card is open, which
+                                // bTurnEnd is consumed above once no card is open, which
                                 // hands the turn over and resets the cursor and all queued input.
                                 bTurnEnd = true;
                                 remoteTimeoutStart = -1L;
@@ -1484,7 +1472,7 @@ public final class GameCanvas extends Canvas {
                 }
 
                 // Picks the result text: 39, 40 or 41 for win, loss or draw as seen from this
-                // device. In a linked game isRemoteTurn flips the comparison, because the host's
+                // device. In a linked game isRemoteTurn flips the comparison, because the guest's
                 // own score is rivalScore.
                 if (pairedCount == 36) {
                     changeScreen((byte) 1);
@@ -1798,7 +1786,6 @@ public final class GameCanvas extends Canvas {
                         fireKeyPressed = 0;
                         panelClosing[5] = true;
                         panelStep[5] = 5;
-                        resetChoice = -1;
                     }
                 } else if (fireKeyPressed == 1 && !bLoading && menuDirection[1] == 0) {
                     if (menuIndex[1] == 0) {
@@ -1896,7 +1883,7 @@ public final class GameCanvas extends Canvas {
             if (screen == 11) {
                 if (!bLoading) {
                     // The intro advances through initStep. Each changeScreen(11) runs a fade, and
-                    // line 1022 raises initStep halfway through it.
+                    // paint raises initStep halfway through it.
                     if (initStep == 0) {
                         changeScreen((byte) 11);
                     } else if (initStep == 1) {
@@ -1962,8 +1949,6 @@ public final class GameCanvas extends Canvas {
                     tick++;
                 }
 
-                new StringBuffer().append("timer = ").append(tick).toString();
-                new StringBuffer().append("fadeCounter = ").append(fadeCounter).toString();
                 return;
             }
 
@@ -1977,9 +1962,6 @@ public final class GameCanvas extends Canvas {
                         httpConnection = (StreamConnection) Connector.open(new StringBuffer()
                                 .append("http://studio.example/pairs_adv.php?l=").append(RenderLoop.languageCodes[RenderLoop.langIndex])
                                 .append("&r=").append(360).append("x").append(360).toString());
-                        new StringBuffer().append("http://studio.example/pairs_adv.php?l=")
-                                .append(RenderLoop.languageCodes[RenderLoop.langIndex]).append("&r=").append(360).append("x")
-                                .append(360).toString();
                         imageStream = httpConnection.openInputStream();
                         RenderLoop.soundIcon = Image.createImage(imageStream);
                         changeScreen((byte) 13);
@@ -2065,15 +2047,15 @@ public final class GameCanvas extends Canvas {
                     // namePostfix also rely on.
                     if (inputName.length() < 8) {
                         if (pos[0] == 29) {
-                            inputName = new StringBuffer().append(inputName).append(new String("!")).toString();
+                            inputName = new StringBuffer().append(inputName).append("!").toString();
                         } else if (pos[0] == 28) {
-                            inputName = new StringBuffer().append(inputName).append(new String("$")).toString();
+                            inputName = new StringBuffer().append(inputName).append("$").toString();
                         } else if (pos[0] == 27) {
-                            inputName = new StringBuffer().append(inputName).append(new String("-")).toString();
+                            inputName = new StringBuffer().append(inputName).append("-").toString();
                         } else if (pos[0] == 26) {
-                            inputName = new StringBuffer().append(inputName).append(new String("+")).toString();
+                            inputName = new StringBuffer().append(inputName).append("+").toString();
                         } else if (pos[0] == 30) {
-                            inputName = new StringBuffer().append(inputName).append(new String("*")).toString();
+                            inputName = new StringBuffer().append(inputName).append("*").toString();
                         } else {
                             pos[0] += 65;
                             inputName = new StringBuffer().append(inputName).append(new String(pos)).toString();
@@ -2253,7 +2235,6 @@ public final class GameCanvas extends Canvas {
             // Same keyboard code as on the score screen. For example, row 1, column 2 gives 10,
             // which becomes 'K' after + 65.
             byte[] pos = new byte[]{(byte) ((demoColumn << 3) + demoRow)};
-            new StringBuffer().append("letter = ").append(pos[0]).toString();
             if (pos[0] > 31) {
                 // Confirming returns to the settings screen (8) when the name was opened from
                 // there, otherwise to the main menu.
@@ -2273,15 +2254,15 @@ public final class GameCanvas extends Canvas {
                 }
             } else if (playerName.length() < 8) {
                 if (pos[0] == 29) {
-                    playerName = new StringBuffer().append(playerName).append(new String("!")).toString();
+                    playerName = new StringBuffer().append(playerName).append("!").toString();
                 } else if (pos[0] == 28) {
-                    playerName = new StringBuffer().append(playerName).append(new String("$")).toString();
+                    playerName = new StringBuffer().append(playerName).append("$").toString();
                 } else if (pos[0] == 27) {
-                    playerName = new StringBuffer().append(playerName).append(new String("-")).toString();
+                    playerName = new StringBuffer().append(playerName).append("-").toString();
                 } else if (pos[0] == 26) {
-                    playerName = new StringBuffer().append(playerName).append(new String("+")).toString();
+                    playerName = new StringBuffer().append(playerName).append("+").toString();
                 } else if (pos[0] == 30) {
-                    playerName = new StringBuffer().append(playerName).append(new String("*")).toString();
+                    playerName = new StringBuffer().append(playerName).append("*").toString();
                 } else {
                     // Letter keys 0..25 become the ASCII codes 'A'..'Z'.
                     pos[0] += 65;
@@ -2584,16 +2565,14 @@ public final class GameCanvas extends Canvas {
         DataInputStream is = new DataInputStream(getClass().getResourceAsStream(RenderLoop.languageCodes[RenderLoop.langIndex]));
         try {
             while (is.available() > 0) {
-                byte readByte = is.readByte();
+                byte ch = is.readByte();
                 // '|' separates the texts
-                if (readByte == 124) {
+                if (ch == 124) {
                     sepOffsets[count] = length;
                     count++;
                     continue;
                 }
-                int index = length;
-                byte ch = readByte;
-                if (RenderLoop.languageCodes[RenderLoop.langIndex] != "RU") {
+                if (!"RU".equals(RenderLoop.languageCodes[RenderLoop.langIndex])) {
                     if ((ch > 47) && (ch < 58))
                         ch -= 22;
                     else if ((ch > 64) && (ch < 91))
@@ -2684,7 +2663,7 @@ public final class GameCanvas extends Canvas {
                     ch = 40;
                 else if (ch == 42)
                     ch = 58;
-                allChars[index] = ch;
+                allChars[length] = ch;
                 length++;
             }
             // Copies into arrays of the exact size, then recomputes the panel widths that depend
@@ -2840,7 +2819,6 @@ public final class GameCanvas extends Canvas {
     private void loadRecords() {
         try {
             recordStore = RecordStore.openRecordStore("Pairs", true);
-            new StringBuffer().append("recordStore: recordStore.getNumRecords() = ").append(recordStore.getNumRecords()).toString();
             RecordEnumeration re = recordStore.enumerateRecords(null, null, false);
             while (re.hasNextElement()) {
                 String record = new String(re.nextRecord());
@@ -3031,7 +3009,7 @@ public final class GameCanvas extends Canvas {
     }
 
     // loads one group of images per tick while the splash screen is shown
-    private void loadImageStep() throws java.io.IOException {
+    private void loadImageStep() throws IOException {
         // Spreads image loading over ticks 1..11, so the splash screen keeps drawing between
         // loads.
         switch (tick) {

@@ -40,7 +40,7 @@ public class Pairs extends MIDlet {
             RecordStore.deleteRecordStore("Pairs");
             this.canvas.recordStore = RecordStore.openRecordStore("Pairs", true);
 
-            String str = "P:" + RenderLoop.saveFormat; // saveFormat
+            String str = "P:" + RenderLoop.saveFormat;
             byte[] bytes = str.getBytes();
             this.canvas.recordStore.addRecord(bytes, 0, bytes.length);
 

@@ -8,12 +8,10 @@ public final class RenderLoop implements Runnable
 {
 
     public static String appTitle;
-    //levelTime
     static final int[] levelTimes =   
     {
         1000, 800, 600, 500, 1400, 600, 400, 300, 1400, 500, 600, 1400, 500, 500, 800
     };
-    //cardValues
     static final short[][] cardValues = 
         {
             {1600, 2100, 1300, 1700, 2000, 1600, 1800, 2100, 1800, 2300, 1600, 2400, 2000, 1300, 2400},
@@ -60,7 +58,7 @@ public final class RenderLoop implements Runnable
                 spriteFrames[f] = Image.createImage(spriteSheet, f*  14 % 280, f/20 * 20, 14, 20, Sprite.TRANS_NONE);   
            
             titleImage = Image.createImage("/m.png");
-        } catch (java.io.IOException ei) {
+        } catch (IOException ei) {
         }
     }
 
@@ -128,4 +126,4 @@ public final class RenderLoop implements Runnable
             }
         }
     }
-}// RenderLoop class
+}
