@@ -394,15 +394,15 @@ public final class GameCanvas extends Canvas {
 
         // Before the linked board has been sent, both player frames are drawn idle and nothing
         // else.
-        if (RenderLoop.saveFormat == 2 && !isSnapshotSent) {
-            g.drawImage(RenderLoop.winFrames[1], 0, 290, 0);
-            g.drawImage(RenderLoop.winFrames[3], 208, 290, 0);
+        if (RenderLoop.gameMode == 2 && !isSnapshotSent) {
+            g.drawImage(RenderLoop.playerFrames[1], 0, 290, 0);
+            g.drawImage(RenderLoop.playerFrames[3], 208, 290, 0);
             return;
         }
 
-        if (RenderLoop.saveFormat == 3) {
-            g.drawImage(RenderLoop.winFrames[0], 0, 290, 0);
-            g.drawImage(RenderLoop.winFrames[3], 208, 290, 0);
+        if (RenderLoop.gameMode == 3) {
+            g.drawImage(RenderLoop.playerFrames[0], 0, 290, 0);
+            g.drawImage(RenderLoop.playerFrames[3], 208, 290, 0);
             // Formats seconds as mm:ss. For example, 75 gives "01:15".
             tmp = secondsLeft / 60;
             tmp2 = secondsLeft % 60;
@@ -416,31 +416,31 @@ public final class GameCanvas extends Canvas {
                 tmp2 = menuProgressCount % 12;
 
                 if (ownTurn) {
-                    g.drawImage(RenderLoop.winFrames[0], 0, bobOff + 290, 0);
-                    g.drawImage(RenderLoop.winFrames[3], 208, 290, 0);
+                    g.drawImage(RenderLoop.playerFrames[0], 0, bobOff + 290, 0);
+                    g.drawImage(RenderLoop.playerFrames[3], 208, 290, 0);
                     // The 36-frame cycle plays the 12-frame animation at two positions, then shows
                     // nothing for 12 frames.
                     if (menuProgressCount < 12)
-                        g.drawImage(RenderLoop.loseFrames[tmp2], 103, bobOff + 267, 0);
+                        g.drawImage(RenderLoop.turnFrames[tmp2], 103, bobOff + 267, 0);
                     else if (menuProgressCount < 24)
-                        g.drawImage(RenderLoop.loseFrames[tmp2], 85, bobOff + 304, 0);
+                        g.drawImage(RenderLoop.turnFrames[tmp2], 85, bobOff + 304, 0);
                     yOffP1 = bobOff;
                     yOffP2 = 0;
                 } else {
-                    g.drawImage(RenderLoop.winFrames[1], 0, 290, 0);
-                    g.drawImage(RenderLoop.winFrames[2], 208, bobOff + 290, 0);
+                    g.drawImage(RenderLoop.playerFrames[1], 0, 290, 0);
+                    g.drawImage(RenderLoop.playerFrames[2], 208, bobOff + 290, 0);
                     if (menuProgressCount < 12)
-                        g.drawImage(RenderLoop.loseFrames[tmp2], 189, bobOff + 267, 0);
+                        g.drawImage(RenderLoop.turnFrames[tmp2], 189, bobOff + 267, 0);
                     else if (menuProgressCount < 24)
-                        g.drawImage(RenderLoop.loseFrames[tmp2], 203, bobOff + 304, 0);
+                        g.drawImage(RenderLoop.turnFrames[tmp2], 203, bobOff + 304, 0);
                     yOffP1 = 0;
                     yOffP2 = bobOff;
                 }
                 menuProgressCount++;
                 menuProgressCount %= 36;
             } else if (screen == 1) {
-                g.drawImage(RenderLoop.winFrames[1], 0, 290, 0);
-                g.drawImage(RenderLoop.winFrames[3], 208, 290, 0);
+                g.drawImage(RenderLoop.playerFrames[1], 0, 290, 0);
+                g.drawImage(RenderLoop.playerFrames[3], 208, 290, 0);
             }
 
             // A timer that went below 0 is shown as 00.
@@ -451,7 +451,7 @@ public final class GameCanvas extends Canvas {
         tmp = ownScore;
         drawText(new StringBuffer().append(tmp > 9 ? "" : "0").append(tmp).toString(), 42, yOffP1 + 321, g);
 
-        if (RenderLoop.saveFormat == 1) {
+        if (RenderLoop.gameMode == 1) {
             drawText(playerName, 56 - playerName.length() * 14 / 2, yOffP1 + 304, g);
 
             // levelScaled is 100 per character, so texts longer than 8 characters are
@@ -461,7 +461,7 @@ public final class GameCanvas extends Canvas {
             } else {
                 drawTextResource((short) 33, 304 - textHalfWidth((short) 33), yOffP2 + 304, g);
             }
-        } else if (RenderLoop.saveFormat == 2) {
+        } else if (RenderLoop.gameMode == 2) {
             // On the host's screen (isRemoteTurn true) the local name goes on the left, on the
             // guest's screen on the right. The scores follow the same sides.
             if (isRemoteTurn) {
@@ -471,7 +471,7 @@ public final class GameCanvas extends Canvas {
                 drawText(playerName, 304 - playerName.length() * 14 / 2, yOffP2 + 304, g);
                 drawText(opponentName, 56 - opponentName.length() * 14 / 2, yOffP1 + 304, g);
             }
-        } else if (RenderLoop.saveFormat == 3) {
+        } else if (RenderLoop.gameMode == 3) {
             drawText(playerName, 56 - playerName.length() * 14 / 2, 304, g);
             drawTextResource((short) 22, 304 - textHalfWidth((short) 22), 304, g);
         }
@@ -487,47 +487,47 @@ public final class GameCanvas extends Canvas {
             // From frame 2 on, each star is also drawn two frames behind as a trail.
             if (starCounter > 1) {
                 tmp = starCounter - 2;
-                g.drawImage(RenderLoop.emptyFrames[tmp], starPaths[0][tmp][0] + cardXTop, starPaths[0][tmp][1] + cardYTop, 0);
-                g.drawImage(RenderLoop.pairFrames[tmp], starPaths[1][tmp][0] + cardXTop, starPaths[1][tmp][1] + cardYTop, 0);
-                g.drawImage(RenderLoop.emptyFrames[tmp], starPaths[2][tmp][0] + cardXTop, starPaths[2][tmp][1] + cardYTop, 0);
-                g.drawImage(RenderLoop.pairFrames[tmp], starPaths[3][tmp][0] + cardXTop, starPaths[3][tmp][1] + cardYTop, 0);
-                g.drawImage(RenderLoop.pairFrames[tmp], starPaths[4][tmp][0] + cardXTop, starPaths[0][tmp][1] + cardYTop, 0);
-                g.drawImage(RenderLoop.emptyFrames[tmp], starPaths[5][tmp][0] + cardXTop, starPaths[1][tmp][1] + cardYTop, 0);
-                g.drawImage(RenderLoop.pairFrames[tmp], starPaths[6][tmp][0] + cardXTop, starPaths[2][tmp][1] + cardYTop, 0);
-                g.drawImage(RenderLoop.emptyFrames[tmp], starPaths[7][tmp][0] + cardXTop, starPaths[3][tmp][1] + cardYTop, 0);
+                g.drawImage(RenderLoop.smallStarFrames[tmp], starPaths[0][tmp][0] + cardXTop, starPaths[0][tmp][1] + cardYTop, 0);
+                g.drawImage(RenderLoop.bigStarFrames[tmp], starPaths[1][tmp][0] + cardXTop, starPaths[1][tmp][1] + cardYTop, 0);
+                g.drawImage(RenderLoop.smallStarFrames[tmp], starPaths[2][tmp][0] + cardXTop, starPaths[2][tmp][1] + cardYTop, 0);
+                g.drawImage(RenderLoop.bigStarFrames[tmp], starPaths[3][tmp][0] + cardXTop, starPaths[3][tmp][1] + cardYTop, 0);
+                g.drawImage(RenderLoop.bigStarFrames[tmp], starPaths[4][tmp][0] + cardXTop, starPaths[0][tmp][1] + cardYTop, 0);
+                g.drawImage(RenderLoop.smallStarFrames[tmp], starPaths[5][tmp][0] + cardXTop, starPaths[1][tmp][1] + cardYTop, 0);
+                g.drawImage(RenderLoop.bigStarFrames[tmp], starPaths[6][tmp][0] + cardXTop, starPaths[2][tmp][1] + cardYTop, 0);
+                g.drawImage(RenderLoop.smallStarFrames[tmp], starPaths[7][tmp][0] + cardXTop, starPaths[3][tmp][1] + cardYTop, 0);
             }
             tmp = starCounter;
-            g.drawImage(RenderLoop.emptyFrames[tmp], starPaths[0][tmp][0] + cardXTop, starPaths[0][tmp][1] + cardYTop, 0);
-            g.drawImage(RenderLoop.pairFrames[tmp], starPaths[1][tmp][0] + cardXTop, starPaths[1][tmp][1] + cardYTop, 0);
-            g.drawImage(RenderLoop.emptyFrames[tmp], starPaths[2][tmp][0] + cardXTop, starPaths[2][tmp][1] + cardYTop, 0);
-            g.drawImage(RenderLoop.pairFrames[tmp], starPaths[3][tmp][0] + cardXTop, starPaths[3][tmp][1] + cardYTop, 0);
-            g.drawImage(RenderLoop.pairFrames[tmp], starPaths[4][tmp][0] + cardXTop, starPaths[0][tmp][1] + cardYTop, 0);
-            g.drawImage(RenderLoop.emptyFrames[tmp], starPaths[5][tmp][0] + cardXTop, starPaths[1][tmp][1] + cardYTop, 0);
-            g.drawImage(RenderLoop.pairFrames[tmp], starPaths[6][tmp][0] + cardXTop, starPaths[2][tmp][1] + cardYTop, 0);
-            g.drawImage(RenderLoop.emptyFrames[tmp], starPaths[7][tmp][0] + cardXTop, starPaths[3][tmp][1] + cardYTop, 0);
+            g.drawImage(RenderLoop.smallStarFrames[tmp], starPaths[0][tmp][0] + cardXTop, starPaths[0][tmp][1] + cardYTop, 0);
+            g.drawImage(RenderLoop.bigStarFrames[tmp], starPaths[1][tmp][0] + cardXTop, starPaths[1][tmp][1] + cardYTop, 0);
+            g.drawImage(RenderLoop.smallStarFrames[tmp], starPaths[2][tmp][0] + cardXTop, starPaths[2][tmp][1] + cardYTop, 0);
+            g.drawImage(RenderLoop.bigStarFrames[tmp], starPaths[3][tmp][0] + cardXTop, starPaths[3][tmp][1] + cardYTop, 0);
+            g.drawImage(RenderLoop.bigStarFrames[tmp], starPaths[4][tmp][0] + cardXTop, starPaths[0][tmp][1] + cardYTop, 0);
+            g.drawImage(RenderLoop.smallStarFrames[tmp], starPaths[5][tmp][0] + cardXTop, starPaths[1][tmp][1] + cardYTop, 0);
+            g.drawImage(RenderLoop.bigStarFrames[tmp], starPaths[6][tmp][0] + cardXTop, starPaths[2][tmp][1] + cardYTop, 0);
+            g.drawImage(RenderLoop.smallStarFrames[tmp], starPaths[7][tmp][0] + cardXTop, starPaths[3][tmp][1] + cardYTop, 0);
 
             int cardXBot = 20 + 53 * (matchFlags[1] / 6);
             int cardYBot = 20 + 45 * (matchFlags[1] % 6);
             if (starCounter > 1) {
                 tmp = starCounter - 2;
-                g.drawImage(RenderLoop.emptyFrames[tmp], starPaths[0][tmp][0] + cardXBot, starPaths[0][tmp][1] + cardYBot, 0);
-                g.drawImage(RenderLoop.pairFrames[tmp], starPaths[1][tmp][0] + cardXBot, starPaths[1][tmp][1] + cardYBot, 0);
-                g.drawImage(RenderLoop.emptyFrames[tmp], starPaths[2][tmp][0] + cardXBot, starPaths[2][tmp][1] + cardYBot, 0);
-                g.drawImage(RenderLoop.pairFrames[tmp], starPaths[3][tmp][0] + cardXBot, starPaths[3][tmp][1] + cardYBot, 0);
-                g.drawImage(RenderLoop.pairFrames[tmp], starPaths[4][tmp][0] + cardXBot, starPaths[0][tmp][1] + cardYBot, 0);
-                g.drawImage(RenderLoop.emptyFrames[tmp], starPaths[5][tmp][0] + cardXBot, starPaths[1][tmp][1] + cardYBot, 0);
-                g.drawImage(RenderLoop.pairFrames[tmp], starPaths[6][tmp][0] + cardXBot, starPaths[2][tmp][1] + cardYBot, 0);
-                g.drawImage(RenderLoop.emptyFrames[tmp], starPaths[7][tmp][0] + cardXBot, starPaths[3][tmp][1] + cardYBot, 0);
+                g.drawImage(RenderLoop.smallStarFrames[tmp], starPaths[0][tmp][0] + cardXBot, starPaths[0][tmp][1] + cardYBot, 0);
+                g.drawImage(RenderLoop.bigStarFrames[tmp], starPaths[1][tmp][0] + cardXBot, starPaths[1][tmp][1] + cardYBot, 0);
+                g.drawImage(RenderLoop.smallStarFrames[tmp], starPaths[2][tmp][0] + cardXBot, starPaths[2][tmp][1] + cardYBot, 0);
+                g.drawImage(RenderLoop.bigStarFrames[tmp], starPaths[3][tmp][0] + cardXBot, starPaths[3][tmp][1] + cardYBot, 0);
+                g.drawImage(RenderLoop.bigStarFrames[tmp], starPaths[4][tmp][0] + cardXBot, starPaths[0][tmp][1] + cardYBot, 0);
+                g.drawImage(RenderLoop.smallStarFrames[tmp], starPaths[5][tmp][0] + cardXBot, starPaths[1][tmp][1] + cardYBot, 0);
+                g.drawImage(RenderLoop.bigStarFrames[tmp], starPaths[6][tmp][0] + cardXBot, starPaths[2][tmp][1] + cardYBot, 0);
+                g.drawImage(RenderLoop.smallStarFrames[tmp], starPaths[7][tmp][0] + cardXBot, starPaths[3][tmp][1] + cardYBot, 0);
             }
             tmp = starCounter;
-            g.drawImage(RenderLoop.emptyFrames[tmp], starPaths[0][tmp][0] + cardXBot, starPaths[0][tmp][1] + cardYBot, 0);
-            g.drawImage(RenderLoop.pairFrames[tmp], starPaths[1][tmp][0] + cardXBot, starPaths[1][tmp][1] + cardYBot, 0);
-            g.drawImage(RenderLoop.emptyFrames[tmp], starPaths[2][tmp][0] + cardXBot, starPaths[2][tmp][1] + cardYBot, 0);
-            g.drawImage(RenderLoop.pairFrames[tmp], starPaths[3][tmp][0] + cardXBot, starPaths[3][tmp][1] + cardYBot, 0);
-            g.drawImage(RenderLoop.pairFrames[tmp], starPaths[4][tmp][0] + cardXBot, starPaths[0][tmp][1] + cardYBot, 0);
-            g.drawImage(RenderLoop.emptyFrames[tmp], starPaths[5][tmp][0] + cardXBot, starPaths[1][tmp][1] + cardYBot, 0);
-            g.drawImage(RenderLoop.pairFrames[tmp], starPaths[6][tmp][0] + cardXBot, starPaths[2][tmp][1] + cardYBot, 0);
-            g.drawImage(RenderLoop.emptyFrames[tmp], starPaths[7][tmp][0] + cardXBot, starPaths[3][tmp][1] + cardYBot, 0);
+            g.drawImage(RenderLoop.smallStarFrames[tmp], starPaths[0][tmp][0] + cardXBot, starPaths[0][tmp][1] + cardYBot, 0);
+            g.drawImage(RenderLoop.bigStarFrames[tmp], starPaths[1][tmp][0] + cardXBot, starPaths[1][tmp][1] + cardYBot, 0);
+            g.drawImage(RenderLoop.smallStarFrames[tmp], starPaths[2][tmp][0] + cardXBot, starPaths[2][tmp][1] + cardYBot, 0);
+            g.drawImage(RenderLoop.bigStarFrames[tmp], starPaths[3][tmp][0] + cardXBot, starPaths[3][tmp][1] + cardYBot, 0);
+            g.drawImage(RenderLoop.bigStarFrames[tmp], starPaths[4][tmp][0] + cardXBot, starPaths[0][tmp][1] + cardYBot, 0);
+            g.drawImage(RenderLoop.smallStarFrames[tmp], starPaths[5][tmp][0] + cardXBot, starPaths[1][tmp][1] + cardYBot, 0);
+            g.drawImage(RenderLoop.bigStarFrames[tmp], starPaths[6][tmp][0] + cardXBot, starPaths[2][tmp][1] + cardYBot, 0);
+            g.drawImage(RenderLoop.smallStarFrames[tmp], starPaths[7][tmp][0] + cardXBot, starPaths[3][tmp][1] + cardYBot, 0);
             starCounter++;
             // The star paths have 11 points, so the effect runs for frames 0..10.
             if (starCounter > 10) {
@@ -563,9 +563,9 @@ public final class GameCanvas extends Canvas {
                         // down to 0.
                         tmp2 = burstTimers[burst] / 4;
                         if (burstParticles[burst][particle][4] == 0)
-                            g.drawImage(RenderLoop.pairFrames[tmp2], burstParticles[burst][particle][0], burstParticles[burst][particle][1], 0);
+                            g.drawImage(RenderLoop.bigStarFrames[tmp2], burstParticles[burst][particle][0], burstParticles[burst][particle][1], 0);
                         else
-                            g.drawImage(RenderLoop.emptyFrames[tmp2], burstParticles[burst][particle][0], burstParticles[burst][particle][1], 0);
+                            g.drawImage(RenderLoop.smallStarFrames[tmp2], burstParticles[burst][particle][0], burstParticles[burst][particle][1], 0);
 
                         burstParticles[burst][particle][0] += burstParticles[burst][particle][2] / 6;
                         // Velocities are stored 6 times larger. The vertical one gains 2 each tick
@@ -588,7 +588,7 @@ public final class GameCanvas extends Canvas {
             if (ok && panelClosing[13] || !panelClosing[13]) {
                 tmp = 0;
                 while (tmp < resultText.length) {
-                    g.drawImage(RenderLoop.spriteFrames[resultText[tmp]], 180 - resultText.length * 14 / 2 + tmp * 14, coords[tmp][0], 0);
+                    g.drawImage(RenderLoop.glyphImages[resultText[tmp]], 180 - resultText.length * 14 / 2 + tmp * 14, coords[tmp][0], 0);
                     coords[tmp][0] += coords[tmp][1] / 4;
                     coords[tmp][1] += 2;
                     // The letters land at y 125. A landing speed above 15 bounces back at 70%, a
@@ -613,7 +613,7 @@ public final class GameCanvas extends Canvas {
     private void drawResultPanel(Graphics g) {
         // The host or join menu is shown for a linked game that has no link yet, and while its
         // panel is still closing.
-        if ((RenderLoop.saveFormat == 2 && link == null || panelStep[3] != 0) && drawFallingPanel(g, 3, 180, 155)) {
+        if ((RenderLoop.gameMode == 2 && link == null || panelStep[3] != 0) && drawFallingPanel(g, 3, 180, 155)) {
             menuItemX[0] = textCenterX((short) 34);
             menuItemX[1] = textCenterX((short) 35);
             menuItemX[2] = textCenterX((short) 18);
@@ -638,9 +638,9 @@ public final class GameCanvas extends Canvas {
 
         drawTextResource((short) 48, 194 - textHalfWidth((short) 48), 330, g);
         drawText("-", textCenterX((short) 48), 330, g);
-        g.drawImage(RenderLoop.spriteFrames[70], 166 - textHalfWidth((short) 48), 330, 0);
+        g.drawImage(RenderLoop.glyphImages[70], 166 - textHalfWidth((short) 48), 330, 0);
 
-        g.drawImage(RenderLoop.pauseIcon, demoX + 82 - 38, demoY - 1 + 219 - 40 - 38, 0);
+        g.drawImage(RenderLoop.keyCursor, demoX + 82 - 38, demoY - 1 + 219 - 40 - 38, 0);
 
         slideCursor();
     }
@@ -673,7 +673,7 @@ public final class GameCanvas extends Canvas {
                         // Draws faces only for open cells (state 0). During a match animation they
                         // are hidden on odd steps, so the matched pair blinks.
                         if (cardData[x][y][1] == 0 && (!bMatch || matchStep % 2 != 1)) {
-                            g.drawImage(RenderLoop.flipFrames[cardData[x][y][0] - 1], 20 + x * 53, 20 + y * 45, 0);
+                            g.drawImage(RenderLoop.pictureFrames[cardData[x][y][0] - 1], 20 + x * 53, 20 + y * 45, 0);
                         }
                     }
 
@@ -718,10 +718,10 @@ public final class GameCanvas extends Canvas {
                     // After a mismatch the cursor blinks by the 0/1 pattern in startShapeIndices,
                     // then stays on the last entry.
                     if (cursorBlinkStep < 0) {
-                        g.drawImage(RenderLoop.failFrames[ownTurn ? 0 : 1], demoX + 20, demoY + 20, 0);
+                        g.drawImage(RenderLoop.cursorFrames[ownTurn ? 0 : 1], demoX + 20, demoY + 20, 0);
                     } else {
                         if (startShapeIndices[cursorBlinkStep] == 1) {
-                            g.drawImage(RenderLoop.failFrames[ownTurn ? 0 : 1], demoX + 20, demoY + 20, 0);
+                            g.drawImage(RenderLoop.cursorFrames[ownTurn ? 0 : 1], demoX + 20, demoY + 20, 0);
                         }
 
                         if (cursorBlinkStep < startShapeIndices.length - 1) {
@@ -732,7 +732,7 @@ public final class GameCanvas extends Canvas {
                     g.setColor(0, 0, 255);
                     line = 10;
                     // panel shown while waiting for the other device
-                    if (RenderLoop.saveFormat == 2 && (link != null && !link.connected && panelStep[3] == 0 || panelStep[7] != 0)) {
+                    if (RenderLoop.gameMode == 2 && (link != null && !link.connected && panelStep[3] == 0 || panelStep[7] != 0)) {
                         if (pauseCounter < 30) {
                             tmp = 135 - pauseCounter;
                             tmp2 = pauseCounter << 1;
@@ -766,7 +766,7 @@ public final class GameCanvas extends Canvas {
 
                 case 1:
                     drawBackground(g);
-                    if (RenderLoop.saveFormat == 3 && drawFallingPanel(g, 14, 180, 155)) {
+                    if (RenderLoop.gameMode == 3 && drawFallingPanel(g, 14, 180, 155)) {
                         int x = 180 + textHalfWidth((short) 23) - textHalfWidth((short) 24) - 63;
                         drawTextResource((short) 21, x - textWidth((short) 21), 95, g);
                         drawText(":", x, 95, g);
@@ -778,18 +778,18 @@ public final class GameCanvas extends Canvas {
 
                         drawTextResource((short) 22, x - textWidth((short) 22), 115, g);
                         drawText(":", x, 115, g);
-                        g.drawImage(RenderLoop.spriteFrames[26 + bonusMoves / 10 % 10], x + 28, 115, 0);
-                        g.drawImage(RenderLoop.spriteFrames[26 + bonusMoves % 10], x + 42, 115, 0);
+                        g.drawImage(RenderLoop.glyphImages[26 + bonusMoves / 10 % 10], x + 28, 115, 0);
+                        g.drawImage(RenderLoop.glyphImages[26 + bonusMoves % 10], x + 42, 115, 0);
                         drawText("X10", x + 126, 115, g);
 
                         drawTextResource((short) 23, x - textWidth((short) 23), 155, g);
                         drawText(":", x, 155, g);
-                        g.drawImage(RenderLoop.spriteFrames[26 + points / 100000 % 10], x + 28, 155, 0);
-                        g.drawImage(RenderLoop.spriteFrames[26 + points / 10000 % 10], x + 42, 155, 0);
-                        g.drawImage(RenderLoop.spriteFrames[26 + points / 1000 % 10], x + 56, 155, 0);
-                        g.drawImage(RenderLoop.spriteFrames[26 + points / 100 % 10], x + 70, 155, 0);
-                        g.drawImage(RenderLoop.spriteFrames[26 + points / 10 % 10], x + 84, 155, 0);
-                        g.drawImage(RenderLoop.spriteFrames[26 + points % 10], x + 98, 155, 0);
+                        g.drawImage(RenderLoop.glyphImages[26 + points / 100000 % 10], x + 28, 155, 0);
+                        g.drawImage(RenderLoop.glyphImages[26 + points / 10000 % 10], x + 42, 155, 0);
+                        g.drawImage(RenderLoop.glyphImages[26 + points / 1000 % 10], x + 56, 155, 0);
+                        g.drawImage(RenderLoop.glyphImages[26 + points / 100 % 10], x + 70, 155, 0);
+                        g.drawImage(RenderLoop.glyphImages[26 + points / 10 % 10], x + 84, 155, 0);
+                        g.drawImage(RenderLoop.glyphImages[26 + points % 10], x + 98, 155, 0);
                         drawTextResource((short) 24, x + 126, 155, g);
 
                         if (sentRemainingTime == 0 && bonusMoves == 0 && tick / 9 % 2 == 1) {
@@ -800,13 +800,13 @@ public final class GameCanvas extends Canvas {
                     break;
 
                 case 2:
-                    g.drawImage(RenderLoop.selectIcon, 0, 0, 0);
+                    g.drawImage(RenderLoop.menuBackground, 0, 0, 0);
                     if (drawFallingPanel(g, 0, 180, 219)) {
                         menuItemX[0] = textCenterX((short) 0);
-                        menuItemX[1] = textCenterX(RenderLoop.unlockSteps[RenderLoop.saveFormat - 1]);
+                        menuItemX[1] = textCenterX(RenderLoop.modeTextIds[RenderLoop.gameMode - 1]);
                         // The counter value is drawn after text 13. A one-digit value is shifted
                         // right by half a character (7 px).
-                        menuItemX[2] = textCenterX((short) 13) + (RenderLoop.pairCount - 1 > 9 ? 0 : 7) - 14 + 1;
+                        menuItemX[2] = textCenterX((short) 13) + (RenderLoop.memorySize - 1 > 9 ? 0 : 7) - 14 + 1;
                         menuItemX[3] = textCenterX((short) 8);
                         menuItemX[4] = textCenterX((short) 17);
                         menuItemX[5] = textCenterX((short) 12);
@@ -814,10 +814,10 @@ public final class GameCanvas extends Canvas {
                         menuItemX[7] = textCenterX((short) 10);
                         drawMenuSlider(g, 0, 7, 139);
                         drawTextResource((short) 0, menuItemX[0], 139, g);
-                        drawTextResource(RenderLoop.unlockSteps[RenderLoop.saveFormat - 1], menuItemX[1], 159, g);
+                        drawTextResource(RenderLoop.modeTextIds[RenderLoop.gameMode - 1], menuItemX[1], 159, g);
                         drawTextResource((short) 13, menuItemX[2], 179, g);
-                        drawText(new StringBuffer().append("").append(RenderLoop.pairCount - 1).toString(),
-                                menuItemX[2] + (RenderLoop.scores[14] - RenderLoop.scores[13]) * 14, 179, g);
+                        drawText(new StringBuffer().append("").append(RenderLoop.memorySize - 1).toString(),
+                                menuItemX[2] + (RenderLoop.textOffsets[14] - RenderLoop.textOffsets[13]) * 14, 179, g);
                         drawTextResource((short) 8, menuItemX[3], 199, g);
                         drawTextResource((short) 17, menuItemX[4], 219, g);
                         drawTextResource((short) 12, menuItemX[5], 239, g);
@@ -840,7 +840,7 @@ public final class GameCanvas extends Canvas {
                     break;
 
                 case 4:
-                    g.drawImage(RenderLoop.musicIcon, 0, 0, 0);
+                    g.drawImage(RenderLoop.scoreBackground, 0, 0, 0);
                     drawTextResource((short) 16, textCenterX((short) 16), 79, g);
                     drawText(new StringBuffer().append(inputName).append(namePostfix).toString(), 75, 129, g);
                     drawText(scoreStr, 201, 129, g);
@@ -853,9 +853,9 @@ public final class GameCanvas extends Canvas {
 
                     drawTextResource((short) 48, 194 - textHalfWidth((short) 48), 339, g);
                     drawText("-", textCenterX((short) 48), 339, g);
-                    g.drawImage(RenderLoop.spriteFrames[70], 166 - textHalfWidth((short) 48), 339, 0);
+                    g.drawImage(RenderLoop.glyphImages[70], 166 - textHalfWidth((short) 48), 339, 0);
 
-                    g.drawImage(RenderLoop.pauseIcon, demoX + 82 - 38, demoY - 1 + 219 - 30 - 38, 0);
+                    g.drawImage(RenderLoop.keyCursor, demoX + 82 - 38, demoY - 1 + 219 - 30 - 38, 0);
 
                     slideCursor();
                     break;
@@ -871,7 +871,7 @@ public final class GameCanvas extends Canvas {
                     break;
 
                 case 8:
-                    g.drawImage(RenderLoop.selectIcon, 0, 0, 0);
+                    g.drawImage(RenderLoop.menuBackground, 0, 0, 0);
                     if (drawFallingPanel(g, 1, 180, 219)) {
                         menuItemX[0] = 180 - (textHalfWidth((short) 3) + textHalfWidth(RenderLoop.music ? (short) 5 : (short) 6));
                         // Reserves 2, 3 or 4 characters for the volume digits plus "%".
@@ -911,7 +911,7 @@ public final class GameCanvas extends Canvas {
                     break;
 
                 case 9:
-                    g.drawImage(RenderLoop.selectIcon, 0, 0, 0);
+                    g.drawImage(RenderLoop.menuBackground, 0, 0, 0);
                     if (drawFallingPanel(g, 12, 180, 219)) {
                         if (downloadFailed) {
                             drawTextResource((short) 26, textCenterX((short) 26), 189, g);
@@ -926,7 +926,7 @@ public final class GameCanvas extends Canvas {
                     break;
 
                 case 10:
-                    g.drawImage(RenderLoop.selectIcon, 0, 0, 0);
+                    g.drawImage(RenderLoop.menuBackground, 0, 0, 0);
                     if (drawFallingPanel(g, 4, 180, 219)) {
                         drawText(RenderLoop.appTitle, 180 - RenderLoop.appTitle.length() * 14 / 2, 99, g);
                         drawTextResource((short) 27, textCenterX((short) 27), 139, g);
@@ -967,18 +967,18 @@ public final class GameCanvas extends Canvas {
                             break;
 
                         case 4:
-                            g.drawImage(RenderLoop.selectIcon, 0, 0, 0);
+                            g.drawImage(RenderLoop.menuBackground, 0, 0, 0);
                             if (drawFallingPanel(g, 9, 180, 219)) {
                                 drawTextResource((short) 29, textCenterX((short) 29), 189, g);
                                 drawText(RenderLoop.languageCodes[RenderLoop.langIndex], 166, 229, g);
                                 int bob = tick / 2 % 4;
-                                g.drawImage(RenderLoop.spriteFrames[68], 138 - bob, 230, 0);
-                                g.drawImage(RenderLoop.numberFrames[1], bob + 208, 230, 0);
+                                g.drawImage(RenderLoop.glyphImages[68], 138 - bob, 230, 0);
+                                g.drawImage(RenderLoop.arrowFrames[1], bob + 208, 230, 0);
                             }
                             break;
 
                         case 5:
-                            g.drawImage(RenderLoop.selectIcon, 0, 0, 0);
+                            g.drawImage(RenderLoop.menuBackground, 0, 0, 0);
                             if (drawFallingPanel(g, 10, 180, 219)) {
                                 menuItemX[0] = textCenterX((short) 31);
                                 menuItemX[1] = textCenterX((short) 32);
@@ -991,7 +991,7 @@ public final class GameCanvas extends Canvas {
                             break;
 
                         case 6:
-                            g.drawImage(RenderLoop.selectIcon, 0, 0, 0);
+                            g.drawImage(RenderLoop.menuBackground, 0, 0, 0);
                             if (drawFallingPanel(g, 8, 180, 219))
                                 drawNameKeyboard(g);
                             break;
@@ -1002,26 +1002,26 @@ public final class GameCanvas extends Canvas {
                     break;
 
                 case 12:
-                    g.drawImage(RenderLoop.selectIcon, 0, 0, 0);
+                    g.drawImage(RenderLoop.menuBackground, 0, 0, 0);
                     if (drawFallingPanel(g, 8, 180, 219))
                         drawNameKeyboard(g);
                     break;
 
                 case 13:
-                    g.drawImage(RenderLoop.soundIcon, 0, 0, 0);
+                    g.drawImage(RenderLoop.downloadedImage, 0, 0, 0);
                     break;
 
                 case 14:
-                    g.drawImage(RenderLoop.selectIcon, 0, 0, 0);
+                    g.drawImage(RenderLoop.menuBackground, 0, 0, 0);
                     if (drawFallingPanel(g, 11, 180, 219)) {
                         drawTextResource((short) 12, textCenterX((short) 12), 89, g);
                         int bob = tick / 3 % 4;
                         if (scoreOffset != 0) {
-                            g.drawImage(RenderLoop.numberFrames[2], 173, 129 - bob, 0);
+                            g.drawImage(RenderLoop.arrowFrames[2], 173, 129 - bob, 0);
                         }
                         // The down arrow is hidden when the last help line is already visible.
-                        if (scoreOffset != RenderLoop.scores.length - 8 - 50) {
-                            g.drawImage(RenderLoop.numberFrames[3], 173, bob + 329, 0);
+                        if (scoreOffset != RenderLoop.textOffsets.length - 8 - 50) {
+                            g.drawImage(RenderLoop.arrowFrames[3], 173, bob + 329, 0);
                         }
                         tick++;
                         // Shows 7 consecutive help texts starting at 50 + scoreOffset, 20 px
@@ -1111,14 +1111,14 @@ public final class GameCanvas extends Canvas {
                     int cell = preloadedCells[startGameCounter];
                     cardData[cell / 6][cell % 6][1] = 1;
                     Graphics g = RenderLoop.background.getGraphics();
-                    // In time attack (speed != 0) the first pass paints the faces for memorising.
-                    // The second pass, after bReveal, paints backs from matchFrames.
-                    if (RenderLoop.speed != 0 && !bReveal) {
-                        g.drawImage(RenderLoop.flipFrames[cardData[cell / 6][cell % 6][0] - 1], 20 + cell / 6 * 53, 20 + cell % 6 * 45, 0);
+                    // In time attack (timeAttack != 0) the first pass paints the faces for memorising.
+                    // The second pass, after bReveal, paints backs from cardBackFrames.
+                    if (RenderLoop.timeAttack != 0 && !bReveal) {
+                        g.drawImage(RenderLoop.pictureFrames[cardData[cell / 6][cell % 6][0] - 1], 20 + cell / 6 * 53, 20 + cell % 6 * 45, 0);
                     } else {
                         // quadImageRowIds picks one of three back frames by ring, 0 outer to 2
                         // inner, using the same cell index.
-                        g.drawImage(RenderLoop.matchFrames[quadImageRowIds[cell]], 20 + cell / 6 * 53, 20 + cell % 6 * 45, 0);
+                        g.drawImage(RenderLoop.cardBackFrames[quadImageRowIds[cell]], 20 + cell / 6 * 53, 20 + cell % 6 * 45, 0);
                     }
 
 
@@ -1126,10 +1126,10 @@ public final class GameCanvas extends Canvas {
                 }
 
                 if (startGameCounter == 36) {
-                    if (RenderLoop.speed == 0) {
+                    if (RenderLoop.timeAttack == 0) {
                         // A linked game waits here for the host or join choice. demoMenuChoice 0
                         // makes this device the host and 2 cancels back to the menu.
-                        if (RenderLoop.saveFormat == 2 && link == null) {
+                        if (RenderLoop.gameMode == 2 && link == null) {
                             if (screenTime != 0) {
                                 screenTime--;
                                 return;
@@ -1183,7 +1183,7 @@ public final class GameCanvas extends Canvas {
 
             if (screen == 0) {
                 if (processKeyUp) {
-                    if (RenderLoop.saveFormat == 1) {
+                    if (RenderLoop.gameMode == 1) {
                         // While the pause menu is open in a game against the computer, the timer
                         // keeps running on the local turn. On the computer's turn the start time
                         // is shifted so the remaining seconds stay frozen.
@@ -1227,7 +1227,7 @@ public final class GameCanvas extends Canvas {
                     return;
                 }
 
-                if (RenderLoop.saveFormat == 2) {
+                if (RenderLoop.gameMode == 2) {
                     pauseCounter++;
                     // The waiting panel (7) closes once the link is connected, and opens again
                     // with the link's message when the link fails.
@@ -1437,15 +1437,15 @@ public final class GameCanvas extends Canvas {
                         selectedCard = 0;
                         starCounter = 0;
 
-                        // Draws the card back straight into the off-screen background inside each
+                        // Draws the game background straight into the off-screen buffer inside each
                         // cell's clip, so the matched cells stay permanently painted over.
                         Graphics g = RenderLoop.background.getGraphics();
 
                         g.setClip(20 + matchFlags[0] / 6 * 53, 20 + matchFlags[0] % 6 * 45, 53, 45);
-                        g.drawImage(RenderLoop.cardBack, 0, 0, 0);
+                        g.drawImage(RenderLoop.gameBackground, 0, 0, 0);
 
                         g.setClip(20 + matchFlags[1] / 6 * 53, 20 + matchFlags[1] % 6 * 45, 53, 45);
-                        g.drawImage(RenderLoop.cardBack, 0, 0, 0);
+                        g.drawImage(RenderLoop.gameBackground, 0, 0, 0);
                     } else {
                         selectedCard++;
 
@@ -1476,8 +1476,8 @@ public final class GameCanvas extends Canvas {
                 // own score is rivalScore.
                 if (pairedCount == 36) {
                     changeScreen((byte) 1);
-                    if (RenderLoop.saveFormat != 3) {
-                        if (RenderLoop.saveFormat == 1) {
+                    if (RenderLoop.gameMode != 3) {
+                        if (RenderLoop.gameMode == 1) {
                             if (ownScore > rivalScore) {
                                 tmp2 = 39;
                                 fireworksActive = true;
@@ -1486,7 +1486,7 @@ public final class GameCanvas extends Canvas {
                             } else {
                                 tmp2 = 41;
                             }
-                        } else if (RenderLoop.saveFormat == 2) {
+                        } else if (RenderLoop.gameMode == 2) {
                             if (ownScore > rivalScore && isRemoteTurn || ownScore < rivalScore && !isRemoteTurn) {
                                 tmp2 = 39;
                                 fireworksActive = true;
@@ -1497,14 +1497,14 @@ public final class GameCanvas extends Canvas {
                             }
                         }
 
-                        // Copies the chosen text out of the shared text buffer. scores[n] ..
-                        // scores[n + 1] is the byte range of text n.
-                        resultText = new byte[RenderLoop.scores[tmp2 + 1] - RenderLoop.scores[tmp2]];
+                        // Copies the chosen text out of the shared text buffer. textOffsets[n]
+                        // .. textOffsets[n + 1] is the byte range of text n.
+                        resultText = new byte[RenderLoop.textOffsets[tmp2 + 1] - RenderLoop.textOffsets[tmp2]];
                         coords = new int[resultText.length][2];
                         int index = 0;
-                        tmp = RenderLoop.scores[tmp2];
-                        while (tmp < RenderLoop.scores[tmp2 + 1]) {
-                            resultText[index] = RenderLoop.saveBytes[tmp];
+                        tmp = RenderLoop.textOffsets[tmp2];
+                        while (tmp < RenderLoop.textOffsets[tmp2 + 1]) {
+                            resultText[index] = RenderLoop.textGlyphs[tmp];
                             // Each letter starts above the screen at -20 with a downward speed
                             // equal to its index. Later letters therefore fall faster, and the
                             // word lands out of step.
@@ -1518,9 +1518,9 @@ public final class GameCanvas extends Canvas {
                     return;
                 }
 
-                // Opponent logic for saveFormat 1. It runs only while neither a turn end nor a
+                // Opponent logic for gameMode 1. It runs only while neither a turn end nor a
                 // match animation is pending.
-                if (RenderLoop.saveFormat == 1 && ownTurn != isRemoteTurn && !bTurnEnd && !bMatch) {
+                if (RenderLoop.gameMode == 1 && ownTurn != isRemoteTurn && !bTurnEnd && !bMatch) {
                     // computer opponent: pick a target cell, prefer a remembered pair
                     if (bestShownCardIndex == -1 && selectedCard < 2) {
                         matchingShownCardIndex = findPairedCard();
@@ -1572,7 +1572,7 @@ public final class GameCanvas extends Canvas {
                         rightQueued = 0;
                         fireQueued = 0;
                     }
-                } else if (RenderLoop.saveFormat == 2 && ownTurn != isRemoteTurn && !bTurnEnd && !bMatch && selectedCard < 2
+                } else if (RenderLoop.gameMode == 2 && ownTurn != isRemoteTurn && !bTurnEnd && !bMatch && selectedCard < 2
                         && bestShownCardIndex != -1) {
                     if (demoIncY == 0 && demoIncX == 0) {
                         if (bestShownCardIndex / 6 > demoRow) {
@@ -1622,13 +1622,13 @@ public final class GameCanvas extends Canvas {
                     bHideCard = false;
                     selectedCard++;
 
-                    // Memory for the computer opponent: the picked cell gets pairCount, then every
-                    // counter drops by one. A card is forgotten after pairCount - 1 later picks.
-                    cardData[demoRow][demoColumn][2] = RenderLoop.pairCount;
+                    // Memory for the computer opponent: the picked cell gets memorySize, then every
+                    // counter drops by one. A card is forgotten after memorySize - 1 later picks.
+                    cardData[demoRow][demoColumn][2] = RenderLoop.memorySize;
 
                     // Flags the pick for the next sync packet. The remote side replays it as a
                     // fire press.
-                    if (RenderLoop.saveFormat == 2 && ownTurn == isRemoteTurn && !bTurnEnd) {
+                    if (RenderLoop.gameMode == 2 && ownTurn == isRemoteTurn && !bTurnEnd) {
                         statusCode = 1;
                     }
                     for (int cell = 0; cell < 36; cell++) {
@@ -1703,15 +1703,15 @@ public final class GameCanvas extends Canvas {
                     }
                 } else if (fireKeyPressed == 1 && !bLoading && menuDirection[0] == 0) {
                     if (menuIndex[0] == 0) {
-                        if (RenderLoop.saveFormat == 3) {
-                            RenderLoop.speed = 1;
+                        if (RenderLoop.gameMode == 3) {
+                            RenderLoop.timeAttack = 1;
                             panelClosing[14] = false;
                             panelStep[14] = 0;
                         } else {
-                            RenderLoop.speed = 0;
+                            RenderLoop.timeAttack = 0;
                         }
                         changeScreen((byte) 6);
-                        if (RenderLoop.saveFormat != 2) {
+                        if (RenderLoop.gameMode != 2) {
                             isRemoteTurn = true;
                         } else {
                             if (demoMenuChoice == 2) {
@@ -1727,21 +1727,21 @@ public final class GameCanvas extends Canvas {
                         panelClosing[2] = false;
                     } else if (menuIndex[0] == 1) {
                         screenTime = 6;
-                        // Cycles the game mode through 1..unlockSteps.length, skipping 2 when
+                        // Cycles the game mode through 1..modeTextIds.length, skipping 2 when
                         // Bluetooth is absent.
-                        RenderLoop.saveFormat++;
-                        if (!RenderLoop.bluetoothAvailable && RenderLoop.saveFormat == 2) {
-                            RenderLoop.saveFormat++;
+                        RenderLoop.gameMode++;
+                        if (!RenderLoop.bluetoothAvailable && RenderLoop.gameMode == 2) {
+                            RenderLoop.gameMode++;
                         }
-                        if (RenderLoop.saveFormat > RenderLoop.unlockSteps.length) {
-                            RenderLoop.saveFormat = 1;
+                        if (RenderLoop.gameMode > RenderLoop.modeTextIds.length) {
+                            RenderLoop.gameMode = 1;
                         }
                     } else if (menuIndex[0] == 3) {
                         changeScreen((byte) 5);
                     } else if (menuIndex[0] == 6) {
                         changeScreen((byte) 10);
                     } else if (menuIndex[0] == -7) {
-                        if (RenderLoop.soundIcon != null) {
+                        if (RenderLoop.downloadedImage != null) {
                             changeScreen((byte) 13);
                         } else {
                             downloadFailed = false;
@@ -1759,13 +1759,13 @@ public final class GameCanvas extends Canvas {
 
                 // The pair-memory setting wraps between 3 and 37.
                 if (menuIndex[0] == 2 && upKeyPressed != 0) {
-                    RenderLoop.pairCount += upKeyPressed;
+                    RenderLoop.memorySize += upKeyPressed;
                     screenTime = 3;
-                    if (RenderLoop.pairCount == 38) {
-                        RenderLoop.pairCount = 3;
+                    if (RenderLoop.memorySize == 38) {
+                        RenderLoop.memorySize = 3;
                     }
-                    if (RenderLoop.pairCount == 2) {
-                        RenderLoop.pairCount = 37;
+                    if (RenderLoop.memorySize == 2) {
+                        RenderLoop.memorySize = 37;
                         return;
                     }
                 }
@@ -1848,7 +1848,7 @@ public final class GameCanvas extends Canvas {
                         bonusMoves--;
                         points += 10;
                     } else if (fireKeyPressed == 1) {
-                        if (RenderLoop.speed == 1) {
+                        if (RenderLoop.timeAttack == 1) {
                             for (int rank = 0; rank < hiscore.length; rank++) {
                                 // Stops at the first rank whose score is greater than points, and
                                 // that entry's slot is used for the new score. Setting rank to
@@ -1890,7 +1890,7 @@ public final class GameCanvas extends Canvas {
                         changeScreen((byte) 11);
                     } else if (initStep == 2) {
                         RenderLoop.logoIcon = Image.createImage("/e.png");
-                        RenderLoop.selectIcon = Image.createImage("/a.png");
+                        RenderLoop.menuBackground = Image.createImage("/a.png");
                         changeScreen((byte) 11);
                     } else if (initStep == 3) {
                         // One image group loads per tick for ticks 1..11. The screen moves on at
@@ -1955,7 +1955,7 @@ public final class GameCanvas extends Canvas {
             if (screen == 9) {
                 // Tries the download only once per visit. A failure sets downloadFailed, and the
                 // screen then shows the message until fire is pressed.
-                if (RenderLoop.soundIcon == null && !bLoading && !downloadFailed) {
+                if (RenderLoop.downloadedImage == null && !bLoading && !downloadFailed) {
                     StreamConnection httpConnection = null;
                     InputStream imageStream = null;
                     try {
@@ -1963,7 +1963,7 @@ public final class GameCanvas extends Canvas {
                                 .append("http://studio.example/pairs_adv.php?l=").append(RenderLoop.languageCodes[RenderLoop.langIndex])
                                 .append("&r=").append(360).append("x").append(360).toString());
                         imageStream = httpConnection.openInputStream();
-                        RenderLoop.soundIcon = Image.createImage(imageStream);
+                        RenderLoop.downloadedImage = Image.createImage(imageStream);
                         changeScreen((byte) 13);
                     } catch (Exception e) {
                         downloadFailed = true;
@@ -2004,8 +2004,8 @@ public final class GameCanvas extends Canvas {
                 }
                 // Keeps the scroll window of 7 help lines (texts 50 and up) inside the loaded
                 // texts.
-                if (scoreOffset + 50 > RenderLoop.scores.length - 8) {
-                    scoreOffset = RenderLoop.scores.length - 8 - 50;
+                if (scoreOffset + 50 > RenderLoop.textOffsets.length - 8) {
+                    scoreOffset = RenderLoop.textOffsets.length - 8 - 50;
                 }
                 return;
             }
@@ -2145,10 +2145,10 @@ public final class GameCanvas extends Canvas {
                     Graphics g = RenderLoop.background.getGraphics();
 
                     g.setClip(20 + matchFlags[0] / 6 * 53, 20 + matchFlags[0] % 6 * 45, 53, 45);
-                    g.drawImage(RenderLoop.cardBack, 0, 0, 0);
+                    g.drawImage(RenderLoop.gameBackground, 0, 0, 0);
 
                     g.setClip(20 + matchFlags[1] / 6 * 53, 20 + matchFlags[1] % 6 * 45, 53, 45);
-                    g.drawImage(RenderLoop.cardBack, 0, 0, 0);
+                    g.drawImage(RenderLoop.gameBackground, 0, 0, 0);
                 } else {
                     selectedCard++;
                     if (cursorBlinkStep == -1) {
@@ -2178,7 +2178,7 @@ public final class GameCanvas extends Canvas {
                     bHide = true;
                     bHideCard = false;
                     selectedCard++;
-                    cardData[demoRow][demoColumn][2] = RenderLoop.pairCount;
+                    cardData[demoRow][demoColumn][2] = RenderLoop.memorySize;
                     for (int cell = 0; cell < 36; cell++) {
                         if (cardData[cell / 6][cell % 6][2] > 0) {
                             cardData[cell / 6][cell % 6][2]--;
@@ -2287,7 +2287,7 @@ public final class GameCanvas extends Canvas {
         // first decrement comes after more than 1000 ms, the next after 2000 ms, and so on. A
         // frame that stalls for several seconds still removes only one second per call.
         if (System.currentTimeMillis() - remoteTimeoutStart > (13 - secondsLeft) * 1000
-                && (ownTurn == isRemoteTurn || RenderLoop.saveFormat == 1)) {
+                && (ownTurn == isRemoteTurn || RenderLoop.gameMode == 1)) {
             secondsLeft--;
         }
     }
@@ -2400,7 +2400,7 @@ public final class GameCanvas extends Canvas {
                 }
 
                 Graphics g = RenderLoop.background.getGraphics();
-                g.drawImage(RenderLoop.cardBack, 0, 0, 0);
+                g.drawImage(RenderLoop.gameBackground, 0, 0, 0);
                 g.setColor(0, 0, 0);
                 g.fillRect(20, 20, 318, 270);
 
@@ -2431,7 +2431,7 @@ public final class GameCanvas extends Canvas {
                 // copies it.
                 Graphics g = RenderLoop.background.getGraphics();
 
-                g.drawImage(RenderLoop.musicIcon, 0, 0, 0);
+                g.drawImage(RenderLoop.scoreBackground, 0, 0, 0);
 
                 drawTextResource((short) 15, textCenterX((short) 15), 104, g);
                 tmp = 0;
@@ -2521,33 +2521,33 @@ public final class GameCanvas extends Canvas {
                 ch = 52;
             else if (ch == 42)
                 ch = 58;
-            if ((ch < RenderLoop.spriteFrames.length) && (ch > -1)) {
-                g.drawImage(RenderLoop.spriteFrames[ch], i * 14 + x, y, 0);
+            if ((ch < RenderLoop.glyphImages.length) && (ch > -1)) {
+                g.drawImage(RenderLoop.glyphImages[ch], i * 14 + x, y, 0);
             }
         }
     }
 
     /**
-     * Text n spans scores[n]..scores[n + 1] in saveBytes, and every character is 14 px wide. This
-     * needs n + 1 < scores.length.
+     * Text n spans textOffsets[n]..textOffsets[n + 1] in textGlyphs, and every character is 14 px
+     * wide. This needs n + 1 < textOffsets.length.
      */
     private static int textWidth(short resIndex) {
-        return (RenderLoop.scores[resIndex + 1] - RenderLoop.scores[resIndex]) * 14;
+        return (RenderLoop.textOffsets[resIndex + 1] - RenderLoop.textOffsets[resIndex]) * 14;
     }
 
     private static int textHalfWidth(short resIndex) {
-        return (RenderLoop.scores[resIndex + 1] - RenderLoop.scores[resIndex]) * 14 / 2;
+        return (RenderLoop.textOffsets[resIndex + 1] - RenderLoop.textOffsets[resIndex]) * 14 / 2;
     }
 
     private static int textCenterX(short resIndex) {
-        return 180 - (RenderLoop.scores[resIndex + 1] - RenderLoop.scores[resIndex]) * 14 / 2;
+        return 180 - (RenderLoop.textOffsets[resIndex + 1] - RenderLoop.textOffsets[resIndex]) * 14 / 2;
     }
 
     private static void drawTextResource(short resIndex, int x, int y, Graphics g) {
         int i = 0;
-        for (int j = RenderLoop.scores[resIndex]; j < RenderLoop.scores[resIndex + 1]; j++) {
-            byte ch = RenderLoop.saveBytes[j];
-            g.drawImage(RenderLoop.spriteFrames[ch], i * 14 + x, y, 0);
+        for (int j = RenderLoop.textOffsets[resIndex]; j < RenderLoop.textOffsets[resIndex + 1]; j++) {
+            byte ch = RenderLoop.textGlyphs[j];
+            g.drawImage(RenderLoop.glyphImages[ch], i * 14 + x, y, 0);
             i++;
         }
     }
@@ -2668,13 +2668,13 @@ public final class GameCanvas extends Canvas {
             }
             // Copies into arrays of the exact size, then recomputes the panel widths that depend
             // on text lengths.
-            RenderLoop.saveBytes = new byte[length];
-            RenderLoop.scores = new int[count];
-            for (int j = 0; j < RenderLoop.scores.length; j++) {
-                RenderLoop.scores[j] = sepOffsets[j];
+            RenderLoop.textGlyphs = new byte[length];
+            RenderLoop.textOffsets = new int[count];
+            for (int j = 0; j < RenderLoop.textOffsets.length; j++) {
+                RenderLoop.textOffsets[j] = sepOffsets[j];
             }
-            for (int j = 0; j < RenderLoop.saveBytes.length; j++) {
-                RenderLoop.saveBytes[j] = allChars[j];
+            for (int j = 0; j < RenderLoop.textGlyphs.length; j++) {
+                RenderLoop.textGlyphs[j] = allChars[j];
             }
             is.close();
         } catch (IOException ioe) {
@@ -2686,7 +2686,7 @@ public final class GameCanvas extends Canvas {
      * A text's width in hundredths of a character, so 8 characters give 800.
      */
     private static short levelScaled(short level) {
-        return (short) (100 * (RenderLoop.scores[level + 1] - RenderLoop.scores[level]));
+        return (short) (100 * (RenderLoop.textOffsets[level + 1] - RenderLoop.textOffsets[level]));
     }
 
     private static short maxOf(int a, int b) {
@@ -2694,15 +2694,15 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
-     * Sizes each panel (cardValues[lang][panel]) from its widest text in hundredths of a
+     * Sizes each panel (panelWidths[lang][panel]) from its widest text in hundredths of a
      * character, plus 600 for borders. The total is capped at 2400, which drawFallingPanel turns
      * into at most 168 px each side of centre.
      */
     private void computeScores() {
         short mainMenuWidth = maxOf(1000, levelScaled((short) 0));
-        mainMenuWidth = maxOf(mainMenuWidth, levelScaled(RenderLoop.unlockSteps[RenderLoop.saveFormat - 1]));
+        mainMenuWidth = maxOf(mainMenuWidth, levelScaled(RenderLoop.modeTextIds[RenderLoop.gameMode - 1]));
         // The counter value after text 13 needs room for 1 or 1.5 extra characters.
-        mainMenuWidth = maxOf(mainMenuWidth, levelScaled((short) 13) + (RenderLoop.pairCount - 1 > 9 ? 100 : 150));
+        mainMenuWidth = maxOf(mainMenuWidth, levelScaled((short) 13) + (RenderLoop.memorySize - 1 > 9 ? 100 : 150));
         mainMenuWidth = maxOf(mainMenuWidth, levelScaled((short) 8));
         mainMenuWidth = maxOf(mainMenuWidth, levelScaled((short) 17));
         mainMenuWidth = maxOf(mainMenuWidth, levelScaled((short) 12));
@@ -2710,7 +2710,7 @@ public final class GameCanvas extends Canvas {
         mainMenuWidth = maxOf(mainMenuWidth, levelScaled((short) 10));
         if (mainMenuWidth + 600 > 2400)
             mainMenuWidth = 1800;
-        RenderLoop.cardValues[RenderLoop.langIndex][0] = (short) (mainMenuWidth + 600);
+        RenderLoop.panelWidths[RenderLoop.langIndex][0] = (short) (mainMenuWidth + 600);
 
         short settingsWidth = 0;
         settingsWidth = maxOf(settingsWidth, levelScaled((short) 3) + levelScaled(RenderLoop.music ? (short) 5 : (short) 6));
@@ -2721,7 +2721,7 @@ public final class GameCanvas extends Canvas {
         settingsWidth = maxOf(settingsWidth, levelScaled((short) 18));
         if (settingsWidth + 600 > 2400)
             settingsWidth = 1800;
-        RenderLoop.cardValues[RenderLoop.langIndex][1] = (short) (settingsWidth + 600);
+        RenderLoop.panelWidths[RenderLoop.langIndex][1] = (short) (settingsWidth + 600);
 
         short exitWidth = 0;
         exitWidth = maxOf(exitWidth, levelScaled((short) 44));
@@ -2729,7 +2729,7 @@ public final class GameCanvas extends Canvas {
         exitWidth = maxOf(exitWidth, levelScaled((short) 32));
         if (exitWidth + 600 > 2400)
             exitWidth = 1800;
-        RenderLoop.cardValues[RenderLoop.langIndex][2] = (short) (exitWidth + 600);
+        RenderLoop.panelWidths[RenderLoop.langIndex][2] = (short) (exitWidth + 600);
 
         short linkWidth = 0;
         linkWidth = maxOf(linkWidth, levelScaled((short) 34));
@@ -2737,7 +2737,7 @@ public final class GameCanvas extends Canvas {
         linkWidth = maxOf(linkWidth, levelScaled((short) 18));
         if (linkWidth + 600 > 2400)
             linkWidth = 1800;
-        RenderLoop.cardValues[RenderLoop.langIndex][3] = (short) (linkWidth + 600);
+        RenderLoop.panelWidths[RenderLoop.langIndex][3] = (short) (linkWidth + 600);
 
         short resetWidth = 0;
         resetWidth = maxOf(resetWidth, levelScaled((short) 36));
@@ -2745,14 +2745,14 @@ public final class GameCanvas extends Canvas {
         resetWidth = maxOf(resetWidth, levelScaled((short) 32));
         if (resetWidth + 600 > 2400)
             resetWidth = 1800;
-        RenderLoop.cardValues[RenderLoop.langIndex][5] = (short) (resetWidth + 600);
+        RenderLoop.panelWidths[RenderLoop.langIndex][5] = (short) (resetWidth + 600);
 
         short pauseWidth = 0;
         pauseWidth = maxOf(pauseWidth, levelScaled((short) 42));
         pauseWidth = maxOf(pauseWidth, levelScaled((short) 43));
         if (pauseWidth + 600 > 2400)
             pauseWidth = 1800;
-        RenderLoop.cardValues[RenderLoop.langIndex][6] = (short) (pauseWidth + 600);
+        RenderLoop.panelWidths[RenderLoop.langIndex][6] = (short) (pauseWidth + 600);
 
         short waitWidth = 0;
         waitWidth = maxOf(waitWidth, levelScaled((short) 46));
@@ -2760,7 +2760,7 @@ public final class GameCanvas extends Canvas {
         waitWidth = maxOf(waitWidth, levelScaled((short) 45));
         if (waitWidth + 600 > 2400)
             waitWidth = 1800;
-        RenderLoop.cardValues[RenderLoop.langIndex][7] = (short) (waitWidth + 600);
+        RenderLoop.panelWidths[RenderLoop.langIndex][7] = (short) (waitWidth + 600);
 
         short nameWidth = 0;
         nameWidth = maxOf(nameWidth, 1500);
@@ -2768,14 +2768,14 @@ public final class GameCanvas extends Canvas {
         nameWidth = maxOf(nameWidth, levelScaled((short) 48) + 200);
         if (nameWidth + 600 > 2400)
             nameWidth = 1800;
-        RenderLoop.cardValues[RenderLoop.langIndex][8] = (short) (nameWidth + 600);
+        RenderLoop.panelWidths[RenderLoop.langIndex][8] = (short) (nameWidth + 600);
 
         short languageWidth = 0;
         languageWidth = maxOf(languageWidth, 600);
         languageWidth = maxOf(languageWidth, levelScaled((short) 29));
         if (languageWidth + 600 > 2400)
             languageWidth = 1800;
-        RenderLoop.cardValues[RenderLoop.langIndex][9] = (short) (languageWidth + 600);
+        RenderLoop.panelWidths[RenderLoop.langIndex][9] = (short) (languageWidth + 600);
 
         short musicWidth = 0;
         musicWidth = maxOf(musicWidth, levelScaled((short) 30));
@@ -2783,14 +2783,14 @@ public final class GameCanvas extends Canvas {
         musicWidth = maxOf(musicWidth, levelScaled((short) 32));
         if (musicWidth + 600 > 2400)
             musicWidth = 1800;
-        RenderLoop.cardValues[RenderLoop.langIndex][10] = (short) (musicWidth + 600);
+        RenderLoop.panelWidths[RenderLoop.langIndex][10] = (short) (musicWidth + 600);
 
         short helpWidth = 0;
-        for (short line = 50; line < RenderLoop.scores.length - 1; line++)
+        for (short line = 50; line < RenderLoop.textOffsets.length - 1; line++)
             helpWidth = maxOf(helpWidth, levelScaled(line));
         if (helpWidth + 600 > 2400)
             helpWidth = 1800;
-        RenderLoop.cardValues[RenderLoop.langIndex][11] = (short) (helpWidth + 600);
+        RenderLoop.panelWidths[RenderLoop.langIndex][11] = (short) (helpWidth + 600);
 
         short resultWidth = 0;
         resultWidth = maxOf(resultWidth, levelScaled((short) 39));
@@ -2799,7 +2799,7 @@ public final class GameCanvas extends Canvas {
         resultWidth = maxOf(resultWidth, levelScaled((short) 25));
         if (resultWidth + 600 > 2400)
             resultWidth = 1800;
-        RenderLoop.cardValues[RenderLoop.langIndex][13] = (short) (resultWidth + 600);
+        RenderLoop.panelWidths[RenderLoop.langIndex][13] = (short) (resultWidth + 600);
 
         short summaryWidth = 0;
         summaryWidth = maxOf(summaryWidth, levelScaled((short) 25));
@@ -2809,7 +2809,7 @@ public final class GameCanvas extends Canvas {
         summaryWidth = maxOf(summaryWidth, levelScaled((short) 41));
         if (summaryWidth + 600 > 2400)
             summaryWidth = 1800;
-        RenderLoop.cardValues[RenderLoop.langIndex][14] = (short) (summaryWidth + 600);
+        RenderLoop.panelWidths[RenderLoop.langIndex][14] = (short) (summaryWidth + 600);
 
         // Resets all panels, so they open again at the new sizes.
         for (int n = 0; n < panelStep.length; n++)
@@ -2825,7 +2825,7 @@ public final class GameCanvas extends Canvas {
                 // Each record is a two-character tag followed by a value. "H:" records carry a
                 // two-digit rank, an 8-character name at 4..12, and the score after that.
                 if (record.substring(0, "P:".length()).equals("P:")) {
-                    RenderLoop.saveFormat = Byte.parseByte(record.substring("P:".length()));
+                    RenderLoop.gameMode = Byte.parseByte(record.substring("P:".length()));
                 } else if (record.substring(0, "M:".length()).equals("M:")) {
                     RenderLoop.music = Byte.parseByte(record.substring("M:".length())) == 1;
                 } else if (record.substring(0, "V:".length()).equals("V:")) {
@@ -2836,7 +2836,7 @@ public final class GameCanvas extends Canvas {
                         if (RenderLoop.languageCodes[i].equals(lang))
                             RenderLoop.langIndex = (byte) i;
                 } else if (record.substring(0, "C:".length()).equals("C:")) {
-                    RenderLoop.pairCount = Byte.parseByte(record.substring("C:".length()));
+                    RenderLoop.memorySize = Byte.parseByte(record.substring("C:".length()));
                 } else if (record.substring(0, "N:".length()).equals("N:")) {
                     playerName = record.substring(2);
                 } else {
@@ -2925,9 +2925,9 @@ public final class GameCanvas extends Canvas {
                 tmp = maxIndex;
             tmp2 = menuItemX[menuSlide[slot] / 20] - 28 - (menuItemX[menuSlide[slot] / 20] - menuItemX[tmp]) * (1 + menuSlide[slot] % 20) / 20;
             g.setClip(tmp2, menuSlide[slot] + y, 180 - tmp2, 23);
-            g.drawImage(RenderLoop.musicOffIcon, tmp2, menuSlide[slot] + y, 0);
+            g.drawImage(RenderLoop.selectionBar, tmp2, menuSlide[slot] + y, 0);
             g.setClip(180, menuSlide[slot] + y, 180 - tmp2, 23);
-            g.drawImage(RenderLoop.musicOffIcon, 360 - tmp2 - 253, menuSlide[slot] + y, 0);
+            g.drawImage(RenderLoop.selectionBar, 360 - tmp2 - 253, menuSlide[slot] + y, 0);
         } else {
             tmp = menuDirection[slot] + menuSlide[slot] / 20;
             if (tmp < 0)
@@ -2936,9 +2936,9 @@ public final class GameCanvas extends Canvas {
                 tmp = maxIndex;
             tmp2 = menuItemX[menuSlide[slot] / 20] - 28 - (menuItemX[menuSlide[slot] / 20] - menuItemX[tmp]) * (1 + menuSlide[slot] % 20) / 20;
             g.setClip(tmp2, menuSlide[slot] + y, 180 - tmp2, 23);
-            g.drawImage(RenderLoop.musicOffIcon, tmp2, menuSlide[slot] + y, 0);
+            g.drawImage(RenderLoop.selectionBar, tmp2, menuSlide[slot] + y, 0);
             g.setClip(180, menuSlide[slot] + y, 180 - tmp2, 23);
-            g.drawImage(RenderLoop.musicOffIcon, 360 - tmp2 - 253, menuSlide[slot] + y, 0);
+            g.drawImage(RenderLoop.selectionBar, 360 - tmp2 - 253, menuSlide[slot] + y, 0);
         }
         g.setClip(0, 0, getWidth(), getHeight());
     }
@@ -2976,8 +2976,8 @@ public final class GameCanvas extends Canvas {
             if (panelStep[index] < 6) {
                 // For example, width 1000 at step 5 gives 180 - 5 * 1000 * 14 / 1000 = 110, so the
                 // panel spans 110..250.
-                panelX[index] = 180 - panelStep[index] * RenderLoop.cardValues[RenderLoop.langIndex][index] * 14 / 1000;
-                panelY[index] = startY - panelStep[index] * RenderLoop.levelTimes[index] * 20 / 1000;
+                panelX[index] = 180 - panelStep[index] * RenderLoop.panelWidths[RenderLoop.langIndex][index] * 14 / 1000;
+                panelY[index] = startY - panelStep[index] * RenderLoop.panelHeights[index] * 20 / 1000;
             } else {
                 panelX[index] -= panelBounce[panelStep[index] - 6];
                 panelY[index] -= panelBounce[panelStep[index] - 6];
@@ -2993,13 +2993,13 @@ public final class GameCanvas extends Canvas {
         // Draws one quarter-panel image four times with clipping, mirrored around the centre (180,
         // startY).
         g.setClip(panelX[index], panelY[index], 180 - panelX[index], startY - panelY[index]);
-        g.drawImage(RenderLoop.arrowIcon, panelX[index], panelY[index], 0);
+        g.drawImage(RenderLoop.panelImage, panelX[index], panelY[index], 0);
         g.setClip(180, panelY[index], 360 - panelX[index], startY - panelY[index]);
-        g.drawImage(RenderLoop.arrowIcon, 360 - panelX[index] - 315, panelY[index], 0);
+        g.drawImage(RenderLoop.panelImage, 360 - panelX[index] - 315, panelY[index], 0);
         g.setClip(panelX[index], startY, 180 - panelX[index], (startY << 1) - panelY[index]);
-        g.drawImage(RenderLoop.arrowIcon, panelX[index], (startY << 1) - panelY[index] - 304, 0);
+        g.drawImage(RenderLoop.panelImage, panelX[index], (startY << 1) - panelY[index] - 304, 0);
         g.setClip(180, startY, 360 - panelX[index], (startY << 1) - panelY[index]);
-        g.drawImage(RenderLoop.arrowIcon, 360 - panelX[index] - 315, (startY << 1) - panelY[index] - 304, 0);
+        g.drawImage(RenderLoop.panelImage, 360 - panelX[index] - 315, (startY << 1) - panelY[index] - 304, 0);
         g.setClip(0, 0, 360, 360);
 
         if (panelStep[index] > 4) {
@@ -3014,70 +3014,70 @@ public final class GameCanvas extends Canvas {
         // loads.
         switch (tick) {
             case 1:
-                RenderLoop.cardBack = Image.createImage("/b.png");
+                RenderLoop.gameBackground = Image.createImage("/b.png");
                 break;
             case 2:
-                RenderLoop.musicIcon = Image.createImage("/h.png");
+                RenderLoop.scoreBackground = Image.createImage("/h.png");
                 break;
             case 3:
-                RenderLoop.arrowIcon = Image.createImage("/z.png");
+                RenderLoop.panelImage = Image.createImage("/z.png");
                 break;
             case 4:
-                RenderLoop.winFrames = new Image[4];
-                RenderLoop.winFrames[0] = Image.createImage("/w1.png");
-                RenderLoop.winFrames[1] = Image.createImage("/w2.png");
-                RenderLoop.winFrames[2] = Image.createImage("/w3.png");
+                RenderLoop.playerFrames = new Image[4];
+                RenderLoop.playerFrames[0] = Image.createImage("/w1.png");
+                RenderLoop.playerFrames[1] = Image.createImage("/w2.png");
+                RenderLoop.playerFrames[2] = Image.createImage("/w3.png");
                 // Transform 2 mirrors the frame for the right-hand player.
-                RenderLoop.winFrames[3] = Image.createImage(RenderLoop.winFrames[1], 0, 0, RenderLoop.winFrames[1].getWidth(), RenderLoop.winFrames[1].getHeight(), 2);
+                RenderLoop.playerFrames[3] = Image.createImage(RenderLoop.playerFrames[1], 0, 0, RenderLoop.playerFrames[1].getWidth(), RenderLoop.playerFrames[1].getHeight(), 2);
                 break;
             case 5:
-                RenderLoop.hintIcon = Image.createImage("/c.png");
-                RenderLoop.matchFrames = new Image[3];
+                RenderLoop.cardSheet = Image.createImage("/c.png");
+                RenderLoop.cardBackFrames = new Image[3];
                 // The strip is cut into 53 x 45 cells: 0..2 are card backs, 3..20 the 18 pictures
-                // (picture p uses flipFrames[p - 1]), and 21..22 the two cursors.
+                // (picture p uses pictureFrames[p - 1]), and 21..22 the two cursors.
                 for (int i = 0; i < 3; i++)
-                    RenderLoop.matchFrames[i] = Image.createImage(RenderLoop.hintIcon, i * 53, 0, 53, 45, 0);
-                RenderLoop.flipFrames = new Image[18];
+                    RenderLoop.cardBackFrames[i] = Image.createImage(RenderLoop.cardSheet, i * 53, 0, 53, 45, 0);
+                RenderLoop.pictureFrames = new Image[18];
                 for (int i = 0; i < 18; i++)
-                    RenderLoop.flipFrames[i] = Image.createImage(RenderLoop.hintIcon, (i + 3) * 53, 0, 53, 45, 0);
-                RenderLoop.failFrames = new Image[2];
+                    RenderLoop.pictureFrames[i] = Image.createImage(RenderLoop.cardSheet, (i + 3) * 53, 0, 53, 45, 0);
+                RenderLoop.cursorFrames = new Image[2];
                 for (int i = 0; i < 2; i++)
-                    RenderLoop.failFrames[i] = Image.createImage(RenderLoop.hintIcon, (i + 21) * 53, 0, 53, 45, 0);
+                    RenderLoop.cursorFrames[i] = Image.createImage(RenderLoop.cardSheet, (i + 21) * 53, 0, 53, 45, 0);
                 break;
             case 6:
-                RenderLoop.numberFrames = new Image[4];
-                RenderLoop.numberFrames[0] = RenderLoop.spriteFrames[68];
-                RenderLoop.numberFrames[1] = Image.createImage(RenderLoop.spriteFrames[68], 0, 0, 14, 20, 2);
-                RenderLoop.numberFrames[2] = Image.createImage(RenderLoop.spriteFrames[68], 0, 0, 14, 20, 5);
-                RenderLoop.numberFrames[3] = Image.createImage(RenderLoop.spriteFrames[68], 0, 0, 14, 20, 7);
+                RenderLoop.arrowFrames = new Image[4];
+                RenderLoop.arrowFrames[0] = RenderLoop.glyphImages[68];
+                RenderLoop.arrowFrames[1] = Image.createImage(RenderLoop.glyphImages[68], 0, 0, 14, 20, 2);
+                RenderLoop.arrowFrames[2] = Image.createImage(RenderLoop.glyphImages[68], 0, 0, 14, 20, 5);
+                RenderLoop.arrowFrames[3] = Image.createImage(RenderLoop.glyphImages[68], 0, 0, 14, 20, 7);
                 break;
             case 7:
                 RenderLoop.spriteSheet = Image.createImage("/sh.png");
-                RenderLoop.loseFrames = new Image[12];
+                RenderLoop.turnFrames = new Image[12];
                 for (int i = 0; i < 12; i++)
-                    RenderLoop.loseFrames[i] = Image.createImage(RenderLoop.spriteSheet, i * 70, 0, 70, 70, 0);
+                    RenderLoop.turnFrames[i] = Image.createImage(RenderLoop.spriteSheet, i * 70, 0, 70, 70, 0);
                 break;
             case 8:
                 RenderLoop.spriteSheet = Image.createImage("/s1.png");
-                RenderLoop.pairFrames = new Image[11];
+                RenderLoop.bigStarFrames = new Image[11];
                 for (int i = 0; i < 11; i++)
-                    RenderLoop.pairFrames[i] = Image.createImage(RenderLoop.spriteSheet, i * 45, 0, 45, 45, 0);
+                    RenderLoop.bigStarFrames[i] = Image.createImage(RenderLoop.spriteSheet, i * 45, 0, 45, 45, 0);
                 break;
             case 9:
                 RenderLoop.spriteSheet = Image.createImage("/s2.png");
-                RenderLoop.emptyFrames = new Image[11];
+                RenderLoop.smallStarFrames = new Image[11];
                 for (int i = 0; i < 11; i++)
-                    RenderLoop.emptyFrames[i] = Image.createImage(RenderLoop.spriteSheet, i * 23, 0, 23, 23, 0);
+                    RenderLoop.smallStarFrames[i] = Image.createImage(RenderLoop.spriteSheet, i * 23, 0, 23, 23, 0);
                 break;
             case 10:
-                RenderLoop.pauseIcon = Image.createImage("/p.png");
+                RenderLoop.keyCursor = Image.createImage("/p.png");
                 break;
             case 11:
-                RenderLoop.musicOffIcon = Image.createImage("/d.png");
+                RenderLoop.selectionBar = Image.createImage("/d.png");
                 RenderLoop.background = Image.createImage(360, 360);
                 // The source sheets are released once their frames have been cut.
                 RenderLoop.spriteSheet = null;
-                RenderLoop.hintIcon = null;
+                RenderLoop.cardSheet = null;
                 RenderLoop.titleImage = null;
                 break;
             default:

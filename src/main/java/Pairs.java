@@ -40,7 +40,7 @@ public class Pairs extends MIDlet {
             RecordStore.deleteRecordStore("Pairs");
             this.canvas.recordStore = RecordStore.openRecordStore("Pairs", true);
 
-            String str = "P:" + RenderLoop.saveFormat;
+            String str = "P:" + RenderLoop.gameMode;
             byte[] bytes = str.getBytes();
             this.canvas.recordStore.addRecord(bytes, 0, bytes.length);
 
@@ -58,7 +58,7 @@ public class Pairs extends MIDlet {
             bytes = str.getBytes();
             this.canvas.recordStore.addRecord(bytes, 0, bytes.length);
 
-            str = "C:" + RenderLoop.pairCount;
+            str = "C:" + RenderLoop.memorySize;
             bytes = str.getBytes();
             this.canvas.recordStore.addRecord(bytes, 0, bytes.length);
 

@@ -8,11 +8,11 @@ public final class RenderLoop implements Runnable
 {
 
     public static String appTitle;
-    static final int[] levelTimes =   
+    static final int[] panelHeights =   
     {
         1000, 800, 600, 500, 1400, 600, 400, 300, 1400, 500, 600, 1400, 500, 500, 800
     };
-    static final short[][] cardValues = 
+    static final short[][] panelWidths = 
         {
             {1600, 2100, 1300, 1700, 2000, 1600, 1800, 2100, 1800, 2300, 1600, 2400, 2000, 1300, 2400},
             {1600, 2100, 1300, 1700, 2000, 1600, 1800, 2100, 1800, 2300, 1600, 2400, 2000, 1300, 2400},
@@ -24,22 +24,22 @@ public final class RenderLoop implements Runnable
             {1600, 2100, 1300, 1700, 2000, 1600, 1800, 2100, 1800, 2300, 1600, 2400, 2000, 1300, 2400}
         };
     
-    static Image spriteSheet, hintIcon, pauseIcon, soundIcon, musicIcon, musicOffIcon, arrowIcon, logoIcon, cardBack, background, selectIcon, titleImage;
-    static Image[] spriteFrames,failFrames,matchFrames,flipFrames,loseFrames,winFrames,pairFrames,numberFrames,emptyFrames;
+    static Image spriteSheet, cardSheet, keyCursor, downloadedImage, scoreBackground, selectionBar, panelImage, logoIcon, gameBackground, background, menuBackground, titleImage;
+    static Image[] glyphImages,cursorFrames,cardBackFrames,pictureFrames,turnFrames,playerFrames,bigStarFrames,arrowFrames,smallStarFrames;
     static Random rng = new Random();
     private GameCanvas view;
     static byte langIndex = 0;
-    static byte[] saveBytes;
-    static int[] scores;
-    static byte saveFormat=1;
+    static byte[] textGlyphs;
+    static int[] textOffsets;
+    static byte gameMode=1;
     static boolean bluetoothAvailable = true;
-    static final short[] unlockSteps = {1,2,9};
+    static final short[] modeTextIds = {1,2,9};
     static final String[] languageCodes = {"EN", "DE", "ES", "FR", "IT", "PL", "PT", "RU"};
     public static byte volume=30;
     public static boolean music=true;
-    public static byte pairCount=10;
+    public static byte memorySize=10;
     private volatile boolean stopped;
-    public static byte speed=1;
+    public static byte timeAttack=1;
     private long frameStart;
     private int frameTime;
     private int sleepTime;
@@ -50,12 +50,12 @@ public final class RenderLoop implements Runnable
         {
             // 116 frames at 20 per row span six rows, so the sheet must be at least 280 pixels
             // wide and 120 high.
-            spriteFrames = new Image[116];
+            glyphImages = new Image[116];
             spriteSheet = Image.createImage("/f.png");
             
             // 14x20 glyphs laid out 20 per row in the sheet
-            for(int f=0; f<spriteFrames.length;f++)
-                spriteFrames[f] = Image.createImage(spriteSheet, f*  14 % 280, f/20 * 20, 14, 20, Sprite.TRANS_NONE);   
+            for(int f=0; f<glyphImages.length;f++)
+                glyphImages[f] = Image.createImage(spriteSheet, f*  14 % 280, f/20 * 20, 14, 20, Sprite.TRANS_NONE);   
            
             titleImage = Image.createImage("/m.png");
         } catch (IOException ei) {

@@ -25,7 +25,7 @@ public class BluetoothTest {
         Server.main(new String[0]);
         Phone.startToMenu();
         Phone.choose(0, 1);
-        assertEquals(2, RenderLoop.saveFormat);
+        assertEquals(2, RenderLoop.gameMode);
     }
 
     /** PLAY in the Bluetooth mode, then HOST (choice 0) or JOIN (choice 1) when the board is dealt. */

@@ -44,7 +44,7 @@ public class GameTest {
         int rival = Phone.num("rivalScore");
         assertEquals(18, own + rival);
         int text = own > rival ? 39 : own < rival ? 40 : 41;
-        assertArrayEquals(Arrays.copyOfRange(RenderLoop.saveBytes, RenderLoop.scores[text], RenderLoop.scores[text + 1]),
+        assertArrayEquals(Arrays.copyOfRange(RenderLoop.textGlyphs, RenderLoop.textOffsets[text], RenderLoop.textOffsets[text + 1]),
                 (byte[]) Phone.get("resultText"));
         assertEquals(text == 39, Phone.flag("fireworksActive"));
         Phone.waitUntil("the prompt", () -> Phone.num("tick") > 30, 5000);

@@ -23,25 +23,25 @@ public class MenuTest {
     @Test
     public void fireCyclesTheModeAndMemoryWraps() throws Exception {
         Phone.choose(0, 1);
-        assertEquals(2, RenderLoop.saveFormat);
+        assertEquals(2, RenderLoop.gameMode);
         Phone.press(Phone.FIRE);
-        assertEquals(3, RenderLoop.saveFormat);
+        assertEquals(3, RenderLoop.gameMode);
         Phone.press(Phone.FIRE);
-        assertEquals(1, RenderLoop.saveFormat);
+        assertEquals(1, RenderLoop.gameMode);
         RenderLoop.bluetoothAvailable = false;
         Phone.press(Phone.FIRE);
-        assertEquals(3, RenderLoop.saveFormat);
+        assertEquals(3, RenderLoop.gameMode);
         Phone.press(Phone.FIRE);
         RenderLoop.bluetoothAvailable = true;
 
         Phone.choose(0, 2);
-        RenderLoop.pairCount = 37;
+        RenderLoop.memorySize = 37;
         Phone.press(Phone.RIGHT);
-        assertEquals(3, RenderLoop.pairCount);
+        assertEquals(3, RenderLoop.memorySize);
         Phone.press(Phone.LEFT);
-        assertEquals(37, RenderLoop.pairCount);
+        assertEquals(37, RenderLoop.memorySize);
         Phone.press(Phone.LEFT);
-        assertEquals(36, RenderLoop.pairCount);
+        assertEquals(36, RenderLoop.memorySize);
     }
 
     @Test
@@ -55,7 +55,7 @@ public class MenuTest {
     public void helpScrollsAndStopsAtBothEnds() throws Exception {
         Phone.choose(0, 5);
         Phone.waitScreen(14);
-        int last = RenderLoop.scores.length - 8 - 50;
+        int last = RenderLoop.textOffsets.length - 8 - 50;
         Phone.press(Phone.DOWN);
         assertEquals(1, Phone.num("scoreOffset"));
         Phone.hold(Phone.DOWN, 2000);

@@ -21,8 +21,8 @@ public class RecordStoreTest {
         RenderLoop.volume = 55;
         RenderLoop.music = false;
         RenderLoop.langIndex = 2;
-        RenderLoop.pairCount = 20;
-        RenderLoop.saveFormat = 3;
+        RenderLoop.memorySize = 20;
+        RenderLoop.gameMode = 3;
         Phone.canvas.playerName = "TESTER";
         Phone.canvas.hiscore[0] = new String[] {"TESTER  ", "000123"};
 
@@ -53,7 +53,7 @@ public class RecordStoreTest {
             System.setProperty("user.home", args[0]);
             Phone.start("--rms", "file");
             System.out.println("READ V" + RenderLoop.volume + " M" + (RenderLoop.music ? 1 : 0) + " L" + RenderLoop.langIndex + " C"
-                    + RenderLoop.pairCount + " P" + RenderLoop.saveFormat + " N" + Phone.canvas.playerName + " H"
+                    + RenderLoop.memorySize + " P" + RenderLoop.gameMode + " N" + Phone.canvas.playerName + " H"
                     + Phone.canvas.hiscore[0][0] + Phone.canvas.hiscore[0][1]);
             System.exit(0);
         }

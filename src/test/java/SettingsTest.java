@@ -57,15 +57,15 @@ public class SettingsTest {
 
     @Test
     public void languageCyclesAndReloadsTheTexts() throws Exception {
-        byte[] english = RenderLoop.saveBytes;
+        byte[] english = RenderLoop.textGlyphs;
         Phone.choose(1, 2);
         assertEquals(1, RenderLoop.langIndex);
-        assertNotSame(english, RenderLoop.saveBytes);
+        assertNotSame(english, RenderLoop.textGlyphs);
         for (int i = 2; i <= RenderLoop.languageCodes.length; i++) {
             Phone.press(Phone.FIRE);
         }
         assertEquals(0, RenderLoop.langIndex);
-        assertArrayEquals(english, RenderLoop.saveBytes);
+        assertArrayEquals(english, RenderLoop.textGlyphs);
     }
 
     @Test

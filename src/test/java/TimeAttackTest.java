@@ -11,7 +11,7 @@ public class TimeAttackTest {
         Phone.startToMenu();
         Phone.choose(0, 1);
         Phone.press(Phone.FIRE);
-        assertEquals(3, RenderLoop.saveFormat);
+        assertEquals(3, RenderLoop.gameMode);
         Phone.choose(0, 0);
 
         Phone.waitUntil("the faces to memorise", () -> Phone.num("screen") == 6 && Phone.num("startGameCounter") == 36, 10000);
