@@ -23,7 +23,7 @@ public final class GameCanvas extends Canvas {
     private int ownScore;
     private int rivalScore;
 
-    private int bonusMoves;
+    private int missCount;
     private byte screen = 11;
     private byte nextScreen = -1;
     private boolean bLoading = false;
@@ -33,34 +33,34 @@ public final class GameCanvas extends Canvas {
     private boolean bMatch = false;
 
     private int offset = 0;
-    private int pauseCounter = 0;
+    private int waitCounter = 0;
 
     private byte selectedCell = 0;
     private boolean bHideCard = true;
     private boolean ownTurn = true;
-    private boolean isRemoteTurn = false;
-    private boolean isSnapshotSent = false;
+    private boolean localFirst = false;
+    private boolean boardExchanged = false;
     private boolean bTurnEnd = false;
-    private long remoteTimeoutStart = -1L;
+    private long timerStart = -1L;
     private int secondsLeft = 12;
     private int sentRemainingTime = -1;
     private byte statusCode = -1;
     private int cursorBlinkStep = -1;
 
-    private int[] startShapeIndices = {0, 1, 0, 1, 0, 1, 0, 0, 1, 1, 0, 0, 0, 1, 1, 1, 0};
+    private int[] blinkPattern = {0, 1, 0, 1, 0, 1, 0, 0, 1, 1, 0, 0, 0, 1, 1, 1, 0};
     private int startGameCounter = 0;
     // order in which the cells are uncovered while a game is being prepared
-    private int[] preloadedCells = {0, 6, 12, 18, 24, 30, 31, 32, 33, 34, 35, 29, 23, 17, 11, 5, 4, 3, 2, 1, 7, 13, 19, 25, 26, 27,
+    private int[] dealOrder = {0, 6, 12, 18, 24, 30, 31, 32, 33, 34, 35, 29, 23, 17, 11, 5, 4, 3, 2, 1, 7, 13, 19, 25, 26, 27,
             28, 22, 16, 10, 9, 8, 14, 20, 21, 15};
 
-    private byte[] matchFlags = {-1, -1};
+    private byte[] pickedCells = {-1, -1};
     private int selectedCard = 0;
     private int matchStep = 0;
 
     private byte[] menuIndex = new byte[4];
     private int[] menuSlide = new int[4];
     private byte[] menuDirection = new byte[4];
-    private byte screenTime = 0;
+    private byte keyDelay = 0;
 
     private VolumeControl volumeControl;
     private Player midiPlayer;
@@ -68,27 +68,27 @@ public final class GameCanvas extends Canvas {
 
     private int tick;
     private byte firePressed = 0;
-    private byte upPressed = 0;
-    private byte rightPressed = 0;
+    private byte horizontalPressed = 0;
+    private byte verticalPressed = 0;
     private byte fireKeyPressed = 0;
-    private byte upKeyPressed = 0;
-    private byte rightKeyPressed = 0;
+    private byte horizontalKeyPressed = 0;
+    private byte verticalKeyPressed = 0;
     private byte fireQueued = 0;
-    private byte upQueued = 0;
-    private byte rightQueued = 0;
+    private byte horizontalQueued = 0;
+    private byte verticalQueued = 0;
 
     // 6x6 board: [column][row][0 = picture, 1 = state, 2 = memory counter]
     private byte[][][] cardData = new byte[6][6][3];
 
-    private int prevDemo2X = -1;
-    private int prevDemo2Y = -1;
+    private int sentCursorX = -1;
+    private int sentCursorY = -1;
 
-    private int demoX;
-    private int demoY;
-    private byte demoIncX = 0;
-    private byte demoIncY = 0;
-    private byte demoRow = 7;
-    private byte demoColumn = 3;
+    private int cursorX;
+    private int cursorY;
+    private byte cursorMoveX = 0;
+    private byte cursorMoveY = 0;
+    private byte cursorColumn = 7;
+    private byte cursorRow = 3;
 
     String playerName = "PLAYER1";
     private String opponentName = "";
@@ -100,13 +100,13 @@ public final class GameCanvas extends Canvas {
 
     private int points = 0;
 
-    private byte[] panelIncsY = {25, 50, 75, 100};
-    private byte panelIncIndY = 0;
-    private byte[] panelIncsX = {25, 50, 75, 100};
-    private byte panelIncIndX = 0;
+    private byte[] slidePercentsY = {25, 50, 75, 100};
+    private byte slideStepY = 0;
+    private byte[] slidePercentsX = {25, 50, 75, 100};
+    private byte slideStepX = 0;
 
-    private byte bestShownCardIndex = -1;
-    private byte matchingShownCardIndex = -1;
+    private byte targetCell = -1;
+    private byte rememberedPicture = -1;
 
     private BoardLink link = null;
 
@@ -117,21 +117,21 @@ public final class GameCanvas extends Canvas {
 
     public static GameCanvas instance;
 
-    private boolean processKeyUp = false;
+    private boolean pauseMenuOpen = false;
     private boolean bPause = false;
     private byte pauseChoice = 0;
-    private byte demoMenuChoice = 0;
+    private byte linkChoice = 0;
     private byte resetChoice = -1;
     private boolean exitMenu = false;
 
-    private byte[] quadImageRowIds = {0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 0, 0, 1, 2, 2, 1, 0, 0, 1, 2, 2, 1, 0, 0, 1, 1, 1, 1, 0, 0, 0,
+    private byte[] cellRings = {0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 0, 0, 1, 2, 2, 1, 0, 0, 1, 2, 2, 1, 0, 0, 1, 1, 1, 1, 0, 0, 0,
             0, 0, 0, 0};
     private byte[] syncPacket = new byte[4];
     private byte[] bobOffsets = {0, 1, 2, 1, 0, -1, -2, -1};
     private int counter = 0;
 
     private boolean downloadFailed = false;
-    private int menuProgressCount = 0;
+    private int turnAnimCounter = 0;
     private int starCounter = -1;
     private int fadeCounter = 0;
     private byte initStep = 1;
@@ -144,7 +144,7 @@ public final class GameCanvas extends Canvas {
     private boolean resultTextActive = true;
 
     private byte[] resultText;
-    private int[][] coords;
+    private int[][] letterMotion;
     private int[] panelX = new int[20];
     private int[] panelY = new int[20];
     int[] panelStep = new int[20];
@@ -181,7 +181,7 @@ public final class GameCanvas extends Canvas {
         initScoreTable();
         loadRecords();
 
-        loadLevelData();
+        loadTexts();
 
         instance = this;
     }
@@ -213,23 +213,23 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
-     * rightKeyPressed holds the vertical axis (+1 up, -1 down) and upKeyPressed the horizontal
-     * axis (+1 right, -1 left). Keypad corners set both.
+     * verticalKeyPressed is +1 for up and -1 for down, horizontalKeyPressed +1 for right and -1 for
+     * left. Keypad corners set both.
      */
     public final void keyPressed(int keyCode) {
         gameAction = getGameAction(keyCode);
         switch (gameAction) {
             case UP:
-                rightKeyPressed = 1;
+                verticalKeyPressed = 1;
                 return;
             case LEFT:
-                upKeyPressed = -1;
+                horizontalKeyPressed = -1;
                 return;
             case RIGHT:
-                upKeyPressed = 1;
+                horizontalKeyPressed = 1;
                 return;
             case DOWN:
-                rightKeyPressed = -1;
+                verticalKeyPressed = -1;
                 return;
             case FIRE:
                 fireKeyPressed = 1;
@@ -239,39 +239,39 @@ public final class GameCanvas extends Canvas {
                     case KEY_STAR:
                         return;
                     case KEY_NUM1:
-                        rightKeyPressed = 1;
-                        upKeyPressed = -1;
+                        verticalKeyPressed = 1;
+                        horizontalKeyPressed = -1;
                         return;
                     case KEY_NUM2:
-                        rightKeyPressed = 1;
+                        verticalKeyPressed = 1;
                         return;
                     case KEY_NUM3:
-                        rightKeyPressed = 1;
-                        upKeyPressed = 1;
+                        verticalKeyPressed = 1;
+                        horizontalKeyPressed = 1;
                         return;
                     case KEY_NUM4:
-                        upKeyPressed = -1;
+                        horizontalKeyPressed = -1;
                         return;
                     case KEY_NUM5:
                         fireKeyPressed = 1;
                         return;
                     case KEY_NUM6:
-                        upKeyPressed = 1;
+                        horizontalKeyPressed = 1;
                         return;
                     case KEY_NUM7:
-                        rightKeyPressed = -1;
-                        upKeyPressed = -1;
+                        verticalKeyPressed = -1;
+                        horizontalKeyPressed = -1;
                         return;
                     case KEY_NUM8:
-                        rightKeyPressed = -1;
+                        verticalKeyPressed = -1;
                         return;
                     case KEY_NUM9:
-                        rightKeyPressed = -1;
-                        upKeyPressed = 1;
+                        verticalKeyPressed = -1;
+                        horizontalKeyPressed = 1;
                         return;
                     default:
                         // any other key opens the in-game menu
-                        processKeyUp = true;
+                        pauseMenuOpen = true;
                         menuSlide[2] = 0;
                         panelClosing[6] = false;
                         return;
@@ -287,26 +287,26 @@ public final class GameCanvas extends Canvas {
         gameAction = getGameAction(keyCode);
         switch (gameAction) {
             case UP:
-                if (rightKeyPressed == 1) {
-                    rightKeyPressed = 0;
+                if (verticalKeyPressed == 1) {
+                    verticalKeyPressed = 0;
                     return;
                 }
                 break;
             case LEFT:
-                if (upKeyPressed == -1) {
-                    upKeyPressed = 0;
+                if (horizontalKeyPressed == -1) {
+                    horizontalKeyPressed = 0;
                     return;
                 }
                 break;
             case RIGHT:
-                if (upKeyPressed == 1) {
-                    upKeyPressed = 0;
+                if (horizontalKeyPressed == 1) {
+                    horizontalKeyPressed = 0;
                     return;
                 }
                 break;
             case DOWN:
-                if (rightKeyPressed == -1) {
-                    rightKeyPressed = 0;
+                if (verticalKeyPressed == -1) {
+                    verticalKeyPressed = 0;
                     return;
                 }
                 break;
@@ -316,32 +316,32 @@ public final class GameCanvas extends Canvas {
             default:
                 switch (keyCode) {
                     case KEY_NUM1:
-                        if (rightKeyPressed == 1) {
-                            rightKeyPressed = 0;
+                        if (verticalKeyPressed == 1) {
+                            verticalKeyPressed = 0;
                         }
-                        if (upKeyPressed == -1) {
-                            upKeyPressed = 0;
+                        if (horizontalKeyPressed == -1) {
+                            horizontalKeyPressed = 0;
                             return;
                         }
                         break;
                     case KEY_NUM2:
-                        if (rightKeyPressed == 1) {
-                            rightKeyPressed = 0;
+                        if (verticalKeyPressed == 1) {
+                            verticalKeyPressed = 0;
                             return;
                         }
                         break;
                     case KEY_NUM3:
-                        if (rightKeyPressed == 1) {
-                            rightKeyPressed = 0;
+                        if (verticalKeyPressed == 1) {
+                            verticalKeyPressed = 0;
                         }
-                        if (upKeyPressed == 1) {
-                            upKeyPressed = 0;
+                        if (horizontalKeyPressed == 1) {
+                            horizontalKeyPressed = 0;
                             return;
                         }
                         break;
                     case KEY_NUM4:
-                        if (upKeyPressed == -1) {
-                            upKeyPressed = 0;
+                        if (horizontalKeyPressed == -1) {
+                            horizontalKeyPressed = 0;
                             return;
                         }
                         break;
@@ -349,32 +349,32 @@ public final class GameCanvas extends Canvas {
                         fireKeyPressed = 0;
                         return;
                     case KEY_NUM6:
-                        if (upKeyPressed == 1) {
-                            upKeyPressed = 0;
+                        if (horizontalKeyPressed == 1) {
+                            horizontalKeyPressed = 0;
                             return;
                         }
                         break;
                     case KEY_NUM7:
-                        if (rightKeyPressed == -1) {
-                            rightKeyPressed = 0;
+                        if (verticalKeyPressed == -1) {
+                            verticalKeyPressed = 0;
                         }
-                        if (upKeyPressed == -1) {
-                            upKeyPressed = 0;
+                        if (horizontalKeyPressed == -1) {
+                            horizontalKeyPressed = 0;
                             return;
                         }
                         break;
                     case KEY_NUM8:
-                        if (rightKeyPressed == -1) {
-                            rightKeyPressed = 0;
+                        if (verticalKeyPressed == -1) {
+                            verticalKeyPressed = 0;
                             return;
                         }
                         break;
                     case KEY_NUM9:
-                        if (rightKeyPressed == -1) {
-                            rightKeyPressed = 0;
+                        if (verticalKeyPressed == -1) {
+                            verticalKeyPressed = 0;
                         }
-                        if (upKeyPressed == 1) {
-                            upKeyPressed = 0;
+                        if (horizontalKeyPressed == 1) {
+                            horizontalKeyPressed = 0;
                         }
                         break;
                     default:
@@ -394,7 +394,7 @@ public final class GameCanvas extends Canvas {
 
         // Before the linked board has been sent, both player frames are drawn idle and nothing
         // else.
-        if (RenderLoop.gameMode == 2 && !isSnapshotSent) {
+        if (RenderLoop.gameMode == 2 && !boardExchanged) {
             g.drawImage(RenderLoop.playerFrames[1], 0, 290, 0);
             g.drawImage(RenderLoop.playerFrames[3], 208, 290, 0);
             return;
@@ -413,31 +413,31 @@ public final class GameCanvas extends Canvas {
                 // The active player's frame bobs through bobOffsets, one entry per frame, in an
                 // 8-frame cycle.
                 byte bobOff = bobOffsets[counter % 8];
-                tmp2 = menuProgressCount % 12;
+                tmp2 = turnAnimCounter % 12;
 
                 if (ownTurn) {
                     g.drawImage(RenderLoop.playerFrames[0], 0, bobOff + 290, 0);
                     g.drawImage(RenderLoop.playerFrames[3], 208, 290, 0);
                     // The 36-frame cycle plays the 12-frame animation at two positions, then shows
                     // nothing for 12 frames.
-                    if (menuProgressCount < 12)
+                    if (turnAnimCounter < 12)
                         g.drawImage(RenderLoop.turnFrames[tmp2], 103, bobOff + 267, 0);
-                    else if (menuProgressCount < 24)
+                    else if (turnAnimCounter < 24)
                         g.drawImage(RenderLoop.turnFrames[tmp2], 85, bobOff + 304, 0);
                     yOffP1 = bobOff;
                     yOffP2 = 0;
                 } else {
                     g.drawImage(RenderLoop.playerFrames[1], 0, 290, 0);
                     g.drawImage(RenderLoop.playerFrames[2], 208, bobOff + 290, 0);
-                    if (menuProgressCount < 12)
+                    if (turnAnimCounter < 12)
                         g.drawImage(RenderLoop.turnFrames[tmp2], 189, bobOff + 267, 0);
-                    else if (menuProgressCount < 24)
+                    else if (turnAnimCounter < 24)
                         g.drawImage(RenderLoop.turnFrames[tmp2], 203, bobOff + 304, 0);
                     yOffP1 = 0;
                     yOffP2 = bobOff;
                 }
-                menuProgressCount++;
-                menuProgressCount %= 36;
+                turnAnimCounter++;
+                turnAnimCounter %= 36;
             } else if (screen == 1) {
                 g.drawImage(RenderLoop.playerFrames[1], 0, 290, 0);
                 g.drawImage(RenderLoop.playerFrames[3], 208, 290, 0);
@@ -454,17 +454,17 @@ public final class GameCanvas extends Canvas {
         if (RenderLoop.gameMode == 1) {
             drawText(playerName, 56 - playerName.length() * 14 / 2, yOffP1 + 304, g);
 
-            // levelScaled is 100 per character, so texts longer than 8 characters are
+            // scaledTextWidth is 100 per character, so texts longer than 8 characters are
             // right-aligned instead of centred.
-            if (levelScaled((short) 33) > 800) {
+            if (scaledTextWidth((short) 33) > 800) {
                 drawTextResource((short) 33, 360 - textWidth((short) 33), yOffP2 + 304, g);
             } else {
                 drawTextResource((short) 33, 304 - textHalfWidth((short) 33), yOffP2 + 304, g);
             }
         } else if (RenderLoop.gameMode == 2) {
-            // On the host's screen (isRemoteTurn true) the local name goes on the left, on the
+            // On the host's screen (localFirst true) the local name goes on the left, on the
             // guest's screen on the right. The scores follow the same sides.
-            if (isRemoteTurn) {
+            if (localFirst) {
                 drawText(playerName, 56 - playerName.length() * 14 / 2, yOffP1 + 304, g);
                 drawText(opponentName, 304 - opponentName.length() * 14 / 2, yOffP2 + 304, g);
             } else {
@@ -480,10 +480,10 @@ public final class GameCanvas extends Canvas {
         drawText(new StringBuffer().append(tmp > 9 ? "" : "0").append(tmp).toString(), 290, yOffP2 + 321, g);
 
         if (starCounter != -1) {
-            // matchFlags holds cell indices: column = cell / 6 (53 px), row = cell % 6 (45 px),
+            // pickedCells holds cell indices: column = cell / 6 (53 px), row = cell % 6 (45 px),
             // plus the 20 px board margin.
-            int cardXTop = 20 + 53 * (matchFlags[0] / 6);
-            int cardYTop = 20 + 45 * (matchFlags[0] % 6);
+            int cardXTop = 20 + 53 * (pickedCells[0] / 6);
+            int cardYTop = 20 + 45 * (pickedCells[0] % 6);
             // From frame 2 on, each star is also drawn two frames behind as a trail.
             if (starCounter > 1) {
                 tmp = starCounter - 2;
@@ -506,8 +506,8 @@ public final class GameCanvas extends Canvas {
             g.drawImage(RenderLoop.bigStarFrames[tmp], starPaths[6][tmp][0] + cardXTop, starPaths[2][tmp][1] + cardYTop, 0);
             g.drawImage(RenderLoop.smallStarFrames[tmp], starPaths[7][tmp][0] + cardXTop, starPaths[3][tmp][1] + cardYTop, 0);
 
-            int cardXBot = 20 + 53 * (matchFlags[1] / 6);
-            int cardYBot = 20 + 45 * (matchFlags[1] % 6);
+            int cardXBot = 20 + 53 * (pickedCells[1] / 6);
+            int cardYBot = 20 + 45 * (pickedCells[1] % 6);
             if (starCounter > 1) {
                 tmp = starCounter - 2;
                 g.drawImage(RenderLoop.smallStarFrames[tmp], starPaths[0][tmp][0] + cardXBot, starPaths[0][tmp][1] + cardYBot, 0);
@@ -588,18 +588,18 @@ public final class GameCanvas extends Canvas {
             if (ok && panelClosing[13] || !panelClosing[13]) {
                 tmp = 0;
                 while (tmp < resultText.length) {
-                    g.drawImage(RenderLoop.glyphImages[resultText[tmp]], 180 - resultText.length * 14 / 2 + tmp * 14, coords[tmp][0], 0);
-                    coords[tmp][0] += coords[tmp][1] / 4;
-                    coords[tmp][1] += 2;
+                    g.drawImage(RenderLoop.glyphImages[resultText[tmp]], 180 - resultText.length * 14 / 2 + tmp * 14, letterMotion[tmp][0], 0);
+                    letterMotion[tmp][0] += letterMotion[tmp][1] / 4;
+                    letterMotion[tmp][1] += 2;
                     // The letters land at y 125. A landing speed above 15 bounces back at 70%, a
                     // slower one stops.
-                    if (coords[tmp][0] > 125) {
-                        coords[tmp][0] = 125;
+                    if (letterMotion[tmp][0] > 125) {
+                        letterMotion[tmp][0] = 125;
 
-                        if (coords[tmp][1] > 15)
-                            coords[tmp][1] = -(7 * coords[tmp][1]) / 10;
+                        if (letterMotion[tmp][1] > 15)
+                            letterMotion[tmp][1] = -(7 * letterMotion[tmp][1]) / 10;
                         else
-                            coords[tmp][1] = 0;
+                            letterMotion[tmp][1] = 0;
                     }
                     tmp++;
                 }
@@ -610,7 +610,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private void drawResultPanel(Graphics g) {
+    private void drawLinkMenu(Graphics g) {
         // The host or join menu is shown for a linked game that has no link yet, and while its
         // panel is still closing.
         if ((RenderLoop.gameMode == 2 && link == null || panelStep[3] != 0) && drawFallingPanel(g, 3, 180, 155)) {
@@ -622,7 +622,7 @@ public final class GameCanvas extends Canvas {
             drawTextResource((short) 35, menuItemX[1], 145, g);
             drawTextResource((short) 18, menuItemX[2], 165, g);
             updateMenuSlider(2, (byte) 2);
-            demoMenuChoice = menuIndex[2];
+            linkChoice = menuIndex[2];
         }
     }
 
@@ -640,7 +640,7 @@ public final class GameCanvas extends Canvas {
         drawText("-", textCenterX((short) 48), 330, g);
         g.drawImage(RenderLoop.glyphImages[70], 166 - textHalfWidth((short) 48), 330, 0);
 
-        g.drawImage(RenderLoop.keyCursor, demoX + 82 - 38, demoY - 1 + 219 - 40 - 38, 0);
+        g.drawImage(RenderLoop.keyCursor, cursorX + 82 - 38, cursorY - 1 + 219 - 40 - 38, 0);
 
         slideCursor();
     }
@@ -715,16 +715,16 @@ public final class GameCanvas extends Canvas {
                         }
                     }
                     line = 7;
-                    // After a mismatch the cursor blinks by the 0/1 pattern in startShapeIndices,
+                    // After a mismatch the cursor blinks by the 0/1 pattern in blinkPattern,
                     // then stays on the last entry.
                     if (cursorBlinkStep < 0) {
-                        g.drawImage(RenderLoop.cursorFrames[ownTurn ? 0 : 1], demoX + 20, demoY + 20, 0);
+                        g.drawImage(RenderLoop.cursorFrames[ownTurn ? 0 : 1], cursorX + 20, cursorY + 20, 0);
                     } else {
-                        if (startShapeIndices[cursorBlinkStep] == 1) {
-                            g.drawImage(RenderLoop.cursorFrames[ownTurn ? 0 : 1], demoX + 20, demoY + 20, 0);
+                        if (blinkPattern[cursorBlinkStep] == 1) {
+                            g.drawImage(RenderLoop.cursorFrames[ownTurn ? 0 : 1], cursorX + 20, cursorY + 20, 0);
                         }
 
-                        if (cursorBlinkStep < startShapeIndices.length - 1) {
+                        if (cursorBlinkStep < blinkPattern.length - 1) {
                             cursorBlinkStep++;
                         }
                     }
@@ -733,26 +733,26 @@ public final class GameCanvas extends Canvas {
                     line = 10;
                     // panel shown while waiting for the other device
                     if (RenderLoop.gameMode == 2 && (link != null && !link.connected && panelStep[3] == 0 || panelStep[7] != 0)) {
-                        if (pauseCounter < 30) {
-                            tmp = 135 - pauseCounter;
-                            tmp2 = pauseCounter << 1;
+                        if (waitCounter < 30) {
+                            tmp = 135 - waitCounter;
+                            tmp2 = waitCounter << 1;
                         } else {
                             tmp = 105;
                             tmp2 = 60;
                         }
 
                         // The link message blinks: 18 frames shown, 18 hidden.
-                        if (drawFallingPanel(g, 7, 180, 155) && link != null && pauseCounter / 18 % 2 == 1) {
+                        if (drawFallingPanel(g, 7, 180, 155) && link != null && waitCounter / 18 % 2 == 1) {
                             drawTextResource(link.messageId, textCenterX(link.messageId), 145, g);
                         }
                     }
                     counter++;
                     drawControlPanel(g);
                     line = 11;
-                    drawResultPanel(g);
-                    // The pause menu is drawn while processKeyUp is set, and also while its panel
+                    drawLinkMenu(g);
+                    // The pause menu is drawn while pauseMenuOpen is set, and also while its panel
                     // (6) is still closing after it was cleared.
-                    if (!processKeyUp && panelStep[6] == 0 || !drawFallingPanel(g, 6, 180, 155)) {
+                    if (!pauseMenuOpen && panelStep[6] == 0 || !drawFallingPanel(g, 6, 180, 155)) {
                         break;
                     }
                     menuItemX[0] = textCenterX((short) 42);
@@ -778,8 +778,8 @@ public final class GameCanvas extends Canvas {
 
                         drawTextResource((short) 22, x - textWidth((short) 22), 115, g);
                         drawText(":", x, 115, g);
-                        g.drawImage(RenderLoop.glyphImages[26 + bonusMoves / 10 % 10], x + 28, 115, 0);
-                        g.drawImage(RenderLoop.glyphImages[26 + bonusMoves % 10], x + 42, 115, 0);
+                        g.drawImage(RenderLoop.glyphImages[26 + missCount / 10 % 10], x + 28, 115, 0);
+                        g.drawImage(RenderLoop.glyphImages[26 + missCount % 10], x + 42, 115, 0);
                         drawText("X10", x + 126, 115, g);
 
                         drawTextResource((short) 23, x - textWidth((short) 23), 155, g);
@@ -792,7 +792,7 @@ public final class GameCanvas extends Canvas {
                         g.drawImage(RenderLoop.glyphImages[26 + points % 10], x + 98, 155, 0);
                         drawTextResource((short) 24, x + 126, 155, g);
 
-                        if (sentRemainingTime == 0 && bonusMoves == 0 && tick / 9 % 2 == 1) {
+                        if (sentRemainingTime == 0 && missCount == 0 && tick / 9 % 2 == 1) {
                             drawTextResource((short) 25, textCenterX((short) 25), 195, g);
                         }
                     }
@@ -855,7 +855,7 @@ public final class GameCanvas extends Canvas {
                     drawText("-", textCenterX((short) 48), 339, g);
                     g.drawImage(RenderLoop.glyphImages[70], 166 - textHalfWidth((short) 48), 339, 0);
 
-                    g.drawImage(RenderLoop.keyCursor, demoX + 82 - 38, demoY - 1 + 219 - 30 - 38, 0);
+                    g.drawImage(RenderLoop.keyCursor, cursorX + 82 - 38, cursorY - 1 + 219 - 30 - 38, 0);
 
                     slideCursor();
                     break;
@@ -867,7 +867,7 @@ public final class GameCanvas extends Canvas {
                 case 6:
                     drawBackground(g);
                     drawControlPanel(g);
-                    drawResultPanel(g);
+                    drawLinkMenu(g);
                     break;
 
                 case 8:
@@ -1105,20 +1105,21 @@ public final class GameCanvas extends Canvas {
         }
         try {
             if (screen == 6) {
-                // Builds the board one cell per tick in the order of preloadedCells, painting into
+                // Builds the board one cell per tick in the order of dealOrder, painting into
                 // the off-screen background. This takes 36 ticks.
                 if (startGameCounter < 36) {
-                    int cell = preloadedCells[startGameCounter];
+                    int cell = dealOrder[startGameCounter];
                     cardData[cell / 6][cell % 6][1] = 1;
                     Graphics g = RenderLoop.background.getGraphics();
-                    // In time attack (timeAttack != 0) the first pass paints the faces for memorising.
-                    // The second pass, after bReveal, paints backs from cardBackFrames.
+                    // In time attack (timeAttack != 0) the first pass paints the faces for
+                    // memorising. The second pass, after bReveal, paints backs from
+                    // cardBackFrames.
                     if (RenderLoop.timeAttack != 0 && !bReveal) {
                         g.drawImage(RenderLoop.pictureFrames[cardData[cell / 6][cell % 6][0] - 1], 20 + cell / 6 * 53, 20 + cell % 6 * 45, 0);
                     } else {
-                        // quadImageRowIds picks one of three back frames by ring, 0 outer to 2
+                        // cellRings picks one of three back frames by ring, 0 outer to 2
                         // inner, using the same cell index.
-                        g.drawImage(RenderLoop.cardBackFrames[quadImageRowIds[cell]], 20 + cell / 6 * 53, 20 + cell % 6 * 45, 0);
+                        g.drawImage(RenderLoop.cardBackFrames[cellRings[cell]], 20 + cell / 6 * 53, 20 + cell % 6 * 45, 0);
                     }
 
 
@@ -1127,19 +1128,19 @@ public final class GameCanvas extends Canvas {
 
                 if (startGameCounter == 36) {
                     if (RenderLoop.timeAttack == 0) {
-                        // A linked game waits here for the host or join choice. demoMenuChoice 0
+                        // A linked game waits here for the host or join choice. linkChoice 0
                         // makes this device the host and 2 cancels back to the menu.
                         if (RenderLoop.gameMode == 2 && link == null) {
-                            if (screenTime != 0) {
-                                screenTime--;
+                            if (keyDelay != 0) {
+                                keyDelay--;
                                 return;
                             }
                             if (fireKeyPressed == 1) {
-                                if (demoMenuChoice == 2) {
+                                if (linkChoice == 2) {
                                     changeScreen((byte) 2);
                                     return;
                                 }
-                                link = new BoardLink(demoMenuChoice == 0);
+                                link = new BoardLink(linkChoice == 0);
                                 screen = 0;
                                 fireKeyPressed = 0;
                                 // Closes the choice panel (3) and arms the waiting panel (7),
@@ -1171,7 +1172,7 @@ public final class GameCanvas extends Canvas {
                         }
                         // Clears the start time so that the time attack code restarts it for
                         // elapsed-time counting.
-                        remoteTimeoutStart = -1L;
+                        timerStart = -1L;
                         screen = 7;
                         bReveal = false;
                         secondsLeft = 0;
@@ -1182,25 +1183,25 @@ public final class GameCanvas extends Canvas {
             }
 
             if (screen == 0) {
-                if (processKeyUp) {
+                if (pauseMenuOpen) {
                     if (RenderLoop.gameMode == 1) {
                         // While the pause menu is open in a game against the computer, the timer
                         // keeps running on the local turn. On the computer's turn the start time
                         // is shifted so the remaining seconds stay frozen.
-                        if (ownTurn == isRemoteTurn) {
+                        if (ownTurn == localFirst) {
                             updateTimer();
                         } else {
                             // Moves the start back so that updateTimer sees (12 - secondsLeft)
                             // seconds already elapsed. For example, with 7 seconds left the start
                             // becomes now - 5000 ms.
-                            remoteTimeoutStart = System.currentTimeMillis() - (12 - secondsLeft) * 1000;
+                            timerStart = System.currentTimeMillis() - (12 - secondsLeft) * 1000;
                         }
                     }
-                    if (screenTime != 0) {
-                        screenTime--;
+                    if (keyDelay != 0) {
+                        keyDelay--;
                         return;
                     }
-                    if (upKeyPressed == 0 && rightKeyPressed == 0) {
+                    if (horizontalKeyPressed == 0 && verticalKeyPressed == 0) {
                         if (fireKeyPressed == 1 && !bLoading) {
                             fireKeyPressed = 0;
                             if (pauseChoice == 1) {
@@ -1213,22 +1214,22 @@ public final class GameCanvas extends Canvas {
                                 panelClosing[7] = true;
                                 panelStep[7] = 5;
                             } else {
-                                processKeyUp = false;
+                                pauseMenuOpen = false;
                             }
                             panelClosing[activePanel] = true;
                             panelStep[activePanel] = 5;
                         }
                         return;
                     }
-                    // screenTime is a key-repeat delay: 6 ticks must pass before the next choice
+                    // keyDelay is a key-repeat delay: 6 ticks must pass before the next choice
                     // is read.
                     pauseChoice = (byte) (pauseChoice++ % 2);
-                    screenTime = 6;
+                    keyDelay = 6;
                     return;
                 }
 
                 if (RenderLoop.gameMode == 2) {
-                    pauseCounter++;
+                    waitCounter++;
                     // The waiting panel (7) closes once the link is connected, and opens again
                     // with the link's message when the link fails.
                     if (!link.connected) {
@@ -1244,8 +1245,8 @@ public final class GameCanvas extends Canvas {
                     // board, then the name, then sends its own. Any other order leaves both sides
                     // waiting on receive.
                     if (link.isHost) {
-                        isRemoteTurn = true;
-                        if (!isSnapshotSent) {
+                        localFirst = true;
+                        if (!boardExchanged) {
                             // Only the host shuffles the board. The guest overwrites its own
                             // random layout with these 36 picture ids, in cell order.
                             byte[] board = new byte[36];
@@ -1272,13 +1273,13 @@ public final class GameCanvas extends Canvas {
                             // Blocks until the guest's 8-byte name has arrived.
                             link.receive(opponentBuf);
                             opponentName = new String(opponentBuf).trim();
-                            isSnapshotSent = true;
+                            boardExchanged = true;
                         }
                     } else {
                         // The guest starts as the side whose turn is not local when ownTurn is
-                        // true. The host is the side that plays while ownTurn == isRemoteTurn.
-                        isRemoteTurn = false;
-                        if (!isSnapshotSent) {
+                        // true. The host is the side that plays while ownTurn == localFirst.
+                        localFirst = false;
+                        if (!boardExchanged) {
                             byte[] board = new byte[36];
                             link.receive(board);
                             for (int cell = 0; cell < 36; cell++) {
@@ -1298,27 +1299,28 @@ public final class GameCanvas extends Canvas {
                             }
                             link.send(nameBuf);
 
-                            isSnapshotSent = true;
+                            boardExchanged = true;
                         }
                     }
 
-                    if (ownTurn == isRemoteTurn) {
+                    if (ownTurn == localFirst) {
                         // A packet goes out only when something visible changed: the timer, a
                         // pending card pick (statusCode 1) or the cursor position. An idle turn
                         // therefore sends nothing each tick.
-                        if (secondsLeft != sentRemainingTime || statusCode == 1 || demoX != prevDemo2X || demoY != prevDemo2Y) {
+                        if (secondsLeft != sentRemainingTime || statusCode == 1 || cursorX != sentCursorX || cursorY != sentCursorY) {
                             // time, status and the packed cursor position and motion
                             syncPacket[0] = (byte) secondsLeft;
                             syncPacket[1] = statusCode;
-                            // Packs the cursor for the other device: the high nibble holds demoRow
-                            // (0..5), the low nibble the 1-based step into panelIncsX while the
-                            // cursor slides (0 when it is still), and bit 7 is set when demoIncX
-                            // is negative. For example, demoRow 3, step 2 and demoIncX -1 give 48
-                            // + 2 + 128 = 178, which is sent as the byte -78.
-                            syncPacket[2] = (byte) ((demoRow << 4) + panelIncIndX * (demoIncX == 0 ? 0 : 1) + (demoIncX < 0 ? 128 : 0));
-                            // Same packing as byte 2, for the vertical axis: demoColumn, the
-                            // panelIncsY step, and bit 7 when demoIncY is negative.
-                            syncPacket[3] = (byte) ((demoColumn << 4) + panelIncIndY * (demoIncY == 0 ? 0 : 1) + (demoIncY < 0 ? 128 : 0));
+                            // Packs the cursor for the other device: the high nibble holds
+                            // cursorColumn (0..5), the low nibble the 1-based step into
+                            // slidePercentsX while the cursor slides (0 when it is still), and bit
+                            // 7 is set when cursorMoveX is negative. For example, cursorColumn 3,
+                            // step 2 and cursorMoveX -1 give 48 + 2 + 128 = 178, which is sent as
+                            // the byte -78.
+                            syncPacket[2] = (byte) ((cursorColumn << 4) + slideStepX * (cursorMoveX == 0 ? 0 : 1) + (cursorMoveX < 0 ? 128 : 0));
+                            // Same packing as byte 2, for the vertical axis: cursorRow, the
+                            // slidePercentsY step, and bit 7 when cursorMoveY is negative.
+                            syncPacket[3] = (byte) ((cursorRow << 4) + slideStepY * (cursorMoveY == 0 ? 0 : 1) + (cursorMoveY < 0 ? 128 : 0));
 
                             // Remembers what was sent, so the same second is not sent again.
                             // statusCode is reset so that a pick is reported only once.
@@ -1327,8 +1329,8 @@ public final class GameCanvas extends Canvas {
 
                             link.send(syncPacket);
 
-                            prevDemo2X = demoX;
-                            prevDemo2Y = demoY;
+                            sentCursorX = cursorX;
+                            sentCursorY = cursorY;
                         }
                     } else if (link.poll(syncPacket) == 1) {
                         secondsLeft = syncPacket[0];
@@ -1337,15 +1339,15 @@ public final class GameCanvas extends Canvas {
                         tmp = (syncPacket[2] & 0x7f) % 16;
                         // Unpacks the cursor packed above. Masking with 0x7f drops the sign
                         // bit, the low nibble selects the slide step and the high nibble the cell.
-                        // A packet that is still negative means the sender had demoIncX < 0, so
+                        // A packet that is still negative means the sender had cursorMoveX < 0, so
                         // the offset is added. For example, -78 gives 50, which is cell 3 at step
                         // 2: 3 * 53 + 50 * 53 / 100 = 159 + 26 = 185.
-                        demoX = ((syncPacket[2] & 0x7f) >> 4) * 53 + (tmp > 0 ? panelIncsX[tmp - 1] * (syncPacket[2] > -1 ? -1 : 1) * 53 / 100 : 0);
+                        cursorX = ((syncPacket[2] & 0x7f) >> 4) * 53 + (tmp > 0 ? slidePercentsX[tmp - 1] * (syncPacket[2] > -1 ? -1 : 1) * 53 / 100 : 0);
 
                         tmp = (syncPacket[3] & 0x7f) % 16;
-                        // Vertical counterpart of the line above, with cells 45 px high instead of 53
-                        // px wide.
-                        demoY = ((syncPacket[3] & 0x7f) >> 4) * 45 + (tmp > 0 ? panelIncsY[tmp - 1] * (syncPacket[3] > -1 ? -1 : 1) * 45 / 100 : 0);
+                        // Vertical counterpart of the cursorX line, with cells 45 px high instead
+                        // of 53 px wide.
+                        cursorY = ((syncPacket[3] & 0x7f) >> 4) * 45 + (tmp > 0 ? slidePercentsY[tmp - 1] * (syncPacket[3] > -1 ? -1 : 1) * 45 / 100 : 0);
                     }
                 }
 
@@ -1359,11 +1361,11 @@ public final class GameCanvas extends Canvas {
                         matchStep = 0;
                         bMatch = false;
 
-                        cardData[matchFlags[0] / 6][matchFlags[0] % 6][1] = 2;
-                        cardData[matchFlags[1] / 6][matchFlags[1] % 6][1] = 2;
+                        cardData[pickedCells[0] / 6][pickedCells[0] % 6][1] = 2;
+                        cardData[pickedCells[1] / 6][pickedCells[1] % 6][1] = 2;
 
                         secondsLeft = 12;
-                        remoteTimeoutStart = -1L;
+                        timerStart = -1L;
                         if (ownTurn) {
                             ownScore++;
                         } else {
@@ -1395,33 +1397,33 @@ public final class GameCanvas extends Canvas {
                     // time ran out: end the turn
                     secondsLeft = 0;
                     if (selectedCard == 1) {
-                        matchFlags[1] = -1;
+                        pickedCells[1] = -1;
                         selectedCard = 2;
                     } else if (selectedCard == 0 && !bMatch) {
-                        matchFlags[0] = -1;
-                        matchFlags[1] = -1;
+                        pickedCells[0] = -1;
+                        pickedCells[1] = -1;
                         selectedCard = 2;
                     }
-                    demoIncX = 0;
-                    demoIncY = 0;
+                    cursorMoveX = 0;
+                    cursorMoveY = 0;
                 } else if (selectedCard == 0) {
                     cursorBlinkStep = -1;
                     if (bTurnEnd) {
-                        demoX = 0;
-                        demoY = 0;
+                        cursorX = 0;
+                        cursorY = 0;
                         ownTurn = !ownTurn;
                         bTurnEnd = false;
                         secondsLeft = 12;
-                        remoteTimeoutStart = -1L;
-                        upKeyPressed = 0;
-                        rightKeyPressed = 0;
+                        timerStart = -1L;
+                        horizontalKeyPressed = 0;
+                        verticalKeyPressed = 0;
                         fireKeyPressed = 0;
-                        upQueued = 0;
-                        rightQueued = 0;
+                        horizontalQueued = 0;
+                        verticalQueued = 0;
                         fireQueued = 0;
-                        demoRow = 0;
-                        demoColumn = 0;
-                        menuProgressCount = 0;
+                        cursorColumn = 0;
+                        cursorRow = 0;
+                        turnAnimCounter = 0;
                     }
                 }
 
@@ -1431,8 +1433,8 @@ public final class GameCanvas extends Canvas {
                 if (selectedCard > 1) {
                     // A pair counts only when both slots hold a cell and the picture ids (index 0)
                     // are equal. A slot cleared to -1 by a timeout never matches.
-                    if (matchFlags[0] != -1 && matchFlags[1] != -1
-                            && cardData[matchFlags[0] / 6][matchFlags[0] % 6][0] == cardData[matchFlags[1] / 6][matchFlags[1] % 6][0]) {
+                    if (pickedCells[0] != -1 && pickedCells[1] != -1
+                            && cardData[pickedCells[0] / 6][pickedCells[0] % 6][0] == cardData[pickedCells[1] / 6][pickedCells[1] % 6][0]) {
                         bMatch = true;
                         selectedCard = 0;
                         starCounter = 0;
@@ -1441,10 +1443,10 @@ public final class GameCanvas extends Canvas {
                         // cell's clip, so the matched cells stay permanently painted over.
                         Graphics g = RenderLoop.background.getGraphics();
 
-                        g.setClip(20 + matchFlags[0] / 6 * 53, 20 + matchFlags[0] % 6 * 45, 53, 45);
+                        g.setClip(20 + pickedCells[0] / 6 * 53, 20 + pickedCells[0] % 6 * 45, 53, 45);
                         g.drawImage(RenderLoop.gameBackground, 0, 0, 0);
 
-                        g.setClip(20 + matchFlags[1] / 6 * 53, 20 + matchFlags[1] % 6 * 45, 53, 45);
+                        g.setClip(20 + pickedCells[1] / 6 * 53, 20 + pickedCells[1] % 6 * 45, 53, 45);
                         g.drawImage(RenderLoop.gameBackground, 0, 0, 0);
                     } else {
                         selectedCard++;
@@ -1453,26 +1455,26 @@ public final class GameCanvas extends Canvas {
                             cursorBlinkStep = 0;
                         }
 
-                        // Using selectedCard - 21 selects matchFlags[0] on step 21 and
-                        // matchFlags[1] on step 22, so the two cards close one after the other.
+                        // Using selectedCard - 21 selects pickedCells[0] on step 21 and
+                        // pickedCells[1] on step 22, so the two cards close one after the other.
                         if (selectedCard > 20) {
                             bHide = true;
                             bHideCard = true;
 
-                            selectedCell = matchFlags[selectedCard - 21];
+                            selectedCell = pickedCells[selectedCard - 21];
                             if (selectedCard == 22) {
                                 selectedCard = 0;
                                 // bTurnEnd is consumed above once no card is open, which
                                 // hands the turn over and resets the cursor and all queued input.
                                 bTurnEnd = true;
-                                remoteTimeoutStart = -1L;
+                                timerStart = -1L;
                             }
                         }
                     }
                 }
 
                 // Picks the result text: 39, 40 or 41 for win, loss or draw as seen from this
-                // device. In a linked game isRemoteTurn flips the comparison, because the guest's
+                // device. In a linked game localFirst flips the comparison, because the guest's
                 // own score is rivalScore.
                 if (pairedCount == 36) {
                     changeScreen((byte) 1);
@@ -1487,10 +1489,10 @@ public final class GameCanvas extends Canvas {
                                 tmp2 = 41;
                             }
                         } else if (RenderLoop.gameMode == 2) {
-                            if (ownScore > rivalScore && isRemoteTurn || ownScore < rivalScore && !isRemoteTurn) {
+                            if (ownScore > rivalScore && localFirst || ownScore < rivalScore && !localFirst) {
                                 tmp2 = 39;
                                 fireworksActive = true;
-                            } else if (ownScore < rivalScore && isRemoteTurn || ownScore > rivalScore && !isRemoteTurn) {
+                            } else if (ownScore < rivalScore && localFirst || ownScore > rivalScore && !localFirst) {
                                 tmp2 = 40;
                             } else {
                                 tmp2 = 41;
@@ -1500,7 +1502,7 @@ public final class GameCanvas extends Canvas {
                         // Copies the chosen text out of the shared text buffer. textOffsets[n]
                         // .. textOffsets[n + 1] is the byte range of text n.
                         resultText = new byte[RenderLoop.textOffsets[tmp2 + 1] - RenderLoop.textOffsets[tmp2]];
-                        coords = new int[resultText.length][2];
+                        letterMotion = new int[resultText.length][2];
                         int index = 0;
                         tmp = RenderLoop.textOffsets[tmp2];
                         while (tmp < RenderLoop.textOffsets[tmp2 + 1]) {
@@ -1508,8 +1510,8 @@ public final class GameCanvas extends Canvas {
                             // Each letter starts above the screen at -20 with a downward speed
                             // equal to its index. Later letters therefore fall faster, and the
                             // word lands out of step.
-                            coords[index][0] = -20;
-                            coords[index][1] = index;
+                            letterMotion[index][0] = -20;
+                            letterMotion[index][1] = index;
                             tmp++;
                             index++;
                         }
@@ -1520,115 +1522,115 @@ public final class GameCanvas extends Canvas {
 
                 // Opponent logic for gameMode 1. It runs only while neither a turn end nor a
                 // match animation is pending.
-                if (RenderLoop.gameMode == 1 && ownTurn != isRemoteTurn && !bTurnEnd && !bMatch) {
+                if (RenderLoop.gameMode == 1 && ownTurn != localFirst && !bTurnEnd && !bMatch) {
                     // computer opponent: pick a target cell, prefer a remembered pair
-                    if (bestShownCardIndex == -1 && selectedCard < 2) {
-                        matchingShownCardIndex = findPairedCard();
-                        if (matchingShownCardIndex == -1) {
+                    if (targetCell == -1 && selectedCard < 2) {
+                        rememberedPicture = findRememberedPicture();
+                        if (rememberedPicture == -1) {
                             // With no remembered pair, it retries random cells until it finds one
                             // that is face down (state 1) and not remembered (counter <= 0). This
                             // assumes such a cell still exists.
-                            bestShownCardIndex = (byte) Math.abs(RenderLoop.rng.nextInt() % 36);
-                            while (!(cardData[bestShownCardIndex / 6][bestShownCardIndex % 6][1] == 1
-                                    && cardData[bestShownCardIndex / 6][bestShownCardIndex % 6][2] <= 0)) {
-                                bestShownCardIndex = (byte) Math.abs(RenderLoop.rng.nextInt() % 36);
+                            targetCell = (byte) Math.abs(RenderLoop.rng.nextInt() % 36);
+                            while (!(cardData[targetCell / 6][targetCell % 6][1] == 1
+                                    && cardData[targetCell / 6][targetCell % 6][2] <= 0)) {
+                                targetCell = (byte) Math.abs(RenderLoop.rng.nextInt() % 36);
                             }
                         } else {
-                            // findPairedCard returns a picture id, not a cell, so this looks up
-                            // the first remembered face-down cell showing that picture.
+                            // findRememberedPicture returns a picture id, not a cell, so this
+                            // looks up the first remembered face-down cell showing that picture.
                             for (byte cell = 0; cell < 36; cell++) {
                                 if (cardData[cell / 6][cell % 6][1] == 1 && cardData[cell / 6][cell % 6][2] > 0
-                                        && cardData[cell / 6][cell % 6][0] == matchingShownCardIndex) {
-                                    bestShownCardIndex = cell;
+                                        && cardData[cell / 6][cell % 6][0] == rememberedPicture) {
+                                    targetCell = cell;
                                     break;
                                 }
                             }
                         }
                     }
                     // The opponent moves one cell per step and only while the cursor is at rest.
-                    // It finishes the horizontal axis (demoRow) first, then the vertical one, then
-                    // fires.
-                    if (demoIncY == 0 && demoIncX == 0) {
-                        if (bestShownCardIndex / 6 > demoRow) {
-                            upQueued = 1;
-                        } else if (bestShownCardIndex / 6 < demoRow) {
-                            upQueued = -1;
+                    // It finishes the horizontal axis (cursorColumn) first, then the vertical one,
+                    // then fires.
+                    if (cursorMoveY == 0 && cursorMoveX == 0) {
+                        if (targetCell / 6 > cursorColumn) {
+                            horizontalQueued = 1;
+                        } else if (targetCell / 6 < cursorColumn) {
+                            horizontalQueued = -1;
                         } else {
-                            upQueued = 0;
-                            if (bestShownCardIndex % 6 > demoColumn) {
-                                // rightQueued uses the vertical axis in the same sign sense as
-                                // rightKeyPressed, where +1 moves to a smaller demoColumn.
-                                rightQueued = -1;
-                            } else if (bestShownCardIndex % 6 < demoColumn) {
-                                rightQueued = 1;
+                            horizontalQueued = 0;
+                            if (targetCell % 6 > cursorRow) {
+                                // verticalQueued has the same sign sense as verticalKeyPressed,
+                                // where +1 moves to a smaller cursorRow.
+                                verticalQueued = -1;
+                            } else if (targetCell % 6 < cursorRow) {
+                                verticalQueued = 1;
                             } else {
-                                rightQueued = 0;
+                                verticalQueued = 0;
                                 fireQueued = 1;
-                                bestShownCardIndex = -1;
+                                targetCell = -1;
                             }
                         }
                     } else {
-                        upQueued = 0;
-                        rightQueued = 0;
+                        horizontalQueued = 0;
+                        verticalQueued = 0;
                         fireQueued = 0;
                     }
-                } else if (RenderLoop.gameMode == 2 && ownTurn != isRemoteTurn && !bTurnEnd && !bMatch && selectedCard < 2
-                        && bestShownCardIndex != -1) {
-                    if (demoIncY == 0 && demoIncX == 0) {
-                        if (bestShownCardIndex / 6 > demoRow) {
-                            upQueued = 1;
-                        } else if (bestShownCardIndex / 6 < demoRow) {
-                            upQueued = -1;
+                } else if (RenderLoop.gameMode == 2 && ownTurn != localFirst && !bTurnEnd && !bMatch && selectedCard < 2
+                        && targetCell != -1) {
+                    if (cursorMoveY == 0 && cursorMoveX == 0) {
+                        if (targetCell / 6 > cursorColumn) {
+                            horizontalQueued = 1;
+                        } else if (targetCell / 6 < cursorColumn) {
+                            horizontalQueued = -1;
                         } else {
-                            upQueued = 0;
-                            if (bestShownCardIndex % 6 > demoColumn) {
-                                rightQueued = -1;
-                            } else if (bestShownCardIndex % 6 < demoColumn) {
-                                rightQueued = 1;
+                            horizontalQueued = 0;
+                            if (targetCell % 6 > cursorRow) {
+                                verticalQueued = -1;
+                            } else if (targetCell % 6 < cursorRow) {
+                                verticalQueued = 1;
                             } else {
-                                rightQueued = 0;
+                                verticalQueued = 0;
                                 fireQueued = 1;
-                                bestShownCardIndex = -1;
+                                targetCell = -1;
                             }
                         }
                     } else {
-                        upQueued = 0;
-                        rightQueued = 0;
+                        horizontalQueued = 0;
+                        verticalQueued = 0;
                         fireQueued = 0;
                     }
                 }
 
                 // One set of pressed flags feeds the movement code: real keys on the local turn,
                 // queued moves from the computer or the link otherwise.
-                if (ownTurn == isRemoteTurn) {
-                    upPressed = upKeyPressed;
-                    rightPressed = rightKeyPressed;
+                if (ownTurn == localFirst) {
+                    horizontalPressed = horizontalKeyPressed;
+                    verticalPressed = verticalKeyPressed;
                     firePressed = fireKeyPressed;
                 } else {
-                    upPressed = upQueued;
-                    rightPressed = rightQueued;
+                    horizontalPressed = horizontalQueued;
+                    verticalPressed = verticalQueued;
                     firePressed = fireQueued;
                 }
 
                 // A card can be picked only when the cursor is at rest on a face-down cell, fewer
                 // than two cards are open, the turn timer has started and no match is animating.
-                // cardData is indexed [demoRow][demoColumn], which is [column][row] of the board.
-                if (firePressed == 1 && demoIncY == 0 && demoIncX == 0 && cardData[demoRow][demoColumn][1] == 1
-                        && selectedCard < 2 && remoteTimeoutStart != -1L && !bMatch) {
-                    // cell = demoRow * 6 + demoColumn. For example, demoRow 2 and demoColumn 4
-                    // give 16, the same index that paint decodes with /6 and %6.
-                    selectedCell = matchFlags[selectedCard] = (byte) (demoRow * 6 + demoColumn);
+                // cardData is indexed [cursorColumn][cursorRow].
+                if (firePressed == 1 && cursorMoveY == 0 && cursorMoveX == 0 && cardData[cursorColumn][cursorRow][1] == 1
+                        && selectedCard < 2 && timerStart != -1L && !bMatch) {
+                    // cell = cursorColumn * 6 + cursorRow. For example, cursorColumn 2 and
+                    // cursorRow 4 give 16, the same index that paint decodes with /6 and %6.
+                    selectedCell = pickedCells[selectedCard] = (byte) (cursorColumn * 6 + cursorRow);
                     bHide = true;
                     bHideCard = false;
                     selectedCard++;
 
                     // Memory for the computer opponent: the picked cell gets memorySize, then every
                     // counter drops by one. A card is forgotten after memorySize - 1 later picks.
-                    cardData[demoRow][demoColumn][2] = RenderLoop.memorySize;
+                    cardData[cursorColumn][cursorRow][2] = RenderLoop.memorySize;
 
                     // Flags the pick for the next sync packet. The remote side replays it as a
                     // fire press.
-                    if (RenderLoop.gameMode == 2 && ownTurn == isRemoteTurn && !bTurnEnd) {
+                    if (RenderLoop.gameMode == 2 && ownTurn == localFirst && !bTurnEnd) {
                         statusCode = 1;
                     }
                     for (int cell = 0; cell < 36; cell++) {
@@ -1641,52 +1643,52 @@ public final class GameCanvas extends Canvas {
                 // The cursor only moves while no blink animation runs. cursorBlinkStep is -1
                 // except after a mismatch.
                 if (cursorBlinkStep == -1) {
-                    if (demoIncY != 0 && demoY != (demoColumn - demoIncY) * 45) {
-                        // The first term snaps demoY back onto the cell grid, then a growing share
-                        // of a 45 px cell (25%, 50%, 75%, 100% from panelIncsY) is added toward
-                        // the target.
-                        demoY -= (demoIncY < 0 ? demoY % 45 : -(45 - demoY % 45) % 45) + panelIncsY[panelIncIndY] * 45 / 100 * demoIncY;
-                        panelIncIndY++;
-                        if (panelIncIndY > panelIncsY.length) {
-                            panelIncIndY = 0;
+                    if (cursorMoveY != 0 && cursorY != (cursorRow - cursorMoveY) * 45) {
+                        // The first term snaps cursorY back onto the cell grid, then a growing
+                        // share of a 45 px cell (25%, 50%, 75%, 100% from slidePercentsY) is added
+                        // toward the target.
+                        cursorY -= (cursorMoveY < 0 ? cursorY % 45 : -(45 - cursorY % 45) % 45) + slidePercentsY[slideStepY] * 45 / 100 * cursorMoveY;
+                        slideStepY++;
+                        if (slideStepY > slidePercentsY.length) {
+                            slideStepY = 0;
                         }
                     } else {
-                        panelIncIndY = 0;
-                        demoIncY = 0;
-                        demoColumn = (byte) (demoY / 45);
-                        // rightPressed +1 moves toward a smaller demoColumn. The move starts only
+                        slideStepY = 0;
+                        cursorMoveY = 0;
+                        cursorRow = (byte) (cursorY / 45);
+                        // verticalPressed +1 moves toward a smaller cursorRow. The move starts only
                         // if the target stays within rows 0..5.
-                        if (demoColumn - rightPressed >= 0 && demoColumn - rightPressed <= 5) {
-                            demoIncY = rightPressed;
+                        if (cursorRow - verticalPressed >= 0 && cursorRow - verticalPressed <= 5) {
+                            cursorMoveY = verticalPressed;
                         }
                     }
-                    if (demoIncX != 0 && demoX != (demoRow - demoIncX) * 53) {
-                        demoX -= (demoIncX < 0 ? demoX % 53 : -(53 - demoX % 53) % 53) + panelIncsX[panelIncIndX] * 53 / 100 * demoIncX;
-                        panelIncIndX++;
-                        if (panelIncIndX > panelIncsX.length) {
-                            panelIncIndX = 0;
+                    if (cursorMoveX != 0 && cursorX != (cursorColumn - cursorMoveX) * 53) {
+                        cursorX -= (cursorMoveX < 0 ? cursorX % 53 : -(53 - cursorX % 53) % 53) + slidePercentsX[slideStepX] * 53 / 100 * cursorMoveX;
+                        slideStepX++;
+                        if (slideStepX > slidePercentsX.length) {
+                            slideStepX = 0;
                         }
                         // Returns while sliding horizontally, so a new horizontal step is taken
                         // only after the slide ends.
                         return;
                     }
-                    panelIncIndX = 0;
-                    demoIncX = 0;
+                    slideStepX = 0;
+                    cursorMoveX = 0;
                     // The column is taken from the pixel position once a slide completes. For
-                    // example, demoX 159 gives 159 / 53 = 3.
-                    demoRow = (byte) (demoX / 53);
-                    if (demoRow + upPressed >= 0 && demoRow + upPressed <= 5) {
-                        // The sign is inverted because demoX -= ... * demoIncX, so a negative step
-                        // moves right.
-                        demoIncX = (byte) -upPressed;
+                    // example, cursorX 159 gives 159 / 53 = 3.
+                    cursorColumn = (byte) (cursorX / 53);
+                    if (cursorColumn + horizontalPressed >= 0 && cursorColumn + horizontalPressed <= 5) {
+                        // The sign is inverted because cursorX -= ... * cursorMoveX, so a negative
+                        // step moves right.
+                        cursorMoveX = (byte) -horizontalPressed;
                     }
                 }
                 return;
             }
 
             if (screen == 2) {
-                if (screenTime != 0) {
-                    screenTime--;
+                if (keyDelay != 0) {
+                    keyDelay--;
                     return;
                 }
 
@@ -1712,21 +1714,21 @@ public final class GameCanvas extends Canvas {
                         }
                         changeScreen((byte) 6);
                         if (RenderLoop.gameMode != 2) {
-                            isRemoteTurn = true;
+                            localFirst = true;
                         } else {
-                            if (demoMenuChoice == 2) {
-                                demoMenuChoice = 0;
+                            if (linkChoice == 2) {
+                                linkChoice = 0;
                             }
-                            menuSlide[2] = demoMenuChoice * 20;
+                            menuSlide[2] = linkChoice * 20;
                         }
                     } else if (menuIndex[0] == 7) {
-                        screenTime = 3;
+                        keyDelay = 3;
                         exitMenu = true;
                         menuSlide[3] = 20;
                         fireKeyPressed = 0;
                         panelClosing[2] = false;
                     } else if (menuIndex[0] == 1) {
-                        screenTime = 6;
+                        keyDelay = 6;
                         // Cycles the game mode through 1..modeTextIds.length, skipping 2 when
                         // Bluetooth is absent.
                         RenderLoop.gameMode++;
@@ -1758,9 +1760,9 @@ public final class GameCanvas extends Canvas {
                 }
 
                 // The pair-memory setting wraps between 3 and 37.
-                if (menuIndex[0] == 2 && upKeyPressed != 0) {
-                    RenderLoop.memorySize += upKeyPressed;
-                    screenTime = 3;
+                if (menuIndex[0] == 2 && horizontalKeyPressed != 0) {
+                    RenderLoop.memorySize += horizontalKeyPressed;
+                    keyDelay = 3;
                     if (RenderLoop.memorySize == 38) {
                         RenderLoop.memorySize = 3;
                     }
@@ -1773,8 +1775,8 @@ public final class GameCanvas extends Canvas {
             }
 
             if (screen == 8) {
-                if (screenTime != 0) {
-                    screenTime--;
+                if (keyDelay != 0) {
+                    keyDelay--;
                     return;
                 }
                 if (resetChoice != -1) {
@@ -1790,41 +1792,41 @@ public final class GameCanvas extends Canvas {
                 } else if (fireKeyPressed == 1 && !bLoading && menuDirection[1] == 0) {
                     if (menuIndex[1] == 0) {
                         RenderLoop.music = !RenderLoop.music;
-                        screenTime = 6;
+                        keyDelay = 6;
                         if (!RenderLoop.music) {
                             midiPlayer.deallocate();
                         } else {
                             playMusic("1.mid");
                         }
                     } else if (menuIndex[1] == 2) {
-                        screenTime = 6;
+                        keyDelay = 6;
                         // Changing the language reloads the texts and recomputes panel widths.
                         if (++RenderLoop.langIndex == RenderLoop.languageCodes.length) {
                             RenderLoop.langIndex = 0;
                         }
-                        loadLevelData();
+                        loadTexts();
                     } else if (menuIndex[1] == 5) {
                         changeScreen((byte) 2);
                     } else if (menuIndex[1] == 3) {
                         // Builds the dot padding and places the keyboard cursor before the name
                         // screen opens.
                         namePostfix = "........".substring(playerName.length());
-                        layoutName();
+                        placeNameCursor();
                         changeScreen((byte) 12);
                     } else if (menuIndex[1] == 4) {
                         resetChoice = 1;
                         menuSlide[2] = resetChoice * 20;
-                        screenTime = 3;
+                        keyDelay = 3;
                         fireKeyPressed = 0;
                         panelClosing[5] = false;
                     }
                 }
                 // Volume moves in steps of 5 and is kept inside 0..100. A step that would leave
                 // that range is ignored.
-                if (menuIndex[1] == 1 && upKeyPressed != 0 && RenderLoop.volume + upKeyPressed * 5 >= 0
-                        && RenderLoop.volume + upKeyPressed * 5 <= 100) {
-                    RenderLoop.volume += upKeyPressed * 5;
-                    screenTime = 3;
+                if (menuIndex[1] == 1 && horizontalKeyPressed != 0 && RenderLoop.volume + horizontalKeyPressed * 5 >= 0
+                        && RenderLoop.volume + horizontalKeyPressed * 5 <= 100) {
+                    RenderLoop.volume += horizontalKeyPressed * 5;
+                    keyDelay = 3;
                     volumeControl.setLevel(RenderLoop.volume);
                     return;
                 }
@@ -1841,11 +1843,11 @@ public final class GameCanvas extends Canvas {
                     } else if (sentRemainingTime > 0) {
                         sentRemainingTime--;
                         points += 5;
-                    } else if (bonusMoves > 5) {
-                        bonusMoves -= 5;
+                    } else if (missCount > 5) {
+                        missCount -= 5;
                         points += 50;
-                    } else if (bonusMoves > 0) {
-                        bonusMoves--;
+                    } else if (missCount > 0) {
+                        missCount--;
                         points += 10;
                     } else if (fireKeyPressed == 1) {
                         if (RenderLoop.timeAttack == 1) {
@@ -1902,15 +1904,15 @@ public final class GameCanvas extends Canvas {
                             changeScreen((byte) 11);
                         }
                     } else if (initStep == 4) {
-                        if (screenTime != 0) {
-                            screenTime--;
+                        if (keyDelay != 0) {
+                            keyDelay--;
                         } else {
-                            if (upKeyPressed != 0 || rightKeyPressed != 0) {
-                                screenTime = 6;
-                                if (upKeyPressed != 0) {
-                                    RenderLoop.langIndex += upKeyPressed;
-                                } else if (rightKeyPressed != 0) {
-                                    RenderLoop.langIndex += rightKeyPressed;
+                            if (horizontalKeyPressed != 0 || verticalKeyPressed != 0) {
+                                keyDelay = 6;
+                                if (horizontalKeyPressed != 0) {
+                                    RenderLoop.langIndex += horizontalKeyPressed;
+                                } else if (verticalKeyPressed != 0) {
+                                    RenderLoop.langIndex += verticalKeyPressed;
                                 }
 
                                 // The language index wraps in both directions.
@@ -1919,18 +1921,18 @@ public final class GameCanvas extends Canvas {
                                 if (RenderLoop.langIndex == RenderLoop.languageCodes.length) {
                                     RenderLoop.langIndex = 0;
                                 }
-                                loadLevelData();
+                                loadTexts();
                             }
                             if (fireKeyPressed == 1) {
                                 namePostfix = "........".substring(playerName.length());
                                 menuSlide[2] = RenderLoop.music ? 0 : 20;
-                                layoutName();
+                                placeNameCursor();
                                 changeScreen((byte) 11);
                             }
                         }
                     } else if (initStep == 5) {
-                        if (screenTime != 0) {
-                            screenTime--;
+                        if (keyDelay != 0) {
+                            keyDelay--;
                         } else {
                             RenderLoop.music = menuIndex[2] == 0;
 
@@ -1987,17 +1989,17 @@ public final class GameCanvas extends Canvas {
             }
 
             if (screen == 14) {
-                if (screenTime != 0) {
-                    screenTime--;
+                if (keyDelay != 0) {
+                    keyDelay--;
                     return;
                 }
 
                 if (fireKeyPressed == 1 && !bLoading) {
                     changeScreen((byte) 2);
                 }
-                if (rightKeyPressed != 0) {
-                    scoreOffset -= rightKeyPressed;
-                    screenTime = 1;
+                if (verticalKeyPressed != 0) {
+                    scoreOffset -= verticalKeyPressed;
+                    keyDelay = 1;
                 }
                 if (scoreOffset < 0) {
                     scoreOffset = 0;
@@ -2011,14 +2013,14 @@ public final class GameCanvas extends Canvas {
             }
 
             if (screen == 4) {
-                if (screenTime != 0) {
-                    screenTime--;
+                if (keyDelay != 0) {
+                    keyDelay--;
                     return;
                 }
                 if (fireKeyPressed == 1) {
                     // Keyboard code: 8 keys per row, so code = row * 8 + column. Codes 26..30 are
                     // the symbol keys, 31 deletes, and anything above 31 confirms.
-                    byte[] pos = new byte[]{(byte) ((demoColumn << 3) + demoRow)};
+                    byte[] pos = new byte[]{(byte) ((cursorRow << 3) + cursorColumn)};
                     if (pos[0] > 31) {
                         // Shifts lower entries down one place from the bottom. Rank 9 falls off
                         // the table of 10.
@@ -2039,7 +2041,7 @@ public final class GameCanvas extends Canvas {
                         if (inputName.length() > 0) {
                             inputName = inputName.substring(0, inputName.length() - 1);
                             namePostfix = new StringBuffer().append(namePostfix).append(".").toString();
-                            screenTime = 6;
+                            keyDelay = 6;
                         }
                         return;
                     }
@@ -2063,7 +2065,7 @@ public final class GameCanvas extends Canvas {
                         // namePostfix is the row of dots after the name. It always has 8 - name
                         // length characters, so each added letter removes one dot.
                         namePostfix = namePostfix.substring(0, namePostfix.length() - 1);
-                        screenTime = 6;
+                        keyDelay = 6;
                     }
                 }
                 return;
@@ -2079,18 +2081,18 @@ public final class GameCanvas extends Canvas {
             }
 
             // time attack game
-            if (processKeyUp) {
-                if (screenTime != 0) {
-                    screenTime--;
+            if (pauseMenuOpen) {
+                if (keyDelay != 0) {
+                    keyDelay--;
                     return;
                 }
-                if (upKeyPressed == 0 && rightKeyPressed == 0) {
+                if (horizontalKeyPressed == 0 && verticalKeyPressed == 0) {
                     if (fireKeyPressed == 1 && !bLoading) {
                         fireKeyPressed = 0;
                         if (pauseChoice == 1) {
                             changeScreen((byte) 2);
                         } else {
-                            processKeyUp = false;
+                            pauseMenuOpen = false;
                         }
                         panelClosing[activePanel] = true;
                         panelStep[activePanel] = 5;
@@ -2098,7 +2100,7 @@ public final class GameCanvas extends Canvas {
                     return;
                 }
                 pauseChoice = (byte) (pauseChoice++ % 2);
-                screenTime = 6;
+                keyDelay = 6;
                 return;
             }
 
@@ -2108,8 +2110,8 @@ public final class GameCanvas extends Canvas {
                 } else {
                     matchStep = 0;
                     bMatch = false;
-                    cardData[matchFlags[0] / 6][matchFlags[0] % 6][1] = 2;
-                    cardData[matchFlags[1] / 6][matchFlags[1] % 6][1] = 2;
+                    cardData[pickedCells[0] / 6][pickedCells[0] % 6][1] = 2;
+                    cardData[pickedCells[1] / 6][pickedCells[1] % 6][1] = 2;
                     ownScore++;
                 }
             }
@@ -2125,10 +2127,10 @@ public final class GameCanvas extends Canvas {
 
             // In time attack secondsLeft counts up as elapsed seconds since the first play tick,
             // not down.
-            if (remoteTimeoutStart == -1L) {
-                remoteTimeoutStart = System.currentTimeMillis();
+            if (timerStart == -1L) {
+                timerStart = System.currentTimeMillis();
             }
-            secondsLeft = (int) ((System.currentTimeMillis() - remoteTimeoutStart) / 1000L);
+            secondsLeft = (int) ((System.currentTimeMillis() - timerStart) / 1000L);
             if (bHide || bReveal) {
                 return;
             }
@@ -2136,18 +2138,18 @@ public final class GameCanvas extends Canvas {
                 cursorBlinkStep = -1;
             }
             if (selectedCard > 1) {
-                if (matchFlags[0] != -1 && matchFlags[1] != -1
-                        && cardData[matchFlags[0] / 6][matchFlags[0] % 6][0] == cardData[matchFlags[1] / 6][matchFlags[1] % 6][0]) {
+                if (pickedCells[0] != -1 && pickedCells[1] != -1
+                        && cardData[pickedCells[0] / 6][pickedCells[0] % 6][0] == cardData[pickedCells[1] / 6][pickedCells[1] % 6][0]) {
                     bMatch = true;
                     selectedCard = 0;
                     starCounter = 0;
 
                     Graphics g = RenderLoop.background.getGraphics();
 
-                    g.setClip(20 + matchFlags[0] / 6 * 53, 20 + matchFlags[0] % 6 * 45, 53, 45);
+                    g.setClip(20 + pickedCells[0] / 6 * 53, 20 + pickedCells[0] % 6 * 45, 53, 45);
                     g.drawImage(RenderLoop.gameBackground, 0, 0, 0);
 
-                    g.setClip(20 + matchFlags[1] / 6 * 53, 20 + matchFlags[1] % 6 * 45, 53, 45);
+                    g.setClip(20 + pickedCells[1] / 6 * 53, 20 + pickedCells[1] % 6 * 45, 53, 45);
                     g.drawImage(RenderLoop.gameBackground, 0, 0, 0);
                 } else {
                     selectedCard++;
@@ -2157,28 +2159,28 @@ public final class GameCanvas extends Canvas {
                     if (selectedCard > 20) {
                         bHide = true;
                         bHideCard = true;
-                        selectedCell = matchFlags[selectedCard - 21];
+                        selectedCell = pickedCells[selectedCard - 21];
                         // A missed pair in time attack adds to rivalScore, which becomes
-                        // bonusMoves at the end of the game.
+                        // missCount at the end of the game.
                         if (selectedCard == 22) {
                             selectedCard = 0;
                             rivalScore++;
-                            menuProgressCount = 0;
+                            turnAnimCounter = 0;
                         }
                     }
                 }
             }
             if (pairedCount != 36) {
-                upPressed = upKeyPressed;
-                rightPressed = rightKeyPressed;
+                horizontalPressed = horizontalKeyPressed;
+                verticalPressed = verticalKeyPressed;
                 firePressed = fireKeyPressed;
-                if (firePressed == 1 && demoIncY == 0 && demoIncX == 0 && cardData[demoRow][demoColumn][1] == 1
-                        && selectedCard < 2 && remoteTimeoutStart != -1L && !bMatch) {
-                    selectedCell = matchFlags[selectedCard] = (byte) (demoRow * 6 + demoColumn);
+                if (firePressed == 1 && cursorMoveY == 0 && cursorMoveX == 0 && cardData[cursorColumn][cursorRow][1] == 1
+                        && selectedCard < 2 && timerStart != -1L && !bMatch) {
+                    selectedCell = pickedCells[selectedCard] = (byte) (cursorColumn * 6 + cursorRow);
                     bHide = true;
                     bHideCard = false;
                     selectedCard++;
-                    cardData[demoRow][demoColumn][2] = RenderLoop.memorySize;
+                    cardData[cursorColumn][cursorRow][2] = RenderLoop.memorySize;
                     for (int cell = 0; cell < 36; cell++) {
                         if (cardData[cell / 6][cell % 6][2] > 0) {
                             cardData[cell / 6][cell % 6][2]--;
@@ -2186,33 +2188,33 @@ public final class GameCanvas extends Canvas {
                     }
                 }
                 if (cursorBlinkStep == -1) {
-                    if (demoIncY != 0 && demoY != (demoColumn - demoIncY) * 45) {
-                        demoY -= (demoIncY < 0 ? demoY % 45 : -(45 - demoY % 45) % 45) + panelIncsY[panelIncIndY] * 45 / 100 * demoIncY;
-                        panelIncIndY++;
-                        if (panelIncIndY > panelIncsY.length) {
-                            panelIncIndY = 0;
+                    if (cursorMoveY != 0 && cursorY != (cursorRow - cursorMoveY) * 45) {
+                        cursorY -= (cursorMoveY < 0 ? cursorY % 45 : -(45 - cursorY % 45) % 45) + slidePercentsY[slideStepY] * 45 / 100 * cursorMoveY;
+                        slideStepY++;
+                        if (slideStepY > slidePercentsY.length) {
+                            slideStepY = 0;
                         }
                     } else {
-                        panelIncIndY = 0;
-                        demoIncY = 0;
-                        demoColumn = (byte) (demoY / 45);
-                        if (demoColumn - rightPressed >= 0 && demoColumn - rightPressed <= 5) {
-                            demoIncY = rightPressed;
+                        slideStepY = 0;
+                        cursorMoveY = 0;
+                        cursorRow = (byte) (cursorY / 45);
+                        if (cursorRow - verticalPressed >= 0 && cursorRow - verticalPressed <= 5) {
+                            cursorMoveY = verticalPressed;
                         }
                     }
-                    if (demoIncX != 0 && demoX != (demoRow - demoIncX) * 53) {
-                        demoX -= (demoIncX < 0 ? demoX % 53 : -(53 - demoX % 53) % 53) + panelIncsX[panelIncIndX] * 53 / 100 * demoIncX;
-                        panelIncIndX++;
-                        if (panelIncIndX > panelIncsX.length) {
-                            panelIncIndX = 0;
+                    if (cursorMoveX != 0 && cursorX != (cursorColumn - cursorMoveX) * 53) {
+                        cursorX -= (cursorMoveX < 0 ? cursorX % 53 : -(53 - cursorX % 53) % 53) + slidePercentsX[slideStepX] * 53 / 100 * cursorMoveX;
+                        slideStepX++;
+                        if (slideStepX > slidePercentsX.length) {
+                            slideStepX = 0;
                         }
                         return;
                     }
-                    panelIncIndX = 0;
-                    demoIncX = 0;
-                    demoRow = (byte) (demoX / 53);
-                    if (demoRow + upPressed >= 0 && demoRow + upPressed <= 5) {
-                        demoIncX = (byte) -upPressed;
+                    slideStepX = 0;
+                    cursorMoveX = 0;
+                    cursorColumn = (byte) (cursorX / 53);
+                    if (cursorColumn + horizontalPressed >= 0 && cursorColumn + horizontalPressed <= 5) {
+                        cursorMoveX = (byte) -horizontalPressed;
                     }
                 }
                 return;
@@ -2220,21 +2222,21 @@ public final class GameCanvas extends Canvas {
             // Hands the elapsed time and the miss count to the result screen, which turns them
             // into points.
             sentRemainingTime = secondsLeft;
-            bonusMoves = rivalScore;
+            missCount = rivalScore;
             changeScreen((byte) 1);
         } catch (Exception e) {
         }
     }
 
     private void handleNameInput() {
-        if (screenTime != 0) {
-            screenTime--;
+        if (keyDelay != 0) {
+            keyDelay--;
             return;
         }
         if (fireKeyPressed == 1 && !bLoading) {
             // Same keyboard code as on the score screen. For example, row 1, column 2 gives 10,
             // which becomes 'K' after + 65.
-            byte[] pos = new byte[]{(byte) ((demoColumn << 3) + demoRow)};
+            byte[] pos = new byte[]{(byte) ((cursorRow << 3) + cursorColumn)};
             if (pos[0] > 31) {
                 // Confirming returns to the settings screen (8) when the name was opened from
                 // there, otherwise to the main menu.
@@ -2250,7 +2252,7 @@ public final class GameCanvas extends Canvas {
                 if (playerName.length() > 0) {
                     playerName = playerName.substring(0, playerName.length() - 1);
                     namePostfix = new StringBuffer().append(namePostfix).append(".").toString();
-                    screenTime = 6;
+                    keyDelay = 6;
                 }
             } else if (playerName.length() < 8) {
                 if (pos[0] == 29) {
@@ -2269,7 +2271,7 @@ public final class GameCanvas extends Canvas {
                     playerName = new StringBuffer().append(playerName).append(new String(pos)).toString();
                 }
                 namePostfix = namePostfix.substring(0, namePostfix.length() - 1);
-                screenTime = 6;
+                keyDelay = 6;
             }
         }
     }
@@ -2280,19 +2282,19 @@ public final class GameCanvas extends Canvas {
      * packets instead.
      */
     private void updateTimer() {
-        if (remoteTimeoutStart == -1L) {
-            remoteTimeoutStart = System.currentTimeMillis();
+        if (timerStart == -1L) {
+            timerStart = System.currentTimeMillis();
         }
         // The threshold grows by one second for each second already counted. Starting at 12, the
         // first decrement comes after more than 1000 ms, the next after 2000 ms, and so on. A
         // frame that stalls for several seconds still removes only one second per call.
-        if (System.currentTimeMillis() - remoteTimeoutStart > (13 - secondsLeft) * 1000
-                && (ownTurn == isRemoteTurn || RenderLoop.gameMode == 1)) {
+        if (System.currentTimeMillis() - timerStart > (13 - secondsLeft) * 1000
+                && (ownTurn == localFirst || RenderLoop.gameMode == 1)) {
             secondsLeft--;
         }
     }
 
-    private byte findPairedCard() {
+    private byte findRememberedPicture() {
         for (byte first = 0; first < 36; first++) {
             if (cardData[first / 6][first % 6][1] < 2 && cardData[first / 6][first % 6][2] > 0) {
                 for (byte second = 0; second < 36; second++) {
@@ -2342,40 +2344,40 @@ public final class GameCanvas extends Canvas {
                 bHide = false;
                 bMatch = false;
                 offset = 0;
-                pauseCounter = 0;
+                waitCounter = 0;
                 selectedCell = 0;
                 bHideCard = true;
                 ownTurn = true;
-                isRemoteTurn = false;
-                isSnapshotSent = false;
+                localFirst = false;
+                boardExchanged = false;
                 bTurnEnd = false;
-                remoteTimeoutStart = -1L;
+                timerStart = -1L;
                 secondsLeft = 12;
                 sentRemainingTime = -1;
                 statusCode = -1;
                 cursorBlinkStep = -1;
                 startGameCounter = 0;
-                matchFlags[0] = -1;
-                matchFlags[1] = -1;
+                pickedCells[0] = -1;
+                pickedCells[1] = -1;
                 selectedCard = 0;
                 matchStep = 0;
-                prevDemo2X = -1;
-                prevDemo2Y = -1;
-                demoX = 0;
-                demoY = 0;
-                demoIncX = 0;
-                demoIncY = 0;
-                demoRow = 0;
-                demoColumn = 0;
-                panelIncIndY = 0;
-                panelIncIndX = 0;
-                bestShownCardIndex = -1;
-                matchingShownCardIndex = -1;
+                sentCursorX = -1;
+                sentCursorY = -1;
+                cursorX = 0;
+                cursorY = 0;
+                cursorMoveX = 0;
+                cursorMoveY = 0;
+                cursorColumn = 0;
+                cursorRow = 0;
+                slideStepY = 0;
+                slideStepX = 0;
+                targetCell = -1;
+                rememberedPicture = -1;
                 link = null;
-                processKeyUp = false;
+                pauseMenuOpen = false;
                 pauseChoice = 0;
                 counter = 0;
-                menuProgressCount = 0;
+                turnAnimCounter = 0;
                 starCounter = -1;
                 points = 0;
                 fireworksActive = false;
@@ -2406,15 +2408,15 @@ public final class GameCanvas extends Canvas {
 
                 drawTextResource((short) 21, textCenterX((short) 21), 317, g);
             } else if (toScreen == 12) {
-                demoColumn = 3;
-                demoRow = 7;
+                cursorRow = 3;
+                cursorColumn = 7;
             } else if (toScreen == 4) {
-                layoutName();
+                placeNameCursor();
 
-                demoColumn = 3;
-                demoRow = 7;
-                demoIncX = 0;
-                demoIncY = 0;
+                cursorRow = 3;
+                cursorColumn = 7;
+                cursorMoveX = 0;
+                cursorMoveY = 0;
 
                 // inputName starts as the player name. The dot padding fills up to 8 characters.
                 namePostfix = "........".substring(playerName.length());
@@ -2458,14 +2460,14 @@ public final class GameCanvas extends Canvas {
 
         // Clears all inputs, so a key still held cannot act on the new screen.
         firePressed = 0;
-        upPressed = 0;
-        rightPressed = 0;
+        horizontalPressed = 0;
+        verticalPressed = 0;
         fireKeyPressed = 0;
-        upKeyPressed = 0;
-        rightKeyPressed = 0;
+        horizontalKeyPressed = 0;
+        verticalKeyPressed = 0;
         fireQueued = 0;
-        upQueued = 0;
-        rightQueued = 0;
+        horizontalQueued = 0;
+        verticalQueued = 0;
     }
 
     /**
@@ -2556,7 +2558,7 @@ public final class GameCanvas extends Canvas {
      * Reads the current language file into one byte buffer of sprite indices. Each '|' records
      * where the next text starts. The file must hold at most 2000 characters and 2000 separators.
      */
-    private void loadLevelData() {
+    private void loadTexts() {
         byte[] allChars = new byte[2000];
         int[] sepOffsets = new int[2000];
         int count = 0;
@@ -2679,13 +2681,13 @@ public final class GameCanvas extends Canvas {
             is.close();
         } catch (IOException ioe) {
         }
-        computeScores();
+        computePanelWidths();
     }
 
     /**
      * A text's width in hundredths of a character, so 8 characters give 800.
      */
-    private static short levelScaled(short level) {
+    private static short scaledTextWidth(short level) {
         return (short) (100 * (RenderLoop.textOffsets[level + 1] - RenderLoop.textOffsets[level]));
     }
 
@@ -2698,115 +2700,115 @@ public final class GameCanvas extends Canvas {
      * character, plus 600 for borders. The total is capped at 2400, which drawFallingPanel turns
      * into at most 168 px each side of centre.
      */
-    private void computeScores() {
-        short mainMenuWidth = maxOf(1000, levelScaled((short) 0));
-        mainMenuWidth = maxOf(mainMenuWidth, levelScaled(RenderLoop.modeTextIds[RenderLoop.gameMode - 1]));
+    private void computePanelWidths() {
+        short mainMenuWidth = maxOf(1000, scaledTextWidth((short) 0));
+        mainMenuWidth = maxOf(mainMenuWidth, scaledTextWidth(RenderLoop.modeTextIds[RenderLoop.gameMode - 1]));
         // The counter value after text 13 needs room for 1 or 1.5 extra characters.
-        mainMenuWidth = maxOf(mainMenuWidth, levelScaled((short) 13) + (RenderLoop.memorySize - 1 > 9 ? 100 : 150));
-        mainMenuWidth = maxOf(mainMenuWidth, levelScaled((short) 8));
-        mainMenuWidth = maxOf(mainMenuWidth, levelScaled((short) 17));
-        mainMenuWidth = maxOf(mainMenuWidth, levelScaled((short) 12));
-        mainMenuWidth = maxOf(mainMenuWidth, levelScaled((short) 14));
-        mainMenuWidth = maxOf(mainMenuWidth, levelScaled((short) 10));
+        mainMenuWidth = maxOf(mainMenuWidth, scaledTextWidth((short) 13) + (RenderLoop.memorySize - 1 > 9 ? 100 : 150));
+        mainMenuWidth = maxOf(mainMenuWidth, scaledTextWidth((short) 8));
+        mainMenuWidth = maxOf(mainMenuWidth, scaledTextWidth((short) 17));
+        mainMenuWidth = maxOf(mainMenuWidth, scaledTextWidth((short) 12));
+        mainMenuWidth = maxOf(mainMenuWidth, scaledTextWidth((short) 14));
+        mainMenuWidth = maxOf(mainMenuWidth, scaledTextWidth((short) 10));
         if (mainMenuWidth + 600 > 2400)
             mainMenuWidth = 1800;
         RenderLoop.panelWidths[RenderLoop.langIndex][0] = (short) (mainMenuWidth + 600);
 
         short settingsWidth = 0;
-        settingsWidth = maxOf(settingsWidth, levelScaled((short) 3) + levelScaled(RenderLoop.music ? (short) 5 : (short) 6));
-        settingsWidth = maxOf(settingsWidth, levelScaled((short) 4) + (RenderLoop.volume < 10 ? 200 : RenderLoop.volume < 100 ? 300 : 400));
-        settingsWidth = maxOf(settingsWidth, levelScaled((short) 7) + 200);
-        settingsWidth = maxOf(settingsWidth, levelScaled((short) 37));
-        settingsWidth = maxOf(settingsWidth, levelScaled((short) 38));
-        settingsWidth = maxOf(settingsWidth, levelScaled((short) 18));
+        settingsWidth = maxOf(settingsWidth, scaledTextWidth((short) 3) + scaledTextWidth(RenderLoop.music ? (short) 5 : (short) 6));
+        settingsWidth = maxOf(settingsWidth, scaledTextWidth((short) 4) + (RenderLoop.volume < 10 ? 200 : RenderLoop.volume < 100 ? 300 : 400));
+        settingsWidth = maxOf(settingsWidth, scaledTextWidth((short) 7) + 200);
+        settingsWidth = maxOf(settingsWidth, scaledTextWidth((short) 37));
+        settingsWidth = maxOf(settingsWidth, scaledTextWidth((short) 38));
+        settingsWidth = maxOf(settingsWidth, scaledTextWidth((short) 18));
         if (settingsWidth + 600 > 2400)
             settingsWidth = 1800;
         RenderLoop.panelWidths[RenderLoop.langIndex][1] = (short) (settingsWidth + 600);
 
         short exitWidth = 0;
-        exitWidth = maxOf(exitWidth, levelScaled((short) 44));
-        exitWidth = maxOf(exitWidth, levelScaled((short) 31));
-        exitWidth = maxOf(exitWidth, levelScaled((short) 32));
+        exitWidth = maxOf(exitWidth, scaledTextWidth((short) 44));
+        exitWidth = maxOf(exitWidth, scaledTextWidth((short) 31));
+        exitWidth = maxOf(exitWidth, scaledTextWidth((short) 32));
         if (exitWidth + 600 > 2400)
             exitWidth = 1800;
         RenderLoop.panelWidths[RenderLoop.langIndex][2] = (short) (exitWidth + 600);
 
         short linkWidth = 0;
-        linkWidth = maxOf(linkWidth, levelScaled((short) 34));
-        linkWidth = maxOf(linkWidth, levelScaled((short) 35));
-        linkWidth = maxOf(linkWidth, levelScaled((short) 18));
+        linkWidth = maxOf(linkWidth, scaledTextWidth((short) 34));
+        linkWidth = maxOf(linkWidth, scaledTextWidth((short) 35));
+        linkWidth = maxOf(linkWidth, scaledTextWidth((short) 18));
         if (linkWidth + 600 > 2400)
             linkWidth = 1800;
         RenderLoop.panelWidths[RenderLoop.langIndex][3] = (short) (linkWidth + 600);
 
         short resetWidth = 0;
-        resetWidth = maxOf(resetWidth, levelScaled((short) 36));
-        resetWidth = maxOf(resetWidth, levelScaled((short) 31));
-        resetWidth = maxOf(resetWidth, levelScaled((short) 32));
+        resetWidth = maxOf(resetWidth, scaledTextWidth((short) 36));
+        resetWidth = maxOf(resetWidth, scaledTextWidth((short) 31));
+        resetWidth = maxOf(resetWidth, scaledTextWidth((short) 32));
         if (resetWidth + 600 > 2400)
             resetWidth = 1800;
         RenderLoop.panelWidths[RenderLoop.langIndex][5] = (short) (resetWidth + 600);
 
         short pauseWidth = 0;
-        pauseWidth = maxOf(pauseWidth, levelScaled((short) 42));
-        pauseWidth = maxOf(pauseWidth, levelScaled((short) 43));
+        pauseWidth = maxOf(pauseWidth, scaledTextWidth((short) 42));
+        pauseWidth = maxOf(pauseWidth, scaledTextWidth((short) 43));
         if (pauseWidth + 600 > 2400)
             pauseWidth = 1800;
         RenderLoop.panelWidths[RenderLoop.langIndex][6] = (short) (pauseWidth + 600);
 
         short waitWidth = 0;
-        waitWidth = maxOf(waitWidth, levelScaled((short) 46));
-        waitWidth = maxOf(waitWidth, levelScaled((short) 47));
-        waitWidth = maxOf(waitWidth, levelScaled((short) 45));
+        waitWidth = maxOf(waitWidth, scaledTextWidth((short) 46));
+        waitWidth = maxOf(waitWidth, scaledTextWidth((short) 47));
+        waitWidth = maxOf(waitWidth, scaledTextWidth((short) 45));
         if (waitWidth + 600 > 2400)
             waitWidth = 1800;
         RenderLoop.panelWidths[RenderLoop.langIndex][7] = (short) (waitWidth + 600);
 
         short nameWidth = 0;
         nameWidth = maxOf(nameWidth, 1500);
-        nameWidth = maxOf(nameWidth, levelScaled((short) 16));
-        nameWidth = maxOf(nameWidth, levelScaled((short) 48) + 200);
+        nameWidth = maxOf(nameWidth, scaledTextWidth((short) 16));
+        nameWidth = maxOf(nameWidth, scaledTextWidth((short) 48) + 200);
         if (nameWidth + 600 > 2400)
             nameWidth = 1800;
         RenderLoop.panelWidths[RenderLoop.langIndex][8] = (short) (nameWidth + 600);
 
         short languageWidth = 0;
         languageWidth = maxOf(languageWidth, 600);
-        languageWidth = maxOf(languageWidth, levelScaled((short) 29));
+        languageWidth = maxOf(languageWidth, scaledTextWidth((short) 29));
         if (languageWidth + 600 > 2400)
             languageWidth = 1800;
         RenderLoop.panelWidths[RenderLoop.langIndex][9] = (short) (languageWidth + 600);
 
         short musicWidth = 0;
-        musicWidth = maxOf(musicWidth, levelScaled((short) 30));
-        musicWidth = maxOf(musicWidth, levelScaled((short) 31));
-        musicWidth = maxOf(musicWidth, levelScaled((short) 32));
+        musicWidth = maxOf(musicWidth, scaledTextWidth((short) 30));
+        musicWidth = maxOf(musicWidth, scaledTextWidth((short) 31));
+        musicWidth = maxOf(musicWidth, scaledTextWidth((short) 32));
         if (musicWidth + 600 > 2400)
             musicWidth = 1800;
         RenderLoop.panelWidths[RenderLoop.langIndex][10] = (short) (musicWidth + 600);
 
         short helpWidth = 0;
         for (short line = 50; line < RenderLoop.textOffsets.length - 1; line++)
-            helpWidth = maxOf(helpWidth, levelScaled(line));
+            helpWidth = maxOf(helpWidth, scaledTextWidth(line));
         if (helpWidth + 600 > 2400)
             helpWidth = 1800;
         RenderLoop.panelWidths[RenderLoop.langIndex][11] = (short) (helpWidth + 600);
 
         short resultWidth = 0;
-        resultWidth = maxOf(resultWidth, levelScaled((short) 39));
-        resultWidth = maxOf(resultWidth, levelScaled((short) 40));
-        resultWidth = maxOf(resultWidth, levelScaled((short) 41));
-        resultWidth = maxOf(resultWidth, levelScaled((short) 25));
+        resultWidth = maxOf(resultWidth, scaledTextWidth((short) 39));
+        resultWidth = maxOf(resultWidth, scaledTextWidth((short) 40));
+        resultWidth = maxOf(resultWidth, scaledTextWidth((short) 41));
+        resultWidth = maxOf(resultWidth, scaledTextWidth((short) 25));
         if (resultWidth + 600 > 2400)
             resultWidth = 1800;
         RenderLoop.panelWidths[RenderLoop.langIndex][13] = (short) (resultWidth + 600);
 
         short summaryWidth = 0;
-        summaryWidth = maxOf(summaryWidth, levelScaled((short) 25));
-        summaryWidth = maxOf(summaryWidth, levelScaled((short) 23) + 800 + levelScaled((short) 24));
-        summaryWidth = maxOf(summaryWidth, levelScaled((short) 21) + 800 + levelScaled((short) 24));
-        summaryWidth = maxOf(summaryWidth, levelScaled((short) 22) + 800 + levelScaled((short) 24));
-        summaryWidth = maxOf(summaryWidth, levelScaled((short) 41));
+        summaryWidth = maxOf(summaryWidth, scaledTextWidth((short) 25));
+        summaryWidth = maxOf(summaryWidth, scaledTextWidth((short) 23) + 800 + scaledTextWidth((short) 24));
+        summaryWidth = maxOf(summaryWidth, scaledTextWidth((short) 21) + 800 + scaledTextWidth((short) 24));
+        summaryWidth = maxOf(summaryWidth, scaledTextWidth((short) 22) + 800 + scaledTextWidth((short) 24));
+        summaryWidth = maxOf(summaryWidth, scaledTextWidth((short) 41));
         if (summaryWidth + 600 > 2400)
             summaryWidth = 1800;
         RenderLoop.panelWidths[RenderLoop.langIndex][14] = (short) (summaryWidth + 600);
@@ -2863,46 +2865,46 @@ public final class GameCanvas extends Canvas {
      * Puts the keyboard cursor on the confirm key for the default name, otherwise on the delete
      * key.
      */
-    private void layoutName() {
+    private void placeNameCursor() {
         if ("PLAYER1".equals(playerName)) {
-            demoX = 196;
-            demoY = 120;
+            cursorX = 196;
+            cursorY = 120;
             return;
         }
         if (playerName.length() > 0) {
-            demoX = 105 - textHalfWidth((short) 48) - 14;
-            demoY = 160;
+            cursorX = 105 - textHalfWidth((short) 48) - 14;
+            cursorY = 160;
         }
     }
 
     // moves the cursor over the on-screen keyboard
     private void slideCursor() {
-        if (demoY > 120)
-            demoIncX = 0;
+        if (cursorY > 120)
+            cursorMoveX = 0;
         // Keyboard rows are 40 px apart. Row 4 (the bottom symbol row) is reachable only when no
         // horizontal move is active.
-        if (demoIncY != 0 && demoY != (demoColumn - demoIncY << 1) * 20) {
-            demoY -= 8 * demoIncY;
+        if (cursorMoveY != 0 && cursorY != (cursorRow - cursorMoveY << 1) * 20) {
+            cursorY -= 8 * cursorMoveY;
         } else {
-            demoIncY = 0;
-            demoColumn = (byte) (demoY / 40);
-            if (demoColumn - rightKeyPressed >= 0
-                    && (demoColumn - rightKeyPressed <= 3 || demoColumn - rightKeyPressed <= 4 && demoIncX == 0)) {
-                demoIncY = rightKeyPressed;
+            cursorMoveY = 0;
+            cursorRow = (byte) (cursorY / 40);
+            if (cursorRow - verticalKeyPressed >= 0
+                    && (cursorRow - verticalKeyPressed <= 3 || cursorRow - verticalKeyPressed <= 4 && cursorMoveX == 0)) {
+                cursorMoveY = verticalKeyPressed;
             }
         }
-        if (demoY >= 120 && demoIncX == 0 && demoIncY != 0)
-            demoX = (demoRow << 1) * 14 - (demoY - 120) * ((demoRow << 1) * 14 - (105 - textHalfWidth((short) 48) - 14)) / 40;
-        if (demoY <= 120) {
-            if (demoIncX != 0 && demoX != (demoRow - demoIncX << 1) * 14) {
-                demoX -= 7 * demoIncX;
+        if (cursorY >= 120 && cursorMoveX == 0 && cursorMoveY != 0)
+            cursorX = (cursorColumn << 1) * 14 - (cursorY - 120) * ((cursorColumn << 1) * 14 - (105 - textHalfWidth((short) 48) - 14)) / 40;
+        if (cursorY <= 120) {
+            if (cursorMoveX != 0 && cursorX != (cursorColumn - cursorMoveX << 1) * 14) {
+                cursorX -= 7 * cursorMoveX;
                 return;
             }
-            demoIncX = 0;
+            cursorMoveX = 0;
             // Keys are 28 px apart horizontally, so there are columns 0..7.
-            demoRow = (byte) (demoX / 28);
-            if (demoRow + upKeyPressed >= 0 && demoRow + upKeyPressed <= 7)
-                demoIncX = (byte) -upKeyPressed;
+            cursorColumn = (byte) (cursorX / 28);
+            if (cursorColumn + horizontalKeyPressed >= 0 && cursorColumn + horizontalKeyPressed <= 7)
+                cursorMoveX = (byte) -horizontalKeyPressed;
         }
     }
 
@@ -2959,8 +2961,8 @@ public final class GameCanvas extends Canvas {
         } else {
             menuDirection[slot] = 0;
             menuIndex[slot] = (byte) (menuSlide[slot] / 20);
-            if (menuIndex[slot] - rightKeyPressed >= 0 && menuIndex[slot] - rightKeyPressed <= maxIndex) {
-                menuDirection[slot] = rightKeyPressed;
+            if (menuIndex[slot] - verticalKeyPressed >= 0 && menuIndex[slot] - verticalKeyPressed <= maxIndex) {
+                menuDirection[slot] = verticalKeyPressed;
             }
         }
     }

@@ -56,7 +56,7 @@ public class BluetoothTest {
         try {
             Phone.read(host, "HOSTING");
             BoardLink link = playAndLink(1);
-            Phone.waitUntil("the link", () -> Phone.flag("isSnapshotSent"), 60000);
+            Phone.waitUntil("the link", () -> Phone.flag("boardExchanged"), 60000);
             assertTrue(link.connected);
             assertTrue("the waiting panel closes", Phone.canvas.panelClosing[7]);
 
@@ -106,7 +106,7 @@ public class BluetoothTest {
             Phone.choose(0, 1);
             playAndLink(0);
             System.out.println("HOSTING");
-            Phone.waitUntil("the guest", () -> Phone.flag("isSnapshotSent"), 120000);
+            Phone.waitUntil("the guest", () -> Phone.flag("boardExchanged"), 120000);
             System.out.println("GAME " + board() + " " + Phone.get("opponentName"));
             Phone.pick(0, 0);
             System.out.println("PICKED");

@@ -34,7 +34,7 @@ public class GameTest {
     }
 
     private static boolean ownTurn() {
-        return Phone.flag("ownTurn") == Phone.flag("isRemoteTurn");
+        return Phone.flag("ownTurn") == Phone.flag("localFirst");
     }
 
     @Test
@@ -111,10 +111,10 @@ public class GameTest {
         Phone.waitUntil("the phone's first pair", () -> Phone.flag("bMatch") || ownTurn(), 30000);
         assertEquals(rival, Phone.num("rivalScore"));
         assertTrue("a match", Phone.flag("bMatch"));
-        byte[] flags = (byte[]) Phone.get("matchFlags");
+        byte[] flags = (byte[]) Phone.get("pickedCells");
         assertTrue(remembered[Phone.board()[flags[0] / 6][flags[0] % 6][0]]);
         Phone.waitUntil("its point", () -> Phone.num("rivalScore") == rival + 1, 3000);
-        assertNotEquals(Phone.flag("ownTurn"), Phone.flag("isRemoteTurn"));
+        assertNotEquals(Phone.flag("ownTurn"), Phone.flag("localFirst"));
     }
 
     /** A face-down card whose partner is also face down and remembered by the phone. */

@@ -26,9 +26,9 @@ public class PauseTest {
     @Test
     public void pauseMenuContinuesAndQuits() throws Exception {
         Phone.press(Phone.PAUSE);
-        assertTrue(Phone.flag("processKeyUp"));
+        assertTrue(Phone.flag("pauseMenuOpen"));
         Phone.press(Phone.FIRE);
-        assertFalse(Phone.flag("processKeyUp"));
+        assertFalse(Phone.flag("pauseMenuOpen"));
         assertEquals(0, Phone.num("screen"));
 
         Phone.press(Phone.PAUSE);

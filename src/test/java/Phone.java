@@ -98,12 +98,12 @@ final class Phone {
 
     /** The local player's turn, with no card open and nothing moving. */
     static boolean ownTurnReady() {
-        return (num("screen") == 0 || num("screen") == 7) && idle() && (num("screen") == 7 || flag("ownTurn") == flag("isRemoteTurn"))
+        return (num("screen") == 0 || num("screen") == 7) && idle() && (num("screen") == 7 || flag("ownTurn") == flag("localFirst"))
                 && num("selectedCard") == 0 && !flag("bMatch") && !flag("bTurnEnd") && atRest();
     }
 
     static boolean atRest() {
-        return num("demoIncX") == 0 && num("demoIncY") == 0 && !flag("bHide") && !flag("bReveal");
+        return num("cursorMoveX") == 0 && num("cursorMoveY") == 0 && !flag("bHide") && !flag("bReveal");
     }
 
     /** Moves the cursor cell by cell to the card in column x, row y, then picks it. */
@@ -111,15 +111,15 @@ final class Phone {
         while (true) {
             waitUntil("the cursor at rest", Phone::atRest, 5000);
             Thread.sleep(60);
-            int dx = Integer.signum(x - num("demoRow"));
-            int dy = Integer.signum(y - num("demoColumn"));
+            int dx = Integer.signum(x - num("cursorColumn"));
+            int dy = Integer.signum(y - num("cursorRow"));
             if (dx == 0 && dy == 0) {
                 break;
             }
             int key = dy < 0 ? (dx < 0 ? Canvas.KEY_NUM1 : dx > 0 ? Canvas.KEY_NUM3 : UP)
                     : dy > 0 ? (dx < 0 ? Canvas.KEY_NUM7 : dx > 0 ? Canvas.KEY_NUM9 : DOWN) : (dx < 0 ? LEFT : RIGHT);
             canvas.keyPressed(key);
-            waitUntil("the cursor moving", () -> num("demoIncX") != 0 || num("demoIncY") != 0, 2000);
+            waitUntil("the cursor moving", () -> num("cursorMoveX") != 0 || num("cursorMoveY") != 0, 2000);
             canvas.keyReleased(key);
         }
         int picked = num("selectedCard");
@@ -137,7 +137,7 @@ final class Phone {
         for (int c1 = 0; c1 < 36; c1++) {
             for (int c2 = c1 + 1; c2 < 36; c2++) {
                 if (b[c1 / 6][c1 % 6][1] == 1 && b[c2 / 6][c2 % 6][1] == 1 && b[c1 / 6][c1 % 6][0] == b[c2 / 6][c2 % 6][0]) {
-                    int d = Math.max(Math.abs(c1 / 6 - num("demoRow")), Math.abs(c1 % 6 - num("demoColumn")))
+                    int d = Math.max(Math.abs(c1 / 6 - num("cursorColumn")), Math.abs(c1 % 6 - num("cursorRow")))
                             + Math.max(Math.abs(c1 / 6 - c2 / 6), Math.abs(c1 % 6 - c2 % 6));
                     if (d < bestDistance) {
                         bestDistance = d;

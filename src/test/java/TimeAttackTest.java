@@ -22,8 +22,8 @@ public class TimeAttackTest {
 
         Phone.playOneMissThenPairs();
         int seconds = Phone.num("sentRemainingTime");
-        assertEquals(1, Phone.num("bonusMoves"));
-        Phone.waitUntil("the points counted", () -> Phone.num("sentRemainingTime") == 0 && Phone.num("bonusMoves") == 0, 20000);
+        assertEquals(1, Phone.num("missCount"));
+        Phone.waitUntil("the points counted", () -> Phone.num("sentRemainingTime") == 0 && Phone.num("missCount") == 0, 20000);
         int points = Phone.num("points");
         assertEquals(5 * seconds + 10, points);
 
