@@ -7,6 +7,7 @@ import javax.microedition.io.StreamConnection;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -3029,8 +3030,8 @@ public final class GameCanvas extends Canvas {
                 RenderLoop.playerFrames[0] = Image.createImage("/w1.png");
                 RenderLoop.playerFrames[1] = Image.createImage("/w2.png");
                 RenderLoop.playerFrames[2] = Image.createImage("/w3.png");
-                // Transform 2 mirrors the frame for the right-hand player.
-                RenderLoop.playerFrames[3] = Image.createImage(RenderLoop.playerFrames[1], 0, 0, RenderLoop.playerFrames[1].getWidth(), RenderLoop.playerFrames[1].getHeight(), 2);
+                // The mirrored frame is for the right-hand player.
+                RenderLoop.playerFrames[3] = Image.createImage(RenderLoop.playerFrames[1], 0, 0, RenderLoop.playerFrames[1].getWidth(), RenderLoop.playerFrames[1].getHeight(), Sprite.TRANS_MIRROR);
                 break;
             case 5:
                 RenderLoop.cardSheet = Image.createImage("/c.png");
@@ -3038,38 +3039,38 @@ public final class GameCanvas extends Canvas {
                 // The strip is cut into 53 x 45 cells: 0..2 are card backs, 3..20 the 18 pictures
                 // (picture p uses pictureFrames[p - 1]), and 21..22 the two cursors.
                 for (int i = 0; i < 3; i++)
-                    RenderLoop.cardBackFrames[i] = Image.createImage(RenderLoop.cardSheet, i * 53, 0, 53, 45, 0);
+                    RenderLoop.cardBackFrames[i] = Image.createImage(RenderLoop.cardSheet, i * 53, 0, 53, 45, Sprite.TRANS_NONE);
                 RenderLoop.pictureFrames = new Image[18];
                 for (int i = 0; i < 18; i++)
-                    RenderLoop.pictureFrames[i] = Image.createImage(RenderLoop.cardSheet, (i + 3) * 53, 0, 53, 45, 0);
+                    RenderLoop.pictureFrames[i] = Image.createImage(RenderLoop.cardSheet, (i + 3) * 53, 0, 53, 45, Sprite.TRANS_NONE);
                 RenderLoop.cursorFrames = new Image[2];
                 for (int i = 0; i < 2; i++)
-                    RenderLoop.cursorFrames[i] = Image.createImage(RenderLoop.cardSheet, (i + 21) * 53, 0, 53, 45, 0);
+                    RenderLoop.cursorFrames[i] = Image.createImage(RenderLoop.cardSheet, (i + 21) * 53, 0, 53, 45, Sprite.TRANS_NONE);
                 break;
             case 6:
                 RenderLoop.arrowFrames = new Image[4];
                 RenderLoop.arrowFrames[0] = RenderLoop.glyphImages[68];
-                RenderLoop.arrowFrames[1] = Image.createImage(RenderLoop.glyphImages[68], 0, 0, 14, 20, 2);
-                RenderLoop.arrowFrames[2] = Image.createImage(RenderLoop.glyphImages[68], 0, 0, 14, 20, 5);
-                RenderLoop.arrowFrames[3] = Image.createImage(RenderLoop.glyphImages[68], 0, 0, 14, 20, 7);
+                RenderLoop.arrowFrames[1] = Image.createImage(RenderLoop.glyphImages[68], 0, 0, 14, 20, Sprite.TRANS_MIRROR);
+                RenderLoop.arrowFrames[2] = Image.createImage(RenderLoop.glyphImages[68], 0, 0, 14, 20, Sprite.TRANS_ROT90);
+                RenderLoop.arrowFrames[3] = Image.createImage(RenderLoop.glyphImages[68], 0, 0, 14, 20, Sprite.TRANS_MIRROR_ROT90);
                 break;
             case 7:
                 RenderLoop.spriteSheet = Image.createImage("/sh.png");
                 RenderLoop.turnFrames = new Image[12];
                 for (int i = 0; i < 12; i++)
-                    RenderLoop.turnFrames[i] = Image.createImage(RenderLoop.spriteSheet, i * 70, 0, 70, 70, 0);
+                    RenderLoop.turnFrames[i] = Image.createImage(RenderLoop.spriteSheet, i * 70, 0, 70, 70, Sprite.TRANS_NONE);
                 break;
             case 8:
                 RenderLoop.spriteSheet = Image.createImage("/s1.png");
                 RenderLoop.bigStarFrames = new Image[11];
                 for (int i = 0; i < 11; i++)
-                    RenderLoop.bigStarFrames[i] = Image.createImage(RenderLoop.spriteSheet, i * 45, 0, 45, 45, 0);
+                    RenderLoop.bigStarFrames[i] = Image.createImage(RenderLoop.spriteSheet, i * 45, 0, 45, 45, Sprite.TRANS_NONE);
                 break;
             case 9:
                 RenderLoop.spriteSheet = Image.createImage("/s2.png");
                 RenderLoop.smallStarFrames = new Image[11];
                 for (int i = 0; i < 11; i++)
-                    RenderLoop.smallStarFrames[i] = Image.createImage(RenderLoop.spriteSheet, i * 23, 0, 23, 23, 0);
+                    RenderLoop.smallStarFrames[i] = Image.createImage(RenderLoop.spriteSheet, i * 23, 0, 23, 23, Sprite.TRANS_NONE);
                 break;
             case 10:
                 RenderLoop.keyCursor = Image.createImage("/p.png");

@@ -19,8 +19,6 @@ public class Pairs extends MIDlet {
             // Both properties come from the application descriptor; if MIDlet-Name is absent,
             // getAppProperty returns null and toUpperCase throws here.
             RenderLoop.appTitle = this.getAppProperty("MIDlet-Name").toUpperCase() + " " + this.getAppProperty("MIDlet-Version");
-            Display.getDisplay(this).numAlphaLevels();
-            Display.getDisplay(this).numColors();
         } else {
             this.canvas.resumeGame();
         }
@@ -32,7 +30,7 @@ public class Pairs extends MIDlet {
 
     }
 
-    public void destroyApp(boolean arg) {
+    public void destroyApp(boolean unconditional) {
         try {
 
             // The store is deleted and recreated so each save replaces the previous records
