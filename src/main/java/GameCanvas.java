@@ -2863,7 +2863,7 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
-     * Puts the keyboard cursor on the confirm key for the default name, otherwise on the delete
+     * Puts the keyboard cursor on the delete key for the default name, otherwise on the confirm
      * key.
      */
     private void placeNameCursor() {
